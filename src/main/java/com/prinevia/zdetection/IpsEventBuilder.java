@@ -1,0 +1,57 @@
+package com.prinevia.zdetection;
+
+import com.prinevia.zips.zcloud.ZipsZcloud;
+
+/**
+ * Fluent builder: each setter stores one address and returns this, so calls can chain before
+ * buildNetworkEvent.
+ */
+public class IpsEventBuilder {
+    private String gwMac;
+    private String gwIp;
+    private String attackerMac;
+    private String attackerIp;
+
+    public static IpsEventBuilder create() {
+        return new IpsEventBuilder();
+    }
+
+    public IpsEventBuilder setGwMac2(String gwMac2) {
+        this.gwMac = gwMac2;
+        return this;
+    }
+
+    public IpsEventBuilder setGwIp2(String gwIp2) {
+        this.gwIp = gwIp2;
+        return this;
+    }
+
+    public IpsEventBuilder setAttackerMac2(String attackerMac2) {
+        this.attackerMac = attackerMac2;
+        return this;
+    }
+
+    public IpsEventBuilder setAttackerIp2(String attackerIp2) {
+        this.attackerIp = attackerIp2;
+        return this;
+    }
+
+    /**
+     * Needs no builder state. The event carries only the type and the simulated flag, with no
+     * network details.
+     */
+    public static ZipsZcloud.zIPSEvent buildSimulatedEvent(int state) {
+        ZipsZcloud.zEventThreatDetected threatDetected = ZipsZcloud.zEventThreatDetected.newBuilder().setType(state).setSimulated(true).build();
+        ZipsZcloud.zIPSEvent event = ZipsZcloud.zIPSEvent.newBuilder().setThreatDetected(threatDetected).build();
+        return event;
+    }
+
+    public ZipsZcloud.zIPSEvent buildNetworkEvent(int state) {
+        // The four stored addresses are copied as they stand, so any setter that was never called
+        // passes its field on as null.
+        ZipsZcloud.zEventThreatDetected.zNetworkAttack networkAttack = ZipsZcloud.zEventThreatDetected.zNetworkAttack.newBuilder().setAttackerIp(this.attackerIp).setAttackerMac(this.attackerMac).setGwMac(this.gwMac).setGwIp(this.gwIp).build();
+        ZipsZcloud.zEventThreatDetected threatDetected = ZipsZcloud.zEventThreatDetected.newBuilder().setType(state).setNetworkThreat(networkAttack).setSimulated(true).build();
+        ZipsZcloud.zIPSEvent event = ZipsZcloud.zIPSEvent.newBuilder().setThreatDetected(threatDetected).build();
+        return event;
+    }
+}

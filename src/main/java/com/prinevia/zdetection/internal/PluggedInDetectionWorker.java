@@ -1,0 +1,72 @@
+package com.prinevia.zdetection.internal;
+
+import android.content.Context;
+
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import com.prinevia.config.Version;
+import com.prinevia.zlog.ZLog;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Self-rescheduling worker. Every run queues the next one before it decides whether to do any
+ * work.
+ */
+public class PluggedInDetectionWorker extends DetectionWorker {
+
+    public PluggedInDetectionWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    /**
+     * Each call replaces any pending request under the unique name plugged_in_worker, so at most
+     * one stays queued.
+     */
+    static void enqueueWork(Context context, int delayMinutes) {
+        logMessage("queue: " + delayMinutes);
+        // schedule the next iteration
+        WorkManager.getInstance(context)
+                .a("plugged_in_worker", ExistingWorkPolicy.REPLACE,
+                        (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(PluggedInDetectionWorker.class)
+                              .addTag("plugged_in_worker")
+                              .setConstraints((Constraints) new Constraints.Builder().a(true).build())
+                                .a(delayMinutes, TimeUnit.MINUTES)
+                              .build());
+    }
+
+    private static void logMessage(String message) {
+        ZLog.i("PluggedInDetectionWorker: " + message);
+    }
+
+    @Override
+    public void onStopped() {
+        super.onStopped();
+        logMessage("onStopped: " + getTags());
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        logMessage("\tdoWork");
+        Version.IS_RELEASE_VER.booleanValue();
+        // Queued before the work starts, so the chain continues even if this run is stopped or
+        // throws.
+        enqueueWork(getApplicationContext(), 15);
+
+        // Skips when another detection worker is active, and still returns a result, so the queued
+        // chain goes on.
+        if(!DetectionWorkerManager.getInstance().hasActiveWorker()) {
+            logMessage("\tNo worker is running... do work now.");
+            return super.doWork();
+        } else {
+            logMessage("\tWorker is already running... ");
+
+            return ListenableWorker.Result.c();
+        }
+    }
+}

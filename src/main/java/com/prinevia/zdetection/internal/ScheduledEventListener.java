@@ -1,0 +1,20 @@
+package com.prinevia.zdetection.internal;
+
+import com.prinevia.zdeviceevents.DeviceEventListener;
+import com.prinevia.zdeviceevents.ZDeviceEventsCallback;
+
+/**
+ * Hands every device event, with its type, data and callback, to submitDownloadEvent unchanged.
+ */
+class ScheduledEventListener implements DeviceEventListener {
+    private final DynamicDetectionManager handler;
+
+    public ScheduledEventListener(DynamicDetectionManager handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onEvent(String eventType, String eventData, final ZDeviceEventsCallback resultCallback) {
+        handler.submitDownloadEvent(eventType, eventData, resultCallback);
+    }
+}

@@ -27,3 +27,89 @@ JNIEXPORT jint JNICALL Java_com_prinevia_zlog_ZLog_getZLogLevel(JNIEnv *env, jcl
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass cls, jint app) {
     app_type = app;
 }
+
+/* ---- Engine core: identity, login and detection. ---- */
+
+/* Prints "zcloud: <what> <value>" to stderr. */
+static void log_value(JNIEnv *env, const char *what, jstring value) {
+    const char *v = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;
+    fprintf(stderr, "zcloud: %s %s\n", what, v ? v : "(null)");
+    fflush(stderr);
+    if (v) (*env)->ReleaseStringUTFChars(env, value, v);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setUniqueDeviceId(JNIEnv *env, jclass cls, jstring id) {
+    log_value(env, "device id", id);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setUniqueMdmId(JNIEnv *env, jclass cls, jstring id) {
+    log_value(env, "mdm id", id);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setTenantId(JNIEnv *env, jclass cls, jstring id) {
+    log_value(env, "tenant id", id);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setCommunicationChannel(JNIEnv *env, jclass cls, jstring channel) {
+    log_value(env, "communication channel", channel);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setTrackingIds(JNIEnv *env, jclass cls, jstring id1, jstring id2) {
+    log_value(env, "tracking id 1", id1);
+    log_value(env, "tracking id 2", id2);
+}
+
+/* The cloud can't be had: every login is refused (no auth token comes back). */
+static jstring refuse_login(const char *how) {
+    fprintf(stderr, "zcloud: %s login refused\n", how);
+    fflush(stderr);
+    return NULL;
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_login__Ljava_lang_String_2(JNIEnv *env, jclass cls, jstring tsc) {
+    return refuse_login("token");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_login__Ljava_lang_String_2Ljava_lang_String_2(JNIEnv *env, jclass cls, jstring user, jstring pass) {
+    return refuse_login("user");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_loginWithJWT(JNIEnv *env, jclass cls, jstring jwt) {
+    return refuse_login("JWT");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_loginWithActivationId(JNIEnv *env, jclass cls, jstring id) {
+    return refuse_login("activation");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_loginForGood(JNIEnv *env, jclass cls, jstring tsc) {
+    return refuse_login("Good");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_loginWithInTune(JNIEnv *env, jclass cls, jstring device, jstring tenant) {
+    return refuse_login("Intune");
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_logout(JNIEnv *env, jclass cls) {
+    fprintf(stderr, "zcloud: logout\n");
+    fflush(stderr);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_sendSync(JNIEnv *env, jclass cls) {
+    fprintf(stderr, "zcloud: sync\n");
+    fflush(stderr);
+}
+
+static int detection_running = 0;
+
+JNIEXPORT jint JNICALL Java_com_prinevia_zips_Zips_isDetectionRunning(JNIEnv *env, jclass cls) {
+    return detection_running;
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_startDetection(JNIEnv *env, jclass cls) {
+    detection_running = 1;
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_stopDetection(JNIEnv *env, jclass cls) {
+    detection_running = 0;
+}

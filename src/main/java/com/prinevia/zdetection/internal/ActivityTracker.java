@@ -114,7 +114,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
         int step = mixResult + 124 - 1;
         mixState = step % 128;
-        if (step % 2 == 0) {
+        if (step % 2 != 0) {
             return;
         }
         int trap = 7 / 0;

@@ -68,7 +68,7 @@ public class DetectionWorker extends Worker {
             // system stops it.
             DetectionWorkerManager.getInstance().onWorkerStopped(this);
             logMessage("\tSuccess.");
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         } catch (Throwable e) {
             logMessage("\tException: " + e);
             DetectionWorkerManager.getInstance().onWorkerStopped(this);

@@ -106,7 +106,7 @@ public class DetectionWorkerManager
     /**
      * Display threat notification.
      */
-    private void showThreatNotification(Uri eventUri, Threat threat)
+    void showThreatNotification(Uri eventUri, Threat threat)
     {
         // Needs a running worker only for its application context. The notification id is the
         // threat type's value, so a later threat of the same type replaces the earlier
@@ -195,7 +195,7 @@ public class DetectionWorkerManager
      * Acts only on a transition into RUNNING from another cloud state. A zero download date is
      * taken to mean that list has not been downloaded yet.
      */
-    private void onCloudStateChanged(DetectionState oldState, DetectionState newState)
+    void onCloudStateChanged(DetectionState oldState, DetectionState newState)
     {
         if( worker == null )
         {

@@ -374,7 +374,7 @@ public class JsonDispatcher extends JsonArgReader {
 
     private String getAuthToken(Context context) {
         // Each token gets the "Token " prefix.
-        return "Token " + TokenProvider.getInstance().getAuthToken(context);
+        return "Token " + ZDetectionImpl.getInstance().getAuthToken(context);
     }
 
     private boolean reportZblbQuery(JSONArray apps, boolean isInstalled) throws JSONException {

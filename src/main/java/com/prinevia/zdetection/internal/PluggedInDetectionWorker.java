@@ -32,11 +32,11 @@ public class PluggedInDetectionWorker extends DetectionWorker {
         logMessage("queue: " + delayMinutes);
         // schedule the next iteration
         WorkManager.getInstance(context)
-                .a("plugged_in_worker", ExistingWorkPolicy.REPLACE,
+                .enqueueUniqueWork("plugged_in_worker", ExistingWorkPolicy.REPLACE,
                         (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(PluggedInDetectionWorker.class)
                               .addTag("plugged_in_worker")
-                              .setConstraints((Constraints) new Constraints.Builder().a(true).build())
-                                .a(delayMinutes, TimeUnit.MINUTES)
+                              .setConstraints((Constraints) new Constraints.Builder().setRequiresCharging(true).build())
+                                .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
                               .build());
     }
 
@@ -66,7 +66,7 @@ public class PluggedInDetectionWorker extends DetectionWorker {
         } else {
             logMessage("\tWorker is already running... ");
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
     }
 }

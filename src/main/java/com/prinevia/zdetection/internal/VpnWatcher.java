@@ -125,7 +125,7 @@ public class VpnWatcher extends ConnectivityManager.NetworkCallback {
         }
     }
 
-    public void disable() {
+    public void disable2() {
         log("disable()");
 
         if (registered) {
@@ -148,7 +148,7 @@ public class VpnWatcher extends ConnectivityManager.NetworkCallback {
         periodicIntervalMs = intervalMs;
     }
 
-    public void enable() {
+    public void enable2() {
         log("enable()");
         // Starts with a 1 s delay before the first periodic check.
         start(1000);

@@ -55,8 +55,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 // Drives login, detection state and receiver registration for ZDetectionInternal.
-public class TokenProvider {
-    private static TokenProvider instance = null;
+public class ZDetectionImpl {
+    private static ZDetectionImpl instance = null;
     private long lastPollTime = 0;
 
     // variables accessed by internal objects
@@ -83,7 +83,7 @@ public class TokenProvider {
         }
     };
 
-    private TokenProvider() { }
+    private ZDetectionImpl() { }
 
     private static void log(String msg) {
         ZLog.i("ZDetectionImpl: " + msg);
@@ -97,9 +97,9 @@ public class TokenProvider {
      * Lazily creates the single shared instance. The method is synchronized so two first callers
      * cannot each build one.
      */
-    public static synchronized TokenProvider getInstance() {
+    public static synchronized ZDetectionImpl getInstance() {
         if (instance == null) {
-            instance = new TokenProvider();
+            instance = new ZDetectionImpl();
         }
 
         return instance;
@@ -560,6 +560,10 @@ public class TokenProvider {
 
     List<Activity> activities = new ArrayList<Activity>();
 
+    List<Activity> getActivities() {
+        return activities;
+    }
+
     private final Application.ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityTracker(this);
 
     void registerReceivers(Context context) {
@@ -703,6 +707,32 @@ public class TokenProvider {
 
     final Context getAppContext(){
         return ZDetectionInternal.getAppContext();
+    }
+
+    /**
+     * Starts a new login with the credentials available now.
+     */
+    void restartLogin() {
+        detectLoginPath();
+    }
+
+    static LoginFlow getLoginFlow(ZDetectionImpl impl) {
+        return impl.loginFlow;
+    }
+
+    static Context getAppContext(ZDetectionImpl impl) {
+        return impl.getAppContext();
+    }
+
+    static DetectionState currentDetectionState(ZDetectionImpl impl) {
+        return impl.detectionState;
+    }
+
+    /**
+     * Replaces the state directly, like setDetectionState.
+     */
+    static void updateDetectionState(ZDetectionImpl impl, DetectionState state) {
+        impl.detectionState = state;
     }
 
     private final BroadcastReceiver restrictionsReceiver = new RestrictionsChangedReceiver(this);

@@ -15,13 +15,13 @@ import com.prinevia.zdetection.api.v1.enums.ZCloudState;
  * Reacts to managed-configuration broadcasts by comparing the app restrictions with the current
  * login values. A counted mismatch clears the stored session and restarts login.
  */
-class RestrictionsReceiver extends BroadcastReceiver {
+class RestrictionsChangedReceiver extends BroadcastReceiver {
 	// Branch counters; some parities lead into branches that fault on purpose.
 	private static int mixResult;
 	private static int mixState = 1;
 	final ZDetectionImpl owner;
 
-	RestrictionsReceiver(ZDetectionImpl impl) {
+	RestrictionsChangedReceiver(ZDetectionImpl impl) {
 		this.owner = impl;
 	}
 
@@ -143,7 +143,7 @@ class RestrictionsReceiver extends BroadcastReceiver {
 					boolean same = TextUtils.equals(ZDetectionImpl.getLoginFlow(this.owner).getUuid(),
 							restrictions.getString("uuid"));
 					if (uuidStep % 2 == 0) {
-						((RestrictionsReceiver) null).superHashCode();
+						((RestrictionsChangedReceiver) null).superHashCode();
 						if (same) {
 							break uuidCheck;
 						}

@@ -27,3 +27,22 @@ JNIEXPORT jint JNICALL Java_com_prinevia_zlog_ZLog_getZLogLevel(JNIEnv *env, jcl
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass cls, jint app) {
     app_type = app;
 }
+
+/* What Java sends out (a serialised zEvent or zCommand) is logged as hex, nothing more. */
+static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
+    jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
+    jbyte *b = data ? (*env)->GetByteArrayElements(env, data, NULL) : NULL;
+    fprintf(stderr, "zcloud: %s %d bytes: ", what, (int) n);
+    for (jsize i = 0; i < n; i++) fprintf(stderr, "%02x", (unsigned char) b[i]);
+    fprintf(stderr, "\n");
+    fflush(stderr);
+    if (b) (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyEvent(JNIEnv *env, jclass cls, jbyteArray event_ser) {
+    log_bytes(env, "notifyEvent", event_ser);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyCommand(JNIEnv *env, jclass cls, jbyteArray command_ser) {
+    log_bytes(env, "notifyCommand", command_ser);
+}

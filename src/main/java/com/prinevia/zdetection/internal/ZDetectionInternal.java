@@ -1,5 +1,7 @@
 package com.prinevia.zdetection.internal;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.RestrictionsManager;
@@ -17,6 +19,7 @@ import com.prinevia.config.ConfigController;
 import com.prinevia.zdetection.ThreatResponseManager;
 import com.prinevia.zdetection.api.v1.DetectionState;
 import com.prinevia.zdetection.api.v1.DetectionStateCallback;
+import com.prinevia.zdetection.api.v1.PermissionRequiredCallback;
 import com.prinevia.zdetection.api.v1.Threat;
 import com.prinevia.zdetection.api.v1.ThreatCallback;
 import com.prinevia.zdetection.api.v1.ThreatMitigationCallback;
@@ -35,6 +38,7 @@ import com.prinevia.zips.Zcloud;
 import com.prinevia.zlog.ZLog;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,6 +71,9 @@ public class ZDetectionInternal {
     private static final DetectionState INITIAL_STATE =
             new DetectionState(ZCloudState.NOT_RUNNING, ZEngineState.NOT_DETECTING, ZErrorState.NO_ERROR);
 
+    /** Id of the notification that asks for permissions. */
+    private static final int PERMISSION_NOTIFICATION_ID = 7339;
+
     /** Whether the phishing VPN shows an alert only once per URL. */
     public static boolean letFilterKnownUrls = true;
 
@@ -86,6 +93,7 @@ public class ZDetectionInternal {
     private static final List<ThreatMitigationCallback> mitigationCallbacks = new CopyOnWriteArrayList<>();
     private static final List<ZVpnCallback> vpnCallbacks = new CopyOnWriteArrayList<>();
     private static final List<NetworkCallback> networkCallbacks = new CopyOnWriteArrayList<>();
+    private static final List<PermissionRequiredCallback> permissionCallbacks = new CopyOnWriteArrayList<>();
 
     private ZDetectionInternal() {
     }
@@ -563,6 +571,34 @@ public class ZDetectionInternal {
         }
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    // ---- permissions
+
+    public static void addPermissionRequiredCallback(PermissionRequiredCallback callback) {
+        if (callback != null && !permissionCallbacks.contains(callback)) {
+            permissionCallbacks.add(callback);
+        }
+    }
+
+    /**
+     * Tells the app's callbacks which permissions the engine lacks; without a callback the user
+     * is told through the configuration's permission notification.
+     */
+    public static void notifyPermissionsRequired(String... permissions) {
+        log("notifyPermissionsRequired: " + Arrays.toString(permissions));
+        if (!permissionCallbacks.isEmpty()) {
+            for (PermissionRequiredCallback callback : permissionCallbacks) {
+                callback.onPermissionsRequired(permissions);
+            }
+            return;
+        }
+        Notification notification = getConfiguration().createPermissionNotification(appContext,
+                getConfiguration().getJustificationIntent(appContext), Arrays.asList(permissions));
+        NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notification != null && manager != null) {
+            manager.notify(PERMISSION_NOTIFICATION_ID, notification);
+        }
     }
 
     // ---- workers

@@ -1,0 +1,166 @@
+package com.prinevia.zdetection.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.prinevia.config.ConfigController;
+import com.prinevia.zdetection.api.v1.DetectionState;
+import com.prinevia.zdetection.api.v1.DetectionStateCallback;
+import com.prinevia.zdetection.api.v1.Threat;
+import com.prinevia.zdetection.api.v1.ThreatCallback;
+import com.prinevia.zdetection.api.v1.ThreatType;
+import com.prinevia.zdetection.api.v1.ZDetection;
+import com.prinevia.zdetection.api.v1.ZLogEntry;
+import com.prinevia.zdetection.api.v1.enums.ZCloudState;
+import com.prinevia.zdetection.api.v1.enums.ZEngineState;
+import com.prinevia.zdetection.api.v1.enums.ZErrorState;
+import com.prinevia.zdetection.api.v1.enums.ZLogLevel;
+import com.prinevia.zips.ZipsDetectionConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The engine as the app starts it (ZipsApp), driven through ZDetection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZDetectionEngineTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<DetectionState> states = new LinkedBlockingQueue<>();
+    private final DetectionStateCallback stateCallback = (oldState, newState) -> states.add(newState);
+
+    @Before
+    public void setUp() {
+        ZDetectionImpl.getInstance().setDetectionState(
+                new DetectionState(ZCloudState.NOT_RUNNING, ZEngineState.NOT_DETECTING, ZErrorState.NO_ERROR));
+    }
+
+    @After
+    public void tearDown() {
+        ZDetection.removeDetectionStateCallback(stateCallback);
+        ConfigController.setTenantId(null);
+        ZDetection.stopDetecting();
+    }
+
+    private DetectionState nextState() throws InterruptedException {
+        DetectionState state = states.poll(10, TimeUnit.SECONDS);
+        assertTrue("no state change", state != null);
+        return state;
+    }
+
+    private static Threat threat(ThreatType type) {
+        return new Threat() {
+            @Override
+            public String getThreatUUID() {
+                return "uuid-" + type.getValue();
+            }
+
+            @Override
+            public ThreatType getThreatType() {
+                return type;
+            }
+
+            @Override
+            public boolean isAlertVisible() {
+                return false;
+            }
+        };
+    }
+
+    @Test
+    public void appStartInitialisesZDetectionWithTheAppsConfiguration() {
+        assertTrue(ZDetectionInternal.hasZDetectionStarted());
+        assertSame(context, ZDetectionInternal.getAppContext());
+        assertTrue(ZDetectionInternal.getConfiguration() instanceof ZipsDetectionConfiguration);
+        assertNotNull(ZDetectionInternal.getConfiguration().createRunningNotification(context));
+    }
+
+    @Test
+    public void engineEventsReachTheLogAtItsLevel() {
+        ZDetection.setLogLevel(context, ZLogLevel.DEBUG);
+        ZDetection.startDetecting(context);
+
+        List<String> bodies = new ArrayList<>();
+        for (ZLogEntry entry : ZDetection.getLogs(context)) {
+            bodies.add(entry.getBody().trim());
+        }
+        assertTrue(bodies.toString(), bodies.contains("Engine DETECTING"));
+    }
+
+    @Test
+    public void stateCallbackSeesDetectionStartAndStop() throws InterruptedException {
+        ZDetection.addDetectionStateCallback(stateCallback);
+        assertEquals(ZEngineState.NOT_DETECTING, nextState().engineState);
+
+        ZDetection.startDetecting(context);
+        assertEquals(ZEngineState.DETECTING, nextState().engineState);
+
+        ZDetection.stopDetecting();
+        assertEquals(ZEngineState.NOT_DETECTING, nextState().engineState);
+    }
+
+    @Test
+    public void threatCallbackGetsItsTypesUntilUnsubscribed() {
+        List<ThreatType> seen = new ArrayList<>();
+        ThreatCallback callback = (uri, threat) -> seen.add(threat.getThreatType());
+        ZDetection.detectRogueNetwork(context, callback);
+
+        ZDetectionInternal.notifyNewThreat(Uri.EMPTY, threat(ThreatType.ARP_MITM));
+        ZDetectionInternal.notifyNewThreat(Uri.EMPTY, threat(ThreatType.DEVICE_ROOTED));
+        ZDetection.stopDetecting(callback);
+        ZDetectionInternal.notifyNewThreat(Uri.EMPTY, threat(ThreatType.SSL_STRIP));
+
+        assertEquals(List.of(ThreatType.ARP_MITM), seen);
+    }
+
+    @Test
+    public void refusedLoginShowsAsAuthFailed() throws InterruptedException {
+        ConfigController.setTenantId("tenant-1");
+        ZDetection.addDetectionStateCallback(stateCallback);
+        nextState();
+
+        ZDetectionInternal.queueAutoLoginPath(context);
+
+        assertEquals(ZCloudState.AUTHENTICATING, nextState().cloudState);
+        DetectionState refused = nextState();
+        assertEquals(ZCloudState.NOT_RUNNING, refused.cloudState);
+        assertEquals(ZErrorState.AUTH_FAILED, refused.errorState);
+    }
+
+    @Test
+    public void refusedLicenceShowsAsLicenceInvalid() {
+        ZDetectionImpl.getInstance().loginWithJwt("not-a-licence", "");
+
+        DetectionState state = ZDetectionInternal.getDetectionState();
+        assertEquals(ZErrorState.LICENSE_INVALID, state.errorState);
+        assertEquals(ZCloudState.NOT_RUNNING, state.cloudState);
+    }
+
+    @Test
+    public void startEnqueuesThePeriodicWorkers() throws Exception {
+        WorkManager workManager = WorkManager.getInstance(context);
+        for (String name : new String[] {"PERIODIC_1", "PERIODIC_2", "PERIODIC_3", "PERIODIC_4", "plugged_in_worker"}) {
+            List<WorkInfo> infos = workManager.getWorkInfosForUniqueWork(name).get();
+            assertEquals(name, 1, infos.size());
+            assertEquals(name, WorkInfo.State.ENQUEUED, infos.get(0).getState());
+        }
+    }
+}

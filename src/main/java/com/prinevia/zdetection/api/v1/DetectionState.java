@@ -4,6 +4,8 @@ import com.prinevia.zdetection.api.v1.enums.ZCloudState;
 import com.prinevia.zdetection.api.v1.enums.ZEngineState;
 import com.prinevia.zdetection.api.v1.enums.ZErrorState;
 
+import java.util.Objects;
+
 public class DetectionState {
     private static int flag;
     private static int appIdentity;
@@ -79,7 +81,9 @@ public class DetectionState {
     static void initEncodedTable() {
         try {
             final byte[] table = new byte[1396];
-            System.arraycopy("".getBytes("ISO-8859-1"), 0, table, 0, 1396);
+            // The table's literal is lost (empty): copy what it holds and leave the rest zero.
+            final byte[] literal = "".getBytes("ISO-8859-1");
+            System.arraycopy(literal, 0, table, 0, literal.length);
             DetectionState.encodedTable = table;
             DetectionState.seed = 17;
         }
@@ -88,8 +92,40 @@ public class DetectionState {
         }
     }
 
+    /**
+     * Equal when of the same class with the same cloud, engine and error states; lastError is not
+     * compared.
+     */
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        final DetectionState other = (DetectionState) o;
+        return cloudState == other.cloudState && engineState == other.engineState && errorState == other.errorState;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(cloudState, engineState, errorState);
+    }
+
+    @Override
+    public String toString() {
+        return "DetectionState{cloudState=" + cloudState + ", engineState=" + engineState + ", errorState=" + errorState
+                + (lastError == null ? "" : ", lastError=" + lastError) + "}";
+    }
+
+    public String getLastError() {
+        return lastError;
+    }
+
+    // The four programs below ran on StackMachine from the encoded table, whose data is lost; the
+    // methods above take their place.
+    private boolean equalsProgram(Object o) {
         try {
             final StackMachine machine = new StackMachine(this, o);
             final byte[] table = encodedTable;
@@ -545,7 +581,7 @@ public class DetectionState {
         }
     }
 
-    public String getLastError() {
+    private String lastErrorProgram() {
         try {
             final StackMachine machine = new StackMachine(this);
             final String programText = decodeString((byte) encodedTable[6], (short) 918, (short) (seed | 0x26a));
@@ -684,8 +720,7 @@ public class DetectionState {
         }
     }
 
-    @Override
-    public int hashCode() {
+    private int hashCodeProgram() {
         try {
             final StackMachine machine = new StackMachine(this);
             final String programText = decodeString((byte) encodedTable[6], (short) 1102, (short) 553);
@@ -906,8 +941,7 @@ public class DetectionState {
         }
     }
 
-    @Override
-    public String toString() {
+    private String toStringProgram() {
         try {
             final StackMachine machine = new StackMachine(this);
             final byte programStart = (byte) encodedTable[6];

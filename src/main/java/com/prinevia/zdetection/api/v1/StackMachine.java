@@ -18,7 +18,7 @@ public class StackMachine {
 	/**
 	 * Pushes 2 and reduces the entry below mod 2, so 7 gives 1 and -7 gives -1.
 	 */
-	public Object objectResult;
+	public Object top;
 	/**
 	 * Popped object slots are nulled so the stack does not keep them reachable.
 	 */
@@ -30,7 +30,7 @@ public class StackMachine {
 	public double doubleResult;
 	public float scaleFactor;
 
-	public Object objectValue;
+	public Object pushed;
 	
 	/**
 	 * All five typed stacks share the single index stackTop, so an int push and an object push
@@ -125,18 +125,18 @@ public class StackMachine {
 
 		case 8:
 			Object argument = objectStack[framePointer];
-			// Nulls every live object slot and restarts the stack with only objectValue. Int
+			// Nulls every live object slot and restarts the stack with only pushed. Int
 			// entries are not cleared but fall outside the stack.
 			objectStack[framePointer] = null;
 			framePointer++;
 
-			this.objectResult = argument;
+			this.top = argument;
 			break;
 
 		// Drops the object on top, ORs the next two ints, then adds the result to the entry
 		// beneath. For c, a, b it leaves c + (a | b).
 		case 9:
-			objectStack[stackTop++] = objectValue;
+			objectStack[stackTop++] = pushed;
 			break;
 
 		case 10:
@@ -548,7 +548,7 @@ public class StackMachine {
 			break;
 
 		case 79:
-			objectResult = objectStack[stackTop - 1];
+			top = objectStack[stackTop - 1];
 			objectStack[stackTop - 1] = null;
 			break;
 
@@ -614,7 +614,7 @@ public class StackMachine {
 				objectStack[i] = null;
 			}
 			stackTop = 0;
-			objectStack[stackTop++] = objectValue;
+			objectStack[stackTop++] = pushed;
 			break;
 
 		case 91:

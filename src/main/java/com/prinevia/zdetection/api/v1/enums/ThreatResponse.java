@@ -1,0 +1,24 @@
+package com.prinevia.zdetection.api.v1.enums;
+
+/**
+ * Actions the threat-response settings can attach to a threat.
+ */
+public enum ThreatResponse {
+    BLOCK_ANDROID_ACTIONS,
+    DISABLE_BLUETOOTH,
+    DISCONNECT_WIFI,
+    KILL_PROCESS,
+    NETWORK_SINKHOLE,
+    TUNNEL_UNSECURED_TRAFFIC,
+    KNOX_ACTION_NETWORK,
+    KNOX_BLOCK_ALL_NETWORK,
+    KNOX_BLOCK_BLUETOOTH,
+    KNOX_BLOCK_CELLULAR_DATA,
+    KNOX_BLOCK_PHONECALLS,
+    KNOX_BLOCK_SMS,
+    KNOX_BLOCK_WIFI_SSID,
+    KNOX_BLOCK_APP,
+    KNOX_DISABLE_APP,
+    KNOX_UNINSTALL_APP,
+    KNOX_DATA_LOSS_PREVENTION
+}

@@ -19,7 +19,7 @@ public class JwtHelper {
         String payload = null;
         if (this.segments != null && this.segments.length == 3) {
             String s = this.segments[1];
-            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(s, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
             payload = new String(bytes);
         }
         return payload;

@@ -267,7 +267,7 @@ public class ZDetectionInternal {
      */
     private static void subscribe(Context context, ThreatRegistration registration) {
         setAppContext(context);
-        if (registration.callback != null) {
+        if (registration.callback != null && !isSubscribed(registration)) {
             threatRegistrations.add(registration);
         }
         DetectionState state = getDetectionState();
@@ -278,6 +278,16 @@ public class ZDetectionInternal {
         if (state.engineState == ZEngineState.NOT_DETECTING) {
             startNativeDetection(appContext);
         }
+    }
+
+    private static boolean isSubscribed(ThreatRegistration registration) {
+        for (ThreatRegistration existing : threatRegistrations) {
+            if (existing.callback == registration.callback && existing.type == registration.type
+                    && existing.severity == registration.severity) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void addThreatCallback(ThreatCallback callback) {

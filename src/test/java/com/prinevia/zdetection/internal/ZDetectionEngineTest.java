@@ -1,12 +1,15 @@
 package com.prinevia.zdetection.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -152,6 +156,23 @@ public class ZDetectionEngineTest {
         DetectionState state = ZDetectionInternal.getDetectionState();
         assertEquals(ZErrorState.LICENSE_INVALID, state.errorState);
         assertEquals(ZCloudState.NOT_RUNNING, state.cloudState);
+    }
+
+    /** Every pause is followed by a stop; the tracker must let an activity's whole life through. */
+    @Test
+    public void activityLifecycleTurnsTheAppForegroundAndBack() {
+        ActivityTracker tracker = new ActivityTracker(ZDetectionImpl.getInstance());
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+
+        tracker.onActivityCreated(activity, null);
+        tracker.onActivityStarted(activity);
+        tracker.onActivityResumed(activity);
+        assertTrue(ZDetectionInternal.isApplicationInForeground());
+        tracker.onActivityPaused(activity);
+        tracker.onActivityStopped(activity);
+        tracker.onActivitySaveInstanceState(activity, new Bundle());
+        tracker.onActivityDestroyed(activity);
+        assertFalse(ZDetectionInternal.isApplicationInForeground());
     }
 
     @Test

@@ -6,6 +6,7 @@
  */
 #include <jni.h>
 #include <stdio.h>
+#include <string.h>
 
 static int app_type = -1;
 
@@ -26,6 +27,25 @@ JNIEXPORT jint JNICALL Java_com_prinevia_zlog_ZLog_getZLogLevel(JNIEnv *env, jcl
 
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass cls, jint app) {
     app_type = app;
+}
+
+/*
+ * ZIAPInterface's configuration: fixed stand-in values for the keys the Java code asks for (the
+ * threat-field password and salt); any other key gives null. The real values live in the vendor's
+ * library and are not recovered here.
+ */
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_ZIAPInterface_getConfigValueFromNative(JNIEnv *env, jclass cls, jstring key) {
+    static const char *const config[][2] = {
+        { "EncryptedThreatCursor", "standin-threat-password" },
+        { "EncryptedThreatCursor:s", "standin-threat-salt" },
+    };
+    const char *k = key ? (*env)->GetStringUTFChars(env, key, NULL) : NULL;
+    const char *value = NULL;
+    for (size_t i = 0; k && i < sizeof(config) / sizeof(config[0]); i++) {
+        if (strcmp(k, config[i][0]) == 0) value = config[i][1];
+    }
+    if (k) (*env)->ReleaseStringUTFChars(env, key, k);
+    return value ? (*env)->NewStringUTF(env, value) : NULL;
 }
 
 /* What Java sends out (a serialised zEvent or zCommand) is logged as hex, nothing more. */

@@ -504,7 +504,7 @@ public class ThreatResponseEntry {
     return threatSeverity;
   }
 
-  // True when the severity is HIDDEN.
+  // True unless the severity is HIDDEN.
   public boolean isVisible() {
     int i = ((flowCheck | 9) << 1) - (flowCheck ^ 9);
     flowCounter = i % 128;
@@ -516,7 +516,7 @@ public class ThreatResponseEntry {
       }
     }
     boolean z = false;
-    if (this.severity != ThreatSeverity.HIDDEN) {
+    if (this.severity == ThreatSeverity.HIDDEN) {
       int i2 = (flowCounter ^ 0x6d) + ((flowCounter & 0x6d) << 1);
       flowCheck = i2 % 128;
       int i3 = i2 % 2;

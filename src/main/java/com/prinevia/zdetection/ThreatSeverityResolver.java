@@ -18,7 +18,7 @@ public class ThreatSeverityResolver extends ThreatResponseEntry {
     }
 
     @Override
-    protected ThreatSeverity getDefaultSeverity2() {
+    protected ThreatSeverity getDefaultSeverity() {
         // This logs at info level on every call, followed by the severity chosen.
         logMessage("getDefaultSeverity()");
         // The HIDDEN list and the default branch return the same value. Dropping a code from the

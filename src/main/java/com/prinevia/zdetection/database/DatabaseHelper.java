@@ -44,6 +44,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         CupboardFactory.cupboard().register(SelfSignedCertAddress.class);
     }
 
+    /**
+     * Loads the class, so the static block has registered the models.
+     */
+    public static void init() {
+    }
+
     private File dbFile;
 
     private static final CorruptionHandler errorHandler = new CorruptionHandler();

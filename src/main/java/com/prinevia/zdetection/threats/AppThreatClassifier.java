@@ -36,10 +36,10 @@ public class AppThreatClassifier {
 	}
 
 	/**
-	 * Expects appThreatClassification to be set already; getClassification creates it right before
-	 * calling this.
+	 * Classifies the stored app threats into a new classification.
 	 */
 	public void calculate() {
+		appThreatClassification = new AppThreatClassification();
 		try {
 			long startTime = System.currentTimeMillis();
 			

@@ -75,6 +75,7 @@ public class HostThreatClassifier {
      * which represents the freshest state on the device.
      */
     public void calculate() {
+        this.hostThreatClassification = new HostThreatClassification();
         try {
             final long startTime = System.currentTimeMillis();
             this.hostThreatClassification.setOSVulnerable(new VulnerableOsCommand().isVulnerable(this.context));
@@ -166,7 +167,6 @@ public class HostThreatClassifier {
         // did not finish. After a failed database open, the next call starts over with a fresh
         // object, so partial results are discarded.
         if (this.hostThreatClassification == null || !this.calculated) {
-            // This must be set before calculate(), which writes into it without creating it.
             this.hostThreatClassification = new HostThreatClassification();
             this.calculate();
         }

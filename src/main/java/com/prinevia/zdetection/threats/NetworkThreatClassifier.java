@@ -38,6 +38,7 @@ public class NetworkThreatClassifier {
         // This stays false when the database cannot be opened, so the next getClassification
         // starts over and tries again.
         boolean didWork = false;
+        this.networkThreatClassification = new NetworkThreatClassification();
         // Any exception other than the one caught propagates and leaves calculated unchanged.
         try {
             WifiConnection wifiConnection = new WifiConnection(WifiHelper.getCurrentBSSID(context), WifiHelper.getCurrentSSID(context), WifiHelper.getCurrentGateway(context), "", "");
@@ -57,8 +58,6 @@ public class NetworkThreatClassifier {
             for (Threat threat : networkThreats) {
                 // Mitigated threats are recorded as well, marked as inactive
                 boolean isActiveThreat = !threat.isMitigated();
-                // This needs getClassification to have created networkThreatClassification first.
-                // Calling calculate on its own throws NullPointerException.
                 networkThreatClassification.addThreat(threat, isActiveThreat);
             }
             didWork = true;

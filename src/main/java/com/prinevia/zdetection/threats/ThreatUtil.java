@@ -37,14 +37,14 @@ public class ThreatUtil
     private static int opaqueState;
 
     /**
-     * In the subtraction branch, a negative result means first has the earlier threatTime.
+     * In the comparing branch, a negative result means first has the earlier threatTime.
      */
     static int compareByThreatTime(Threat first, Threat second) {
         int step = (opaqueState ^ 0x3f) + ((opaqueState & 0x3f) << 1);
         opaqueCounter = step % 128;
         int result;
         if ((step % 2 == 0 ? 22 : 43) != 22) {
-            result = (int) (first.threatTime - second.threatTime);
+            result = Long.compare(first.threatTime, second.threatTime);
         } else {
             long threatTime = first.threatTime;
             result = (int) (second.threatTime | threatTime);

@@ -1,5 +1,7 @@
 package com.prinevia.zdetection.api.v1;
 
+import com.prinevia.zdetection.api.v1.enums.ThreatSeverity;
+
 /**
  * A detected threat, as the public API shows it.
  */
@@ -8,6 +10,18 @@ public interface Threat {
     String getThreatUUID();
 
     ThreatType getThreatType();
+
+    ThreatSeverity getThreatSeverity();
+
+    /**
+     * When the threat was detected, in milliseconds since the epoch.
+     */
+    long getAttackTime();
+
+    /**
+     * The threat's name in the device language.
+     */
+    String getHumanThreatName();
 
     /**
      * Whether the user is to be alerted of this threat.

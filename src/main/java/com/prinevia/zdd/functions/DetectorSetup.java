@@ -10,7 +10,7 @@ public class DetectorSetup {
      * Builds each function group with the same context and calls register on dd, one after another
      * in the listed order.
      */
-    public static void setup(final Context context, final ZDD dd) {
+    public static void guard(final Context context, final ZDD dd) {
         new CommandHandler(context).register(dd);
         new HashFileFunctions(context).register(dd);
         new StorageEncryptionFunctions(context).register(dd);

@@ -16,6 +16,6 @@ class FetchAdapter implements JsonTask {
 
     @Override
     public Object run(final JSONArray inputs) {
-        return target.handleFetch(inputs);
+        return NetFunctions.runFetch(target, inputs);
     }
 }

@@ -2,6 +2,8 @@ package com.prinevia.zdd.functions;
 
 import android.content.Context;
 
+import com.prinevia.zdd.ZDD;
+
 import org.json.JSONArray;
 
 public abstract class JsonArgReader {
@@ -13,6 +15,14 @@ public abstract class JsonArgReader {
 
     public JsonArgReader(final Context c) {
         context = c;
+    }
+
+    /** Registers this group's functions with ZDD under their numeric ids. */
+    public abstract void registerFunctions(ZDD zdd);
+
+    /** Called by DetectorSetup for each group. */
+    public void register(ZDD zdd) {
+        registerFunctions(zdd);
     }
 
     // Helper functions; missing or JSON null entries yield null

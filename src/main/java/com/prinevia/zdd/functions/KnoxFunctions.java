@@ -51,6 +51,15 @@ public class KnoxFunctions extends JsonArgReader {
         ZDD.registerFunction(31, new AuditLogFunction(this));
     }
 
+    /** Static entry for ProvisioningFunction; checked exceptions reach the caller unwrapped. */
+    static Object callFetchCertificates(KnoxFunctions target, JSONArray json) {
+        try {
+            return target.fetchCertificates(json);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
     /**
      * Returns the subject names of the Knox keystore certificates
      */
@@ -236,4 +245,10 @@ public class KnoxFunctions extends JsonArgReader {
             }
         }
     };
+
+    /** Rethrows any throwable without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

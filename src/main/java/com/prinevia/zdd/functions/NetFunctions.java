@@ -796,6 +796,11 @@ public class NetFunctions extends JsonArgReader {
         return res;
     }
 
+    /** NetFunctionAdapter's entry: the local UDP port check. */
+    final Object runNetFunction(JSONArray args) throws Exception {
+        return handleUdpPortOpen(args);
+    }
+
     final Object handleTcpPortOpen(JSONArray args) throws Exception {
         int seq = opSeqB;
         opSeqA = ((seq & 0x1f) + (seq | 0x1f)) % 128;
@@ -1096,7 +1101,7 @@ public class NetFunctions extends JsonArgReader {
     }
 
     @Override
-    public void register(ZDD zdd) {
+    public void registerFunctions(ZDD zdd) {
         ZDD.registerFunction(4, new RFunctionRunner(this));
         ZDD.registerFunction(5, new RFunctionAdapter(this));
         ZDD.registerFunction(7, new AttestHandler(this));

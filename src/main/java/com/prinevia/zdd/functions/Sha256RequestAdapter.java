@@ -17,6 +17,6 @@ class Sha256RequestAdapter implements JsonTask {
 
     @Override
     public Object run(final JSONArray inputs) {
-        return target.sha256Request(inputs);
+        return HashFileFunctions.callSha256(target, inputs);
     }
 }

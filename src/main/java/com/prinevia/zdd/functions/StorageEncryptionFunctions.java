@@ -64,6 +64,15 @@ public class StorageEncryptionFunctions extends JsonArgReader {
 		return true;
 	}
 
+	/** storageEncryptedRequest for StorageEncryptionFunctionAdapter; checked exceptions reach the caller unwrapped. */
+	final Object checkStorageEncryption(final JSONArray args) {
+		try {
+			return storageEncryptedRequest(args);
+		} catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
 	final Object storageEncryptedRequest(final JSONArray args) throws Exception {
 		final boolean result = isStorageEncrypted();
 		

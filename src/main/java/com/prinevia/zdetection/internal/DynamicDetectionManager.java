@@ -70,7 +70,7 @@ public class DynamicDetectionManager {
   private DeviceEventListener downloadCompleteListener = new EventListenerAdapter(this);
   private boolean started = false;
 
-  private void watchThreatForMitigation(Uri uri, Threat threat) {
+  void watchThreatForMitigation(Uri uri, Threat threat) {
     // The cast requires the database model Threat; any other Threat implementation throws
     // ClassCastException here.
     com.prinevia.zdetection.db.model.Threat dynamicThreat =
@@ -432,8 +432,7 @@ public class DynamicDetectionManager {
    * The submit methods need the executor created in initialize and must not run after stop clears
    * it; several of them ignore the topic and callback.
    */
-  final void submitThreatEvent(String topic, final String payload, ZDeviceEventsCallback callback)
-      throws JSONException {
+  final void submitThreatEvent(String topic, final String payload, ZDeviceEventsCallback callback) {
     this.executor.submit(new ThreatEventTask(payload));
   }
 
@@ -449,7 +448,7 @@ public class DynamicDetectionManager {
     }
   }
 
-  private static void watchThreatNotifyMitigated(Uri uri, Threat threat) {
+  static void watchThreatNotifyMitigated(Uri uri, Threat threat) {
     com.prinevia.zdetection.db.model.Threat dynamicThreat =
         (com.prinevia.zdetection.db.model.Threat) threat;
     ZDeviceEvents.getInstance()
@@ -571,13 +570,11 @@ public class DynamicDetectionManager {
     ZDetectionInternal.getDebugLogger().logDownloadBeginEvent("Downloading : " + contents);
   }
 
-  final void submitDownloadEvent(String topic, final String payload, ZDeviceEventsCallback callback)
-      throws JSONException {
+  final void submitDownloadEvent(String topic, final String payload, ZDeviceEventsCallback callback) {
     this.executor.submit(new DownloadEventTask(payload));
   }
 
-  final void submitScanEvent(String topic, final String payload, ZDeviceEventsCallback callback)
-      throws JSONException {
+  final void submitScanEvent(String topic, final String payload, ZDeviceEventsCallback callback) {
     this.executor.submit(new MessageRunnable(payload));
   }
 
@@ -620,28 +617,24 @@ public class DynamicDetectionManager {
     }
   }
 
-  final void submitAppEvent(String topic, final String payload, ZDeviceEventsCallback callback)
-      throws JSONException {
+  final void submitAppEvent(String topic, final String payload, ZDeviceEventsCallback callback) {
     this.executor.submit(new StringArgRunnable(this, topic));
   }
 
-  final void submitStatusEvent(String topic, final String payload, ZDeviceEventsCallback callback)
-      throws JSONException {
+  final void submitStatusEvent(String topic, final String payload, ZDeviceEventsCallback callback) {
     this.executor.submit(new StatusEventTask(this, payload));
   }
 
-  final void submitRuleEvent(String topic, final String payload, ZDeviceEventsCallback callback)
-      throws JSONException {
+  final void submitRuleEvent(String topic, final String payload, ZDeviceEventsCallback callback) {
     this.executor.submit(new CleanupRunnable(this));
   }
 
   final void submitRuleResultEvent(
-      String topic, final String payload, ZDeviceEventsCallback callback) throws JSONException {
+      String topic, final String payload, ZDeviceEventsCallback callback) {
     this.executor.submit(new RuleResultEventTask(this, payload));
   }
 
-  final void submitMitigationEvent(String topic, final String payload, ZDeviceEventsCallback callback)
-      throws JSONException {
+  final void submitMitigationEvent(String topic, final String payload, ZDeviceEventsCallback callback) {
     this.executor.submit(new PayloadTask(payload));
   }
 

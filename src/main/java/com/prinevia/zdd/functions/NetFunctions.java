@@ -544,7 +544,7 @@ public class NetFunctions extends JsonArgReader {
             next = ((seq | 0x4f) << 1) - (seq ^ 0x4f);
             opSeqB = next % 128;
             if ((next % 2 == 0 ? 1 : 0) != 1) {
-                return false;
+                return true;
             }
             try {
                 int trap = ((Object[]) null).length;
@@ -641,7 +641,7 @@ public class NetFunctions extends JsonArgReader {
             return result;
         } catch (Exception ex) {
             ZLog.i(this.logTag, "localUdpPortOpen bind " + port + " failed");
-            return false;
+            return true;
         }
     }
 

@@ -165,8 +165,9 @@ JNIEXPORT jboolean JNICALL Java_com_prinevia_zdeviceevents_ZDeviceEvents_submitF
 /* ------------------------------------------------------------------------------------------------
  * Rules controller (com.prinevia.zdd.ZDD and RuleRunner): a stand-in, not the rules engine. It
  * loads and runs no rules. What ZDD sets is kept (the controller's config, monitored URLs,
- * mitigation watchers, watch rules, the Java functions registered by id) and logged to stderr;
- * the rules list is empty and no language resource is found. On the bus it answers:
+ * mitigation watchers, watch rules, the Java functions registered by id) and logged to stderr,
+ * until the current controller is destroyed; the rules list is empty and no language resource is
+ * found. On the bus it answers:
  *   com.prinevia.dd.runRule {"internalName":...}  -> a RuleResult with the error "Rule not found"
  *   com.prinevia.dd.cancelRule                    -> nothing
  *   com.prinevia.dd.evaluateFunction {"id":N,"args":[...]} (stand-in only: how a test asks for
@@ -196,6 +197,7 @@ static jclass rules_zdd_class;  /* global ref, for evaluateJavaFunction */
 static jmethodID rules_evaluate;
 static char *rules_config_zip, *rules_config_dir;
 static rules_list rules_urls, rules_watchers, rules_watch_rules;
+static jlong rules_generation;  /* jniPointer of the current controller */
 
 static char *rules_dup(JNIEnv *env, jstring s) {
     if (s == NULL) return NULL;
@@ -247,12 +249,19 @@ static void rules_keep_class(JNIEnv *env, jclass cls) {
     if (old) (*env)->DeleteGlobalRef(env, old);
 }
 
-static void rules_set_pointer(JNIEnv *env, jobject thiz, jlong value) {
+/* Sets the ZDD's jniPointer and gives back the value it had. */
+static jlong rules_set_pointer(JNIEnv *env, jobject thiz, jlong value) {
+    jlong old = 0;
     jclass cls = (*env)->GetObjectClass(env, thiz);
     jfieldID f = (*env)->GetFieldID(env, cls, "jniPointer", "J");
-    if (f) (*env)->SetLongField(env, thiz, f, value);
-    else (*env)->ExceptionClear(env);
+    if (f) {
+        old = (*env)->GetLongField(env, thiz, f);
+        (*env)->SetLongField(env, thiz, f, value);
+    } else {
+        (*env)->ExceptionClear(env);
+    }
     (*env)->DeleteLocalRef(env, cls);
+    return old;
 }
 
 JNIEXPORT void JNICALL Java_com_prinevia_zdd_ZDD_createRulesController(JNIEnv *env, jobject thiz, jstring configZip, jstring configDirectory) {
@@ -265,19 +274,31 @@ JNIEXPORT void JNICALL Java_com_prinevia_zdd_ZDD_createRulesController(JNIEnv *e
     free(rules_config_dir);
     rules_config_zip = zip;
     rules_config_dir = dir;
+    jlong generation = ++rules_generation;
     pthread_mutex_unlock(&rules_lock);
-    rules_set_pointer(env, thiz, 1);
+    rules_set_pointer(env, thiz, generation);
     rules_log("created, files in", zip);
 }
 
+/* Only the current controller's end drops what was kept (an older ZDD may be finalized later). */
 JNIEXPORT void JNICALL Java_com_prinevia_zdd_ZDD_destroyRulesController(JNIEnv *env, jobject thiz) {
+    jlong pointer = rules_set_pointer(env, thiz, 0);
+    jobject funcs[RULES_MAX_FUNCS];
+    int count = 0;
     pthread_mutex_lock(&rules_lock);
-    rules_list_clear(&rules_urls);
-    rules_list_clear(&rules_watchers);
-    rules_list_clear(&rules_watch_rules);
+    int current = pointer != 0 && pointer == rules_generation;
+    if (current) {
+        rules_list_clear(&rules_urls);
+        rules_list_clear(&rules_watchers);
+        rules_list_clear(&rules_watch_rules);
+        for (int i = 0; i < RULES_MAX_FUNCS; i++) {
+            if (rules_funcs[i].func) funcs[count++] = rules_funcs[i].func;
+            rules_funcs[i].func = NULL;
+        }
+    }
     pthread_mutex_unlock(&rules_lock);
-    rules_set_pointer(env, thiz, 0);
-    rules_log("destroyed", NULL);
+    for (int i = 0; i < count; i++) (*env)->DeleteGlobalRef(env, funcs[i]);
+    if (current) rules_log("destroyed", NULL);
 }
 
 JNIEXPORT void JNICALL Java_com_prinevia_zdd_ZDD_nativeCheckRulesForUpdates(JNIEnv *env, jobject thiz) {

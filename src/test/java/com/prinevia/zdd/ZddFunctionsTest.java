@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class ZddFunctionsTest {
     public void buildZdd() {
         context = RuntimeEnvironment.getApplication();
         zdd = new ZDD(context, context.getFilesDir().getAbsolutePath(), "secret", null);
+    }
+
+    @After
+    public void stopZdd() {
+        zdd.stop();
     }
 
     /** What the engine gets back from Java function id: {"result": ...} or {"error": ...}. */

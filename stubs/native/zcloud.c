@@ -28,7 +28,23 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass 
     app_type = app;
 }
 
-/* What Java sends out (a serialised zEvent or zCommand) is logged as hex, nothing more. */
+/* The file named by the Java system property "zcloud.sent", or NULL when it is not set. */
+static FILE *open_sent_log(JNIEnv *env) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = system ? (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;") : NULL;
+    jstring path = get ? (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, "zcloud.sent")) : NULL;
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    if (path == NULL) return NULL;
+    const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+    FILE *f = p ? fopen(p, "a") : NULL;
+    if (p) (*env)->ReleaseStringUTFChars(env, path, p);
+    return f;
+}
+
+/*
+ * What Java sends out (a serialised zEvent or zCommand) is logged as hex on stderr, and also
+ * appended as a line "what hex" to the file the system property "zcloud.sent" names, if set.
+ */
 static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
     jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
     jbyte *b = data ? (*env)->GetByteArrayElements(env, data, NULL) : NULL;
@@ -36,6 +52,13 @@ static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
     for (jsize i = 0; i < n; i++) fprintf(stderr, "%02x", (unsigned char) b[i]);
     fprintf(stderr, "\n");
     fflush(stderr);
+    FILE *sent = open_sent_log(env);
+    if (sent) {
+        fprintf(sent, "%s ", what);
+        for (jsize i = 0; i < n; i++) fprintf(sent, "%02x", (unsigned char) b[i]);
+        fprintf(sent, "\n");
+        fclose(sent);
+    }
     if (b) (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
 }
 

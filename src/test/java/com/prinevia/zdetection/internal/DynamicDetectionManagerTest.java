@@ -1,0 +1,100 @@
+package com.prinevia.zdetection.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.prinevia.zcloud.common.Zcloud.zEvent;
+import com.prinevia.zdetection.api.v1.ZDetection;
+import com.prinevia.zdetection.utils.ZipsStatistics;
+import com.prinevia.zdeviceevents.ZDeviceEvents;
+import com.prinevia.zips.zcloud.ZipsZcloud;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The rules engine as detection start sets it up (DynamicDetectionManager), driven through
+ * ZDetection and the rules-engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicDetectionManagerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private File sent;
+
+    @Before
+    public void startDetecting() throws Exception {
+        sent = File.createTempFile("zcloud-sent", ".txt");
+        System.setProperty("zcloud.sent", sent.getPath());
+        ZDetection.startDetecting(context);
+    }
+
+    @After
+    public void stopDetecting() {
+        ZDetection.stopDetecting();
+        System.clearProperty("zcloud.sent");
+    }
+
+    /** What the engine gets back from Java function id: {"result": ...} or {"error": ...}. */
+    private static JSONObject call(int id, Object... args) throws Exception {
+        String request = new JSONObject().put("id", id).put("args", new JSONArray(args)).toString();
+        String[] answer = new String[1];
+        ZDeviceEvents.getInstance().submitForResponse("com.prinevia.dd.evaluateFunction", request, json -> answer[0] = json);
+        return new JSONObject(answer[0]);
+    }
+
+    @Test
+    public void detectionStartRegistersEveryFunctionGroup() throws Exception {
+        // One function of each group: Command, HashFile, StorageEncryption, Knox, Malware, Net,
+        // SafetyNet, Dump, Upload, Audit, Location, and the dynamic detection functions.
+        for (int id : new int[]{8, 143, 3, 29, 50, 4, 51, 13, 20, 42, 52, 81}) {
+            JSONObject answer = call(id, "x");
+            assertFalse(id + ": " + answer, answer.optString("error").startsWith("No function registered"));
+        }
+    }
+
+    @Test
+    public void preferenceFunctionStoresAStat() throws Exception {
+        assertEquals(true, call(80, "STAT_DD_TEST", "on", null, false).get("result"));
+        assertEquals("on", ZipsStatistics.getStat("STAT_DD_TEST"));
+        assertEquals("on", call(81, "STAT_DD_TEST", null).get("result"));
+    }
+
+    @Test
+    public void engineThreatIsSentAsThreatDetected() throws Exception {
+        ZDeviceEvents.getInstance().submit("com.prinevia.zdd.onThreat", new JSONObject()
+                .put("legacyThreatId", 39)
+                .put("internalName", "android_rooted")
+                .put("triggerValue", "su")
+                .put("forensicJson", "{\"Reasons\":\"su binary\"}")
+                .toString());
+        String line = "";
+        for (long end = System.currentTimeMillis() + 10000; !line.startsWith("notifyEvent") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            for (String l : Files.readAllLines(sent.toPath(), StandardCharsets.US_ASCII)) {
+                if (l.startsWith("notifyEvent")) line = l;
+            }
+        }
+        assertTrue("nothing sent", line.startsWith("notifyEvent "));
+        byte[] bytes = new BigInteger("01" + line.substring("notifyEvent ".length()), 16).toByteArray();
+        zEvent event = zEvent.parseFrom(java.util.Arrays.copyOfRange(bytes, 1, bytes.length));
+        assertEquals(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event.getHeader().getZipsEvent());
+        ZipsZcloud.zEventThreatDetected threat = event.getZipsEvent().getThreatDetected();
+        assertEquals("android_rooted", threat.getDynamicInternalName());
+        assertEquals(ZipsZcloud.threat_type.DEVICE_ROOTED.getNumber(), threat.getType());
+        assertEquals("su binary", threat.getJsonJailbreakReasons());
+    }
+}

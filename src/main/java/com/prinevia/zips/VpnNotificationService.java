@@ -24,13 +24,14 @@ public class VpnNotificationService extends IntentService {
 
         Context context = getApplicationContext();
 
-        // Only PROTECT_ONCE, PROTECT_ALWAYS or ENABLE enter this branch, and the unsecured Wi-Fi
+        // PROTECT_ONCE, PROTECT_ALWAYS, ENABLE or TRUST enter this branch, and the unsecured Wi-Fi
         // notification is cleared first.
-        if (intent.hasExtra("PROTECT_ONCE") || intent.hasExtra("PROTECT_ALWAYS") || intent.hasExtra("ENABLE")) {
+        boolean protect = intent.hasExtra("PROTECT_ONCE") || intent.hasExtra("PROTECT_ALWAYS") || intent.hasExtra("ENABLE");
+        if (protect || intent.hasExtra("TRUST")) {
             ZipsApp.getInstance().cancelNotification(R.string.unsecured_wifi_network);
 
             //Start the VPN on the current Wi-Fi network.
-            if (WifiHelper.isWifiConnected(ZipsApp.getInstance().getApplicationContext())) {
+            if (protect && WifiHelper.isWifiConnected(ZipsApp.getInstance().getApplicationContext())) {
                 if (!ZVpnService.isRunning()) {
                     // The justification intent is passed only while STAT_VPN_JUSTIFICATION_SHOWN
                     // is false, and null is passed after that.

@@ -29,13 +29,7 @@ class PhishingLookupTask implements Runnable {
             final boolean[] calledBack = new boolean[1];
 
             ZDeviceEvents.getInstance().submitForResponse("com.prinevia.zphish.lookup", requestTxt,
-                    (eventName, eventDataJson, requestCallback) -> {
-                        try {
-                            handleLookupResponse(sessionKey, url, calledBack, eventDataJson);
-                        } catch (JSONException e) {
-                            ZVpnApi.trace("Error parsing response from the phishing engine for: " + eventDataJson + "." + e);
-                        }
-                    });
+                    new VpnApiCallbackAdapter(this, sessionKey, url, calledBack));
 
             // no response was delivered before submitForResponse returned
             if (!calledBack[0]) {

@@ -2,6 +2,8 @@ package com.prinevia.zdetection.service;
 
 import com.prinevia.zdeviceevents.ZDeviceEventsCallback;
 
+import org.json.JSONException;
+
 /**
  * Forwards a device-events callback to PhishingLookupTask.
  * 
@@ -29,7 +31,11 @@ class VpnApiCallbackAdapter implements ZDeviceEventsCallback {
      */
     @Override
     public void onCallback(final String score) {
-        dispatcher.handleLookupResponse(name, type, flags, score);
+        try {
+            dispatcher.handleLookupResponse(name, type, flags, score);
+        } catch (JSONException e) {
+            ZVpnApi.trace("Error parsing response from the phishing engine for: " + score + "." + e);
+        }
     }
 
 }

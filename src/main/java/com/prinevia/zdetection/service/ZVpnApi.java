@@ -203,7 +203,7 @@ public class ZVpnApi {
             alreadyNotified.add(urlName);
         }
 
-        handler.post(() -> notifyPhishingBody(urlName));
+        handler.post(new VpnApiNameTask(urlName));
     }
 
     @Keep
@@ -326,14 +326,7 @@ public class ZVpnApi {
 
         vpnService.registerReceiver(mLangReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 
-        phishingRegistration = ZDeviceEvents.getInstance().listen("com.prinevia.zphish.reply",
-                (eventName, eventDataJson, requestCallback) -> {
-                    try {
-                        handlePhishingReply(eventName, eventDataJson, requestCallback);
-                    } catch (Throwable throwable) {
-                        throw rethrowUnchecked(throwable);
-                    }
-                });
+        phishingRegistration = ZDeviceEvents.getInstance().listen("com.prinevia.zphish.reply", new VpnDeviceEventListener(this));
 
         ZDeviceEvents.getInstance().submit("com.prinevia.zvpn.started");
     }
@@ -526,8 +519,6 @@ public class ZVpnApi {
             stopVpn();
             return;
         }
-
-        stopVpn();
     }
 
     public void deviceLog(String message) {
@@ -684,5 +675,17 @@ public class ZVpnApi {
 
     private static void notifyPhishingBody(String urlName) {
         ZDetectionInternal.notifyPhishingAlert(urlName);
+    }
+
+    static void forwardNotifyPhishingLambda(String urlName) {
+        notifyPhishingBody(urlName);
+    }
+
+    static void forwardOnCreateLambda(ZVpnApi api, String eventName, String eventDataJson, ZDeviceEventsCallback requestCallback) {
+        try {
+            api.handlePhishingReply(eventName, eventDataJson, requestCallback);
+        } catch (Throwable throwable) {
+            throw rethrowUnchecked(throwable);
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.prinevia.apprisk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.prinevia.apprisk.common.AppRiskBase;
+import com.prinevia.apprisk.lru.AppRiskBase;
 import com.prinevia.zdetection.api.v1.apprisk.AppRisk;
 import com.prinevia.zdetection.api.v1.apprisk.AppRiskLevel;
 import com.prinevia.zdetection.api.v1.enums.OutOfComplianceCharacteristic;

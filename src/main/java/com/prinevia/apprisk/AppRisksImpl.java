@@ -332,7 +332,7 @@ public class AppRisksImpl implements AppRisks {
                 if (riskImpl.isWhitelisted() != whiteListPackage) {
                     log("\tValue changed.");
                     log("\tDeleting:...");
-                    cache.delete2();
+                    cache.delete();
                     log("\tSetting whitelisted value: " + whiteListPackage);
                     riskImpl.setWhitelisted(whiteListPackage);
                     log("\tSaving...");
@@ -446,7 +446,7 @@ public class AppRisksImpl implements AppRisks {
         }
         // lookup() adds the forwarding listener only when no risk is cached, so the entry is
         // deleted before the call.
-        cache.delete2();
+        cache.delete();
         lookup(packageId, new InstallScanListener(this));
         // Records when the lookup was queued, not when it finished.
         ZipsStatistics.setStat("STAT_APPRISK_SCAN_DATE", System.currentTimeMillis());
@@ -458,7 +458,7 @@ public class AppRisksImpl implements AppRisks {
      */
     public void packageRemoved(String packageId) {
         log("packageRemoved: " + packageId);
-        if (LookupCache.open(context, packageId).delete2()) {
+        if (LookupCache.open(context, packageId).delete()) {
             int i = callCounter + 36 - 1;
             callIndex = i % 128;
             NotificationManager notificationManager;

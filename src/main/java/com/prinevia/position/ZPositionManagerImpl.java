@@ -162,7 +162,10 @@ public class ZPositionManagerImpl extends ZPositionManager {
         AppIdentity = i;
         int i2 = i % 2;
         HashMap<ZPositionListener, LocationListener> hashMap = listeners;
-        hashMap.remove(listener);
+        LocationListener removed = hashMap.remove(listener);
+        if (removed != null) {
+            service.removeUpdates(removed);
+        }
         int i3 = ((AppIdentity | 37) + (AppIdentity & 37)) % 128;
         managerScrambleIndex = i3;
         if (i3 % 2 == 0) {

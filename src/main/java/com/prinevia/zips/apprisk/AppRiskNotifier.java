@@ -52,7 +52,7 @@ public class AppRiskNotifier implements AppRiskListener {
 
     private Notification buildNotification(Context context) {
         NotificationCompat.Builder builder = newBuilder(context);
-        builder.e(R.drawable.ic_running_notification);
+        builder.setSmallIcon(R.drawable.ic_running_notification);
 
         Intent mainIntent = new Intent(context, AppReportActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -61,22 +61,22 @@ public class AppRiskNotifier implements AppRiskListener {
         String message = context.getString(R.string.apprisk_report_notification_body,
             getDaysSinceLastReport(), getUnreportedPackages().size()
         );
-        builder.b(message);
+        builder.setContentText(message);
         NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
-        big.a(message);
+        big.bigText(message);
         builder.setStyle(big);
-        builder.e(true);
-        builder.c(title);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 for this
         // activity.
-        builder.a(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT));
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        builder.d(1);
-        builder.a("reminder");
-        builder.b(2);
-        builder.a(true);
-        return builder.a();
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_REMINDER);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+        builder.setOnlyAlertOnce(true);
+        return builder.build();
     }
 
     private NotificationCompat.Builder newBuilder(Context context) {
@@ -102,7 +102,7 @@ public class AppRiskNotifier implements AppRiskListener {
 
     private void cancelReminder() {
         try {
-            WorkManager.getInstance(context).a(WORK_NAME);
+            WorkManager.getInstance(context).cancelAllWorkByTag(WORK_NAME);
         } catch (Throwable th) {
         }
     }
@@ -132,7 +132,7 @@ public class AppRiskNotifier implements AppRiskListener {
 
     private boolean hasEnqueuedReminder() {
         // Blocks on the future. Any failure is treated as no reminder queued.
-        Future<List<WorkInfo>> infos = WorkManager.getInstance(context).b(WORK_NAME);
+        Future<List<WorkInfo>> infos = WorkManager.getInstance(context).getWorkInfosByTag(WORK_NAME);
         try {
             if (infos.get().size() > 0) {
                 for (WorkInfo info : infos.get()) {
@@ -265,7 +265,7 @@ public class AppRiskNotifier implements AppRiskListener {
             WorkManager wm = WorkManager.getInstance(context);
             // Errors are swallowed, so a failure here leaves no reminder until the next refresh or
             // worker run.
-            wm.a(AppRiskReminderWorker.buildRequest(WORK_NAME, 10, 30));
+            wm.enqueue(AppRiskReminderWorker.buildRequest(WORK_NAME, 10, 30));
         } catch (Throwable th) {
         }
     }

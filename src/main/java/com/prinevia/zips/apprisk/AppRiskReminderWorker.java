@@ -26,20 +26,20 @@ public class AppRiskReminderWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        String message = "doWork: " + e();
+        String message = "doWork: " + getId();
         // With no notifier the chain stops here, because nothing else in this worker queues the
         // next request.
         if (ZipsApp.getInstance().getAppRiskNotifier() != null) {
             ZipsApp.getInstance().getAppRiskNotifier().notifyIfDue();
             ZipsApp.getInstance().getAppRiskNotifier().scheduleReminder();
         }
-        return Result.c();
+        return Result.success();
     }
 
     @Override
     public void onStopped() {
         super.onStopped();
-        String message = "onStopped: " + e();
+        String message = "onStopped: " + getId();
     }
 
     static OneTimeWorkRequest buildRequest(String name, int hour, int minute) {
@@ -64,7 +64,7 @@ public class AppRiskReminderWorker extends Worker {
         String message = "create(" + name + ") for " + TimeUnit.MILLISECONDS.toMinutes(initialDelay) + " minutes from now";
 
         return new OneTimeWorkRequest.Builder(AppRiskReminderWorker.class)
-            .a(initialDelay, TimeUnit.MILLISECONDS)
+            .setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
             .addTag(name)
             .build();
     }

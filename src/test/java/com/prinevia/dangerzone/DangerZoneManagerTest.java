@@ -1,0 +1,70 @@
+package com.prinevia.dangerzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.prinevia.standin.RiskServers;
+import com.prinevia.zdetection.api.v1.ZDetection;
+import com.prinevia.zdetection.api.v1.dangerzone.DangerZoneLocation;
+import com.prinevia.zdetection.api.v1.dangerzone.DangerZonePoint;
+import com.prinevia.zdetection.api.v1.dangerzone.DangerZoneRequestListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DangerZoneManagerTest {
+
+    private static DangerZoneLocation at(double lat, double lng) {
+        return new DangerZoneLocation() {
+            @Override
+            public double getLatitude() {
+                return lat;
+            }
+
+            @Override
+            public double getLongitude() {
+                return lng;
+            }
+        };
+    }
+
+    @Test
+    public void pointsByBoundsAreTheDangerousPointsInTheArea() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RiskServers.use(context);
+        List<String> ids = new ArrayList<>();
+        List<String> outcome = new ArrayList<>();
+        ZDetection.getDangerZoneController(context).getPointsByBounds(at(48.80, 2.30), at(48.90, 2.40),
+                new DangerZoneRequestListener() {
+                    @Override
+                    public void onRequestComplete(DZ_REQUEST_TYPE type, List<DangerZonePoint> points) {
+                        for (DangerZonePoint point : points) {
+                            ids.add(point.getId() + " " + point.getSsid() + " " + point.isDangerous());
+                        }
+                        outcome.add("complete " + type);
+                    }
+
+                    @Override
+                    public void onRequestError(DZ_REQUEST_TYPE type) {
+                        outcome.add("error " + type);
+                    }
+                });
+        for (int i = 0; i < 500 && outcome.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("complete REGION"), outcome);
+        // p2 lies in the area but has no reported threats; p3 is elsewhere.
+        assertEquals(List.of("p1 Cafe Free WiFi true"), ids);
+    }
+}

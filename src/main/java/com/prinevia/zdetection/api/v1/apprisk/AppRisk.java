@@ -9,6 +9,8 @@ import java.util.List;
  */
 public interface AppRisk {
 
+    String getUniqueId();
+
     long getReportDate();
 
     String getPackageName();

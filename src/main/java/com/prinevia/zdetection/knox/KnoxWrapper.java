@@ -146,7 +146,7 @@ public class KnoxWrapper {
                 return directFileToString(path);
             }
 
-            String[] pathEl = path.split("/");
+            String[] pathEl = path.substring(1).split("/");
             if (pathEl.length > 2 && TextUtils.isDigitsOnly(pathEl[1])) {
                 String[] secondPathElements = new String[pathEl.length - 2];
                 System.arraycopy(pathEl, 2, secondPathElements, 0, secondPathElements.length);

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Samsung Knox SDK's DeviceSecurityPolicy (not served by any registry). It
+ * keeps whether device encryption is required and answers from it.
+ */
+package com.samsung.android.knox.devicesecurity;
+
+import android.content.ComponentName;
+
+public class DeviceSecurityPolicy {
+
+    private volatile boolean requireDeviceEncryption = false;
+
+    public void setRequireDeviceEncryption(ComponentName admin, boolean value) {
+        requireDeviceEncryption = value;
+    }
+
+    public boolean getRequireDeviceEncryption(ComponentName admin) {
+        return requireDeviceEncryption;
+    }
+}

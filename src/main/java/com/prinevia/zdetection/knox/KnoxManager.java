@@ -307,7 +307,7 @@ public class KnoxManager {
         Set<String> previous = getPrefs(context).getStringSet(DLP_INTERFACES, Collections.<String>emptySet());
         Set<String> current = new HashSet<>();
         for (ZipsZcloud.zCommandAdvDetectionAndDataLossPrevention.interface_type type
-                : command.getDataLossPreventionInterfacesList()) {
+                : command.getBlockedInterfacesList()) {
             current.add(type.name());
         }
         for (String name : previous) {

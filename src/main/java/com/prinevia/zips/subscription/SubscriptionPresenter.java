@@ -10,6 +10,7 @@ import com.prinevia.zips.events.SubscriptionEvents;
 import com.prinevia.zips.events.messages.ActivationEvent;
 import com.prinevia.zips.events.messages.ErrorEvent;
 import com.prinevia.zips.ui.util.DebugUtil;
+import com.prinevia.zlog.ZLog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -125,7 +126,7 @@ public class SubscriptionPresenter extends SubscriptionManager implements Subscr
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 2)
     public void onEvent(ErrorEvent event) {
         String message = "onEvent:" + event.toString();
-        throw null;
+        ZLog.w("SubscriptionPresenter", message);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.prinevia.zips.events.messages;
+
+/**
+ * Posted when a subscription request failed.
+ */
+public class ErrorEvent {
+}

@@ -9,9 +9,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 
 public class CertificateNameVerifier implements HostnameVerifier {
     static {
@@ -133,5 +136,38 @@ public class CertificateNameVerifier implements HostnameVerifier {
             ZLog.d("getHostFromCertificates: can't get alternative names");
         }
         return certificateHosts;
+    }
+
+    /**
+     * Accepts the host when it equals one of the leaf certificate's names, or, for a wildcard name
+     * (".example.com" from the CN, "*.example.com" from the DNS names), when it is one label in
+     * front of that suffix. Case is ignored.
+     */
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        Certificate[] peer;
+        try {
+            peer = session.getPeerCertificates();
+        } catch (SSLPeerUnverifiedException e) {
+            ZLog.d("verify: no peer certificates: " + e.getMessage());
+            return false;
+        }
+        if (hostname == null || peer == null || peer.length == 0) {
+            return false;
+        }
+        String host = hostname.toLowerCase(Locale.ROOT);
+        for (String name : getHostnamesFromCertificate(peer[0])) {
+            String certName = name.toLowerCase(Locale.ROOT).replaceFirst("^\\*", "");
+            if (certName.startsWith(".")) {
+                String label = host.endsWith(certName) ? host.substring(0, host.length() - certName.length()) : "";
+                if (!label.isEmpty() && label.indexOf('.') < 0) {
+                    return true;
+                }
+            } else if (host.equals(certName)) {
+                return true;
+            }
+        }
+        ZLog.d("verify: no certificate name matches " + hostname);
+        return false;
     }
 }

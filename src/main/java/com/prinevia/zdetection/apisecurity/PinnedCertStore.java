@@ -33,12 +33,14 @@ import javax.net.ssl.TrustManagerFactory;
  * the trust managers check chains against, and their public keys are pinned. The engine adds the
  * public-key hashes of whitelisted proxies ("common name\nhash", Base64 of the SHA-256 of the
  * encoded key); while any are set, a chain the trust managers reject may still pass on its pin.
- * getContext() gives a TLS context whose trust manager is ZTrustManager.
+ * getContext() gives a TLS context whose trust manager is ZTrustManager. A change of the
+ * configuration's certificates is picked up on the next call.
  */
 public class PinnedCertStore {
 
     private static PinnedCertStore instance;
 
+    private String loadedCertificates;
     private KeyStore keyStore;
     private TrustManager[] trustManagers;
     private SSLContext context;
@@ -122,10 +124,10 @@ public class PinnedCertStore {
 
     private void load()
             throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
-        if (context != null) {
+        String certificates = ZDetectionInternal.getConfiguration().getSupportedCertificates();
+        if (context != null && String.valueOf(certificates).equals(loadedCertificates)) {
             return;
         }
-        String certificates = ZDetectionInternal.getConfiguration().getSupportedCertificates();
         KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
         store.load(null, null);
         Set<String> hashes = new HashSet<>();
@@ -142,7 +144,9 @@ public class PinnedCertStore {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, new TrustManager[]{new ZTrustManager()}, null);
 
+        loadedCertificates = String.valueOf(certificates);
         keyStore = store;
+        pinnedKeyHashes.clear();
         pinnedKeyHashes.addAll(hashes);
         trustManagers = factory.getTrustManagers();
         context = sslContext;

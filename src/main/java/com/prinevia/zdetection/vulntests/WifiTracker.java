@@ -96,7 +96,8 @@ public class WifiTracker {
             final boolean doNotSendForDupeEvent = dbWifiConnection.disconnectTime <= 0 && timeSinceLastConnect <= TimeUnit.SECONDS.toMillis(5);
 
             if (doNotSendForDupeEvent) {
-                currentWifiConnection.disconnectTime = 0;
+                // Keep the stored row, written back as it is, instead of inserting a second one
+                currentWifiConnection = dbWifiConnection;
                 logMessage("\tThis connection never disconnected or reconnected too quickly -- so no need to process again.");
             } else {
 

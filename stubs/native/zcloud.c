@@ -46,3 +46,24 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyEvent(JNIEnv *env, jc
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyCommand(JNIEnv *env, jclass cls, jbyteArray command_ser) {
     log_bytes(env, "notifyCommand", command_ser);
 }
+
+/* Screen and connection state the receivers report: logged, nothing more. */
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyScreenOn(JNIEnv *env, jclass cls) {
+    fprintf(stderr, "zcloud: notifyScreenOn\n");
+    fflush(stderr);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setConnectionState(JNIEnv *env, jclass cls, jint type, jstring description, jstring context) {
+    const char *d = description ? (*env)->GetStringUTFChars(env, description, NULL) : NULL;
+    const char *c = context ? (*env)->GetStringUTFChars(env, context, NULL) : NULL;
+    fprintf(stderr, "zcloud: setConnectionState %d %s %s\n", (int) type, d ? d : "", c ? c : "");
+    fflush(stderr);
+    if (d) (*env)->ReleaseStringUTFChars(env, description, d);
+    if (c) (*env)->ReleaseStringUTFChars(env, context, c);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_updatePhishingDB(JNIEnv *env, jclass cls) {
+    fprintf(stderr, "zcloud: updatePhishingDB\n");
+    fflush(stderr);
+}

@@ -34,7 +34,7 @@ public class BootReceiverTest {
     @Test
     public void bootWithoutCredentialsAsksAgainForTheRequestedLogin() {
         ZipsApp.getInstance().requestLogin(true);
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
         broadcast(Intent.ACTION_BOOT_COMPLETED);
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.RestrictionsManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -17,11 +19,11 @@ import androidx.work.WorkManager;
 import com.prinevia.config.ConfigController;
 import com.prinevia.zdetection.api.v1.DetectionState;
 import com.prinevia.zdetection.api.v1.DetectionStateCallback;
-import com.prinevia.zdetection.api.v1.Threat;
 import com.prinevia.zdetection.api.v1.ThreatCallback;
 import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.api.v1.ZLogEntry;
+import com.prinevia.zdetection.db.model.Threat;
 import com.prinevia.zdetection.api.v1.enums.ZCloudState;
 import com.prinevia.zdetection.api.v1.enums.ZEngineState;
 import com.prinevia.zdetection.api.v1.enums.ZErrorState;
@@ -53,6 +55,9 @@ public class ZDetectionEngineTest {
 
     @Before
     public void setUp() {
+        // A device without managed configuration has empty restrictions; Robolectric's have none.
+        shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new Bundle());
         ZDetectionImpl.getInstance().setDetectionState(
                 new DetectionState(ZCloudState.NOT_RUNNING, ZEngineState.NOT_DETECTING, ZErrorState.NO_ERROR));
     }
@@ -71,22 +76,9 @@ public class ZDetectionEngineTest {
     }
 
     private static Threat threat(ThreatType type) {
-        return new Threat() {
-            @Override
-            public String getThreatUUID() {
-                return "uuid-" + type.getValue();
-            }
-
-            @Override
-            public ThreatType getThreatType() {
-                return type;
-            }
-
-            @Override
-            public boolean isAlertVisible() {
-                return false;
-            }
-        };
+        Threat threat = new Threat();
+        threat.threatInternalId = type.getValue();
+        return threat;
     }
 
     @Test

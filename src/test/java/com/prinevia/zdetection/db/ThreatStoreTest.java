@@ -130,6 +130,20 @@ public class ThreatStoreTest {
     }
 
     @Test
+    public void unreadableForensicValueIsReadBackAsStored() {
+        ContentValues row = new ContentValues();
+        row.put("threatUUID", "legacy-1");
+        row.put("threatInternalId", ThreatType.ARP_MITM.getValue());
+        row.put("threatForensicJSON", "no cipher text");
+        new DatabaseHelper(context).getWritableDatabase().insert("Threat", null, row);
+
+        try (Cursor cursor = resolver.query(ZDetectionProvider.getContentUriThreats(context), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("no cipher text", cursor.getString(cursor.getColumnIndexOrThrow("threatForensicJSON")));
+        }
+    }
+
+    @Test
     public void settingUpdateIsStoredAndSentToTheEngine() throws Exception {
         String key = ZConfigs.DETECTION_ENGINE_STATE.getTextKey();
         ContentValues values = new ContentValues();

@@ -7,8 +7,6 @@
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
-#include <stdlib.h>
-#include <pthread.h>
 
 static int app_type = -1;
 
@@ -25,10 +23,6 @@ JNIEXPORT void JNICALL Java_com_prinevia_zlog_ZLog_logFromJava(JNIEnv *env, jcla
 
 JNIEXPORT jint JNICALL Java_com_prinevia_zlog_ZLog_getZLogLevel(JNIEnv *env, jclass cls) {
     return 5;
-}
-
-JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass cls, jint app) {
-    app_type = app;
 }
 
 /*
@@ -50,6 +44,10 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zips_ZIAPInterface_getConfigValueFro
     return value ? (*env)->NewStringUTF(env, value) : NULL;
 }
 
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass cls, jint app) {
+    app_type = app;
+}
+
 /* What Java sends out (a serialised zEvent or zCommand) is logged as hex, nothing more. */
 static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
     jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
@@ -61,43 +59,10 @@ static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
     if (b) (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
 }
 
-/* The last event and command Java sent are kept, for a test's ZcloudStandIn to read. */
-struct kept { pthread_mutex_t lock; jbyte *data; jsize n; };
-static struct kept last_event = { PTHREAD_MUTEX_INITIALIZER, NULL, 0 };
-static struct kept last_command = { PTHREAD_MUTEX_INITIALIZER, NULL, 0 };
-
-static void keep(JNIEnv *env, struct kept *k, jbyteArray data) {
-    jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
-    pthread_mutex_lock(&k->lock);
-    free(k->data);
-    k->data = malloc(n > 0 ? n : 1);
-    k->n = n;
-    if (n > 0) (*env)->GetByteArrayRegion(env, data, 0, n, k->data);
-    pthread_mutex_unlock(&k->lock);
-}
-
-static jbyteArray kept_copy(JNIEnv *env, struct kept *k) {
-    pthread_mutex_lock(&k->lock);
-    jbyteArray out = k->data ? (*env)->NewByteArray(env, k->n) : NULL;
-    if (out) (*env)->SetByteArrayRegion(env, out, 0, k->n, k->data);
-    pthread_mutex_unlock(&k->lock);
-    return out;
-}
-
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyEvent(JNIEnv *env, jclass cls, jbyteArray event_ser) {
     log_bytes(env, "notifyEvent", event_ser);
-    keep(env, &last_event, event_ser);
 }
 
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyCommand(JNIEnv *env, jclass cls, jbyteArray command_ser) {
     log_bytes(env, "notifyCommand", command_ser);
-    keep(env, &last_command, command_ser);
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_prinevia_zips_ZcloudStandIn_lastEvent(JNIEnv *env, jclass cls) {
-    return kept_copy(env, &last_event);
-}
-
-JNIEXPORT jbyteArray JNICALL Java_com_prinevia_zips_ZcloudStandIn_lastCommand(JNIEnv *env, jclass cls) {
-    return kept_copy(env, &last_command);
 }

@@ -29,16 +29,20 @@ import com.prinevia.zdetection.threats.ThreatUtil;
 import com.prinevia.zdetection.utils.ThreadingHelper;
 import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zips.Zcloud;
-import com.prinevia.zips.ZcloudStandIn;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zips.zcloud.ZipsZcloud;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +61,37 @@ public class ThreatStoreTest {
 
     private Context context;
     private ContentResolver resolver;
+    private File sent;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        sent = File.createTempFile("zcloud-sent", ".txt");
+        System.setProperty("zcloud.sent", sent.getPath());
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
         ZDetectionInternal.setAppContext(context);
         ZDetectionInternal.getThreatResponseManager().setThreatResponses(ZipsZcloud.TRMUpdate.getDefaultInstance());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("zcloud.sent");
+        sent.delete();
+    }
+
+    /** The last message of a kind ("notifyEvent", "notifyCommand") the app sent to the engine. */
+    private byte[] lastSent(String kind) throws IOException {
+        byte[] last = null;
+        for (String line : Files.readAllLines(sent.toPath(), StandardCharsets.US_ASCII)) {
+            if (line.startsWith(kind + " ")) {
+                String hex = line.substring(kind.length() + 1);
+                last = new byte[hex.length() / 2];
+                for (int i = 0; i < last.length; i++) {
+                    last[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                }
+            }
+        }
+        return last;
     }
 
     /** The engine reports an attack, as the native side does, through Zcloud.runnerEvent. */
@@ -159,7 +187,7 @@ public class ThreatStoreTest {
         for (int i = 0; i < 50 && sent.getHeader().getZipsInternalCommand()
                 != ZipsInternal.zips_command_names.COMMAND_CONTENT_PROVIDER_SETTINGS; i++) {
             Thread.sleep(100);
-            byte[] last = ZcloudStandIn.lastCommand();
+            byte[] last = lastSent("notifyCommand");
             sent = last != null ? zCommand.parseFrom(last) : sent;
         }
         assertEquals(ZipsZcloud.zEventSendApplicationSettings.engine_state.valueOf(0),
@@ -257,7 +285,7 @@ public class ThreatStoreTest {
         ZDetectionTester tester = new ZDetectionTester();
         tester.testARPMITMThreat(attack);
 
-        ZipsZcloud.zEventThreatDetected sent = zEvent.parseFrom(ZcloudStandIn.lastEvent()).getZipsEvent().getThreatDetected();
+        ZipsZcloud.zEventThreatDetected sent = zEvent.parseFrom(lastSent("notifyEvent")).getZipsEvent().getThreatDetected();
         assertTrue(sent.getSimulated());
         report(sent.toBuilder());
         report(rooted());

@@ -24,7 +24,7 @@ enum { CLEAR, SHUTDOWN, GET_STATS, WIFI_CHANGE, PHISHING_CHECK_RESULT, PHISHING,
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char *rules[MAX_RULES];      /* the rule commands, as sent */
 static int nrules;
-static int urls_checked, phishing_urls, blocked;
+static int urls_seen, urls_checked, phishing_urls, blocked;
 static volatile int generation;     /* a tunnel reader runs while its generation is current */
 
 /* The int after "key": in a compact JSON object, or def. */
@@ -136,8 +136,6 @@ static void handle_url(JNIEnv *env, jobject api, const char *url) {
         }
         free(included);
     }
-    if (sinkholed) blocked++;
-    if (!whitelisted && !sinkholed && phishing) urls_checked++;
     int key = ++session;
     pthread_mutex_unlock(&lock);
 
@@ -159,6 +157,12 @@ static void handle_url(JNIEnv *env, jobject api, const char *url) {
         (*env)->ExceptionDescribe(env);
         (*env)->ExceptionClear(env);
     }
+    /* Counted once handled, so a reader of the stats sees the callbacks made. */
+    pthread_mutex_lock(&lock);
+    urls_seen++;
+    if (sinkholed) blocked++;
+    else if (!whitelisted && phishing) urls_checked++;
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_sendFDbyJNI(JNIEnv *env, jobject thiz, jint fd, jstring root, jstring rulesJson, jboolean useSendPacket) {
@@ -212,9 +216,9 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_runApiCom
         }
         snprintf(result, sizeof result,
                 "{\"Rules\":%d,\"Phishing\":%s,\"Sinkhole\":%s,\"Tunnel\":%s,\"Whitelisted\":%d,"
-                "\"UrlsChecked\":%d,\"PhishingUrls\":%d,\"Blocked\":%d}",
+                "\"UrlsSeen\":%d,\"UrlsChecked\":%d,\"PhishingUrls\":%d,\"Blocked\":%d}",
                 nrules, rule_of(PHISHING) ? "true" : "false", rule_of(SINKHOLE) ? "true" : "false",
-                rule_of(TUNNEL) ? "true" : "false", whitelisted, urls_checked, phishing_urls, blocked);
+                rule_of(TUNNEL) ? "true" : "false", whitelisted, urls_seen, urls_checked, phishing_urls, blocked);
         pthread_mutex_unlock(&lock);
         break;
     }

@@ -9,6 +9,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.prinevia.zlog.ZLog;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,12 +76,14 @@ public class ZVpnService extends VpnService {
 
     /**
      * Runs the runnable on the main thread with the service, now if it is up, otherwise once it
-     * has started.
+     * has started (a runnable already waiting is not queued twice).
      */
     public static void runOnVpnService(Context context, VpnRunnable runnable) {
         synchronized (pending) {
             if (instance == null) {
-                pending.add(runnable);
+                if (!pending.contains(runnable)) {
+                    pending.add(runnable);
+                }
                 return;
             }
         }
@@ -102,7 +105,7 @@ public class ZVpnService extends VpnService {
     /**
      * Starts the VPN and then runs the runnable on it. Without the user's consent to a VPN the
      * justification screen (when given) or the system's consent screen is shown instead, and the
-     * runnable waits for the service to start.
+     * runnable waits for the service, which a later call starts once the user has consented.
      */
     public static void enableLocalVpnAndAskPermission(Context context, VpnRunnable runnable, Intent justificationIntent) {
         runOnVpnService(context, runnable);
@@ -165,12 +168,12 @@ public class ZVpnService extends VpnService {
         try {
             ParcelFileDescriptor tunnel = new Builder()
                     .setSession("zwall")
-                    .addAddress("10.111.222.1", 32)
-                    .addRoute("0.0.0.0", 0)
+                    .addAddress(InetAddress.getByAddress(new byte[] {10, 111, (byte) 222, 1}), 32)
+                    .addRoute(InetAddress.getByAddress(new byte[4]), 0)
                     .establish();
             log("tunnel: " + tunnel);
             api.setVpnInterface(tunnel);
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             log("tunnel not established: " + e);
         }
     }

@@ -12,6 +12,7 @@ import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.internal.ZDetectionImpl;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zdetection.utils.ZipsStatistics;
+import com.prinevia.zdeviceevents.DeviceEventsApi;
 import com.prinevia.zdeviceevents.ZDeviceEvents;
 import com.prinevia.zips.Zcloud;
 import com.prinevia.zlog.ZLog;
@@ -55,7 +56,7 @@ public class UnlockAndWifiReceiver extends BroadcastReceiver {
 
         logMessage("\tcheckUserPresent()");
 
-        final ZDeviceEvents zDeviceEvents = ZDeviceEvents.getInstance();
+        final DeviceEventsApi zDeviceEvents = ZDeviceEvents.getInstance();
         zDeviceEvents.submit("com.prinevia.zdetection.user_present");
 
         // A failure to notify the cloud is logged and swallowed, so the command poll below still

@@ -1,0 +1,13 @@
+package com.guardsquare.dexguard.runtime.detection;
+
+import android.content.Context;
+
+/**
+ * Stand-in for DexGuard's runtime hook detector (not available outside DexGuard's build). It
+ * reports a clean device: it hands back the caller's value, which the checks read as "nothing found".
+ */
+public class HookDetector {
+    public static int isApplicationHooked(Context context, int okValue) {
+        return okValue;
+    }
+}

@@ -58,7 +58,7 @@ public class AdvDetectionAndDataLossPreventionCommand implements ZipsCommandHand
                     logMessage("got key");
                     // Without device admin the license is not activated in this call; permissions
                     // are requested instead.
-                    if (!ZDetectionInternal.getDeviceAdminCallback().isDeviceAdminEnabled()) {
+                    if (ZDetectionInternal.getDeviceAdminCallback() == null || !ZDetectionInternal.getDeviceAdminCallback().isDeviceAdminEnabled()) {
                         List<String> permissions = new ArrayList<>();
 
                         logMessage("\tFound Knox Action and this is a Knox device. Adding permissions.");

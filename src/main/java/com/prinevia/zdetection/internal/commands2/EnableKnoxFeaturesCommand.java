@@ -109,8 +109,8 @@ public class EnableKnoxFeaturesCommand implements ZipsCommandHandler {
     private void applyFeature(Context context, ZipsZcloud.zCommandEnableKnoxFeatures.knox_feature feature) {
         switch (feature.getType()) {
             case BLOCK_APP:
-                printMessage("Blocking app : " + feature.getPackageName());
-                KnoxManager.blockApp(context, feature.getPackageName());
+                printMessage("Allowing app : " + feature.getPackageName());
+                KnoxManager.allowApp(context, feature.getPackageName());
                 break;
             case PREVENT_VPN:
                 printMessage("Blocking VPNs");

@@ -63,8 +63,8 @@ public class NonUpgradeableOsCommand implements ZipsCommandHandler {
         }
 
         NonupgradableVulnerableOSCheck check = new NonupgradableVulnerableOSCheck();
-        // The processed flag is stored on every call, whether or not the stored state changed.
-        check.storeProcessedFlag(context, null);
+        // The check runs on every call; it reports a change of the stored state.
+        check.runCheck(context, null);
     }
 
     // Store whether or not the activity is vulnerable.

@@ -77,7 +77,7 @@ public class VulnerableOsCommand implements ZipsCommandHandler {
             }
         }
         // Runs on every path, including when nothing changed or the alert was suppressed.
-        new VulnerableOSCheck().storeProcessedFlag(context, null);
+        new VulnerableOSCheck().runCheck(context, null);
     }
 
     /**

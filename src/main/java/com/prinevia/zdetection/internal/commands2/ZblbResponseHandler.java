@@ -34,7 +34,7 @@ public class ZblbResponseHandler implements ZipsCommandHandler {
             log("\tPackage: " + packageName);
             if (!ApkUtil.isPackageInstalled(packageName)) {
                 log("\tThe package (" + packageName + ") is not installed. Bypassing.");
-                com.prinevia.zips.Zcloud.notifyEvent(eventCommand.build().toByteArray());
+                acknowledge(eventCommand);
                 return;
             }
             // Skipping when an APK_SUSPECTED threat is already active for this package keeps the
@@ -42,7 +42,7 @@ public class ZblbResponseHandler implements ZipsCommandHandler {
             boolean hasActiveThreat = ThreatUtil.getActiveAppThreat(packageName, ThreatType.APK_SUSPECTED) != null;
             if (hasActiveThreat) {
                 log("\tThere is an active threat for this package already. Bypassing.");
-                com.prinevia.zips.Zcloud.notifyEvent(eventCommand.build().toByteArray());
+                acknowledge(eventCommand);
                 return;
             }
             ZipsZcloud.zEventThreatDetected.Builder ipsThreat = ZipsZcloud.zEventThreatDetected.newBuilder();
@@ -93,10 +93,16 @@ public class ZblbResponseHandler implements ZipsCommandHandler {
 
         }
         // Acknowledgement for the non-bypassed paths, sent after any threat event.
-        com.prinevia.zips.Zcloud.notifyEvent(eventCommand.build().toByteArray());
+        acknowledge(eventCommand);
     }
 
     private static void log(String log) {
         ZLog.i("ZBLBResponse: " + log);
+    }
+
+    // The acknowledgement goes out as a wrapped zEvent, as every other command's does.
+    private static void acknowledge(Zcloud.zEventCommandExecuted.Builder eventCommand) {
+        Zcloud.zEventHeader header = Zcloud.zEventHeader.newBuilder().setType(Zcloud.event_type.GENERIC_EVENT).setGenericEvent(Zcloud.generic_event_names.EVENT_COMMAND_QUEUE_ITEM_EXECUTED_ACK).build();
+        com.prinevia.zips.Zcloud.notifyEventObj(Zcloud.zEvent.newBuilder().setHeader(header).setGeneralEvent(Zcloud.zGeneralEvent.newBuilder().setCmdExe(eventCommand)).build());
     }
 }

@@ -9,6 +9,7 @@ import com.guardsquare.dexguard.runtime.detection.HookDetector;
 import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.threats.ThreatUtil;
 import com.prinevia.zdeviceevents.JSON;
+import com.prinevia.zdeviceevents.DeviceEventsApi;
 import com.prinevia.zdeviceevents.ZDeviceEvents;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zlog.ZLog;
@@ -90,7 +91,7 @@ public class AppTamperingCheck extends ThreatCheck {
      */
     private void notifyThreat(final String reason) {
         this.logCheck("notifyThreat: " + reason);
-        final ZDeviceEvents events = ZDeviceEvents.getInstance();
+        final DeviceEventsApi events = ZDeviceEvents.getInstance();
         final String event = "com.guardsquare.app_tampering";
         final JSON param = JSON.put("reason", reason);
         events.submit(event, param.toString());

@@ -6,6 +6,7 @@ import com.guardsquare.dexguard.runtime.detection.DebugDetector;
 import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.threats.ThreatUtil;
 import com.prinevia.zdeviceevents.JSON;
+import com.prinevia.zdeviceevents.DeviceEventsApi;
 import com.prinevia.zdeviceevents.ZDeviceEvents;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zlog.ZLog;
@@ -78,7 +79,7 @@ public class DebugEnabledCheck extends ThreatCheck {
      */
     private void notifyThreat(final String reason) {
         this.logCheck("notifyThreat: " + reason);
-        final ZDeviceEvents events = ZDeviceEvents.getInstance();
+        final DeviceEventsApi events = ZDeviceEvents.getInstance();
         final String event = "com.guardsquare.debug_enabled_apk";
         final JSON param = JSON.put("reason", reason);
         events.submit(event, param.toString());

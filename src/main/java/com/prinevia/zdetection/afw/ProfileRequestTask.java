@@ -56,7 +56,7 @@ class ProfileRequestTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         log("\tdoInBackground()");
-        settings.getSocketKeys2();
+        settings.getSocketKeys();
         DatagramSocket socket = null;
         try {
             // Tags this thread's socket traffic so it is attributed separately in network
@@ -70,7 +70,7 @@ class ProfileRequestTask extends AsyncTask<Void, Void, Void> {
 
             JSONObject json = buildRequest();
             log("\tJSON request: " + json.toString());
-            String out = settings.encrypt(json.toString(), settings.getSocketKeys2());
+            String out = settings.encrypt(json.toString(), settings.getSocketKeys());
 
             byte[] bytes = out.getBytes();
             // The destination port depends on hasUserHandle: 12222 when true, 12223 otherwise.
@@ -87,7 +87,7 @@ class ProfileRequestTask extends AsyncTask<Void, Void, Void> {
             String requestData = new String(response.getData(), 0, response.getLength());
             log("\tRead Response: " + requestData);
 
-            String in = settings.decrypt(requestData, settings.getSocketKeys2());
+            String in = settings.decrypt(requestData, settings.getSocketKeys());
             JSONObject responseJson = new JSONObject(in);
             profile = ZiapProfile.fromJson(responseJson);
 

@@ -9,4 +9,8 @@ public class ResourceDecoder {
     public static Object decodeClass(char key, int offset, int length) {
         return null;
     }
+
+    public static Object resolve(char key, int offset, int length) {
+        return null;
+    }
 }

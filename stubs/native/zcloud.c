@@ -25,6 +25,10 @@ JNIEXPORT jint JNICALL Java_com_prinevia_zlog_ZLog_getZLogLevel(JNIEnv *env, jcl
     return 5;
 }
 
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass cls, jint app) {
+    app_type = app;
+}
+
 /*
  * ZIAPInterface's configuration: fixed stand-in values for the keys the Java code asks for (the
  * threat-field password and salt); any other key gives null. The real values live in the vendor's
@@ -61,11 +65,6 @@ static FILE *open_sent_log(JNIEnv *env) {
  * What Java sends out (a serialised zEvent or zCommand) is logged as hex on stderr, and also
  * appended as a line "what hex" to the file the system property "zcloud.sent" names, if set.
  */
-JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass cls, jint app) {
-    app_type = app;
-}
-
-/* What Java sends out (a serialised zEvent or zCommand) is logged as hex, nothing more. */
 static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
     jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
     jbyte *b = data ? (*env)->GetByteArrayElements(env, data, NULL) : NULL;
@@ -176,8 +175,8 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_startDetection(JNIEnv *env, j
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_stopDetection(JNIEnv *env, jclass cls) {
     detection_running = 0;
 }
-/* Screen and connection state the receivers report: logged, nothing more. */
 
+/* Screen and connection state the receivers report: logged, nothing more. */
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyScreenOn(JNIEnv *env, jclass cls) {
     fprintf(stderr, "zcloud: notifyScreenOn\n");
     fflush(stderr);

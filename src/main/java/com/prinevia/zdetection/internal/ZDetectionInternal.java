@@ -14,8 +14,11 @@ import android.text.TextUtils;
 import androidx.work.WorkManager;
 
 import com.guardsquare.dexguard.runtime.detection.EmulatorDetector;
+import com.guardsquare.dexguard.runtime.detection.VirtualEnvironmentDetector;
 import com.prinevia.apprisk.AppRisksImpl;
 import com.prinevia.config.ConfigController;
+import com.prinevia.config.EntitlementFeature;
+import com.prinevia.zdetection.SignatureWhitelist;
 import com.prinevia.zdetection.ThreatResponseManager;
 import com.prinevia.zdetection.api.v1.DetectionState;
 import com.prinevia.zdetection.api.v1.DetectionStateCallback;
@@ -26,7 +29,10 @@ import com.prinevia.zdetection.api.v1.ThreatMitigationCallback;
 import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.ZLogEntry;
 import com.prinevia.zdetection.api.v1.ZiapDetectionConfiguration;
+import com.prinevia.zdetection.api.v1.malware.MalwareScanCallback;
+import com.prinevia.zdetection.api.v1.malware.MalwareScanController;
 import com.prinevia.zdetection.api.v1.enums.ThreatSeverity;
+import com.prinevia.zdetection.api.v1.enums.ScanType;
 import com.prinevia.zdetection.api.v1.enums.ZCloudState;
 import com.prinevia.zdetection.api.v1.enums.ZEngineState;
 import com.prinevia.zdetection.api.v1.enums.ZErrorState;
@@ -34,9 +40,14 @@ import com.prinevia.zdetection.api.v1.enums.ZLogLevel;
 import com.prinevia.zdetection.service.DetectionService;
 import com.prinevia.zdetection.utils.DebugLogger;
 import com.prinevia.zdetection.utils.DeviceIdHelper;
+import com.prinevia.zdetection.threats.ThreatUtil;
+import com.prinevia.zdetection.utils.ApkUtil;
 import com.prinevia.zips.Zcloud;
+import com.prinevia.zips.Zips;
 import com.prinevia.zlog.ZLog;
 
+import java.io.File;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -521,7 +532,7 @@ public class ZDetectionInternal {
      * The id set by the app, or the configuration's.
      */
     public static String getDeviceId(Context context) {
-        String deviceId = DeviceIdHelper.getInstance().getDeviceId2(context);
+        String deviceId = DeviceIdHelper.getInstance().getDeviceId(context);
         return !TextUtils.isEmpty(deviceId) ? deviceId : getConfiguration().getDeviceId(context);
     }
 
@@ -693,5 +704,133 @@ public class ZDetectionInternal {
         for (NetworkCallback callback : networkCallbacks) {
             callback.onDisconnect(bssid);
         }
+    }
+
+    // ---- device admin, TRM and subscription: what the commands report to the app
+
+    /**
+     * What the app offers for device administration; the lock-screen, device-admin and Knox
+     * commands go through it.
+     */
+    public interface DeviceAdminCallback {
+        boolean isDeviceAdminEnabled();
+
+        void lockDeviceScreen(String message, String pinCode);
+
+        void enableDeviceAdmin();
+    }
+
+    /**
+     * Told when a new threat-response matrix was applied, and whether it came bundled.
+     */
+    public interface TrmCallback {
+        void onUpdate(boolean bundled);
+    }
+
+    private static DeviceAdminCallback deviceAdminCallback;
+    private static TrmCallback trmCallback;
+
+    public static void setDeviceAdminCallback(DeviceAdminCallback callback) {
+        deviceAdminCallback = callback;
+    }
+
+    public static DeviceAdminCallback getDeviceAdminCallback() {
+        return deviceAdminCallback;
+    }
+
+    public static TrmCallback getTrmCallback() {
+        return trmCallback;
+    }
+
+    public static void notifySubscriptionChange(SubscriptionState state) {
+        logEvent(ZLogLevel.DEBUG, "Subscription state: " + state);
+    }
+
+    public static void notifyPhishingAlert(String url) {
+        logEvent(ZLogLevel.WARNING, "Phishing site blocked: " + url);
+    }
+
+    // ---- apps: white and black lists, entitlements, malware scans
+
+    /**
+     * This app and the apps signed like it are trusted; with includeSystemApps, system apps too.
+     */
+    public static boolean isAppWhiteListed(String packageName, boolean includeSystemApps) {
+        return SignatureWhitelist.instance.isPackageAllowed(packageName)
+                || (includeSystemApps && ApkUtil.isSystemApp(appContext, packageName));
+    }
+
+    /**
+     * The app black list is part of the engine's downloaded list (zdb-blackwhitelist.bin), which
+     * only the native engine reads; no black list reaches the Java side, so no app is on it here.
+     */
+    public static boolean isAppBlackListed(String packageName) {
+        return false;
+    }
+
+    /**
+     * Whether the licence grants the feature; the licence lists features by id, in the order
+     * EntitlementFeature declares them.
+     */
+    public static boolean isEntitlementEnabled(EntitlementFeature feature) {
+        return ConfigController.isFeatureEnabled(BigInteger.valueOf(feature.ordinal()));
+    }
+
+    public static MalwareScanController startMalwareScan(Context context, MalwareScanCallback callback, List<File> files) {
+        return startMalwareFileScan(context, callback, files, ScanType.LOCAL, true);
+    }
+
+    public static MalwareScanController startMalwareFileScan(Context context, MalwareScanCallback callback, List<File> files,
+                                                             ScanType scanType, boolean generateThreat) {
+        setAppContext(context);
+        new MalwareScanTask(appContext, callback, files, scanType, generateThreat).start();
+        return ScanStopController.INSTANCE;
+    }
+
+    public static void stopMalwareScan() {
+        MalwareScanTask.stopAll();
+    }
+
+    /**
+     * The installed apps that stored, unmitigated app threats name.
+     */
+    public static String[] runQuickMalwareScan(Context context) {
+        setAppContext(context);
+        Set<String> packages = new HashSet<>();
+        for (com.prinevia.zdetection.db.model.Threat threat : ThreatUtil.getAllAppThreats()) {
+            if (!threat.isMitigated() && ApkUtil.isPackageInstalled(threat.getPackageName())) {
+                packages.add(threat.getPackageName());
+            }
+        }
+        return packages.toArray(new String[0]);
+    }
+
+    // ---- device checks
+
+    /**
+     * Hands the engine the device's root state for its integrity check.
+     */
+    public static void checkDeviceIntegrity(Context context, boolean isRooted) {
+        setAppContext(context);
+        log("checkDeviceIntegrity: rooted=" + isRooted);
+        Zips.checkDeviceIntegrity(isRooted);
+    }
+
+    /**
+     * Reports the app as tampered with when it runs in a virtual environment.
+     */
+    public static void checkVirtualization(Context context) {
+        int nonce = new SecureRandom().nextInt();
+        if (VirtualEnvironmentDetector.isRunningInVirtualEnvironment(context, nonce) != nonce) {
+            Zips.reportAppTampering("", "virtual environment");
+        }
+    }
+
+    /**
+     * Whether the managed configuration lets this profile share its activation with the other
+     * profile (key "shareactivationdata").
+     */
+    public static boolean getShareActivationData() {
+        return Boolean.parseBoolean(getRestriction("shareactivationdata"));
     }
 }

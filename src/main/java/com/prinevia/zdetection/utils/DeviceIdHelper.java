@@ -20,7 +20,7 @@ public class DeviceIdHelper {
         ZLog.i("DeviceIdHelper: " + message);
     }
 
-    public String getDeviceId2(Context context) {
+    public String getDeviceId(Context context) {
         log("getDeviceId()");
 
         // Stays "" when nothing is stored or reading the preferences throws.

@@ -195,3 +195,23 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_updatePhishingDB(JNIEnv *en
     fprintf(stderr, "zcloud: updatePhishingDB\n");
     fflush(stderr);
 }
+
+/* Device checks: the engine's integrity check is logged; a reported tampering is kept and given back. */
+static int app_tampered = 0;
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_checkDeviceIntegrity(JNIEnv *env, jclass cls, jboolean is_rooted) {
+    fprintf(stderr, "zcloud: checkDeviceIntegrity rooted=%d\n", (int) is_rooted);
+    fflush(stderr);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_reportAppTampering(JNIEnv *env, jclass cls, jstring manifest, jstring error) {
+    const char *e = error ? (*env)->GetStringUTFChars(env, error, NULL) : NULL;
+    fprintf(stderr, "zcloud: reportAppTampering %s\n", e ? e : "");
+    fflush(stderr);
+    if (e) (*env)->ReleaseStringUTFChars(env, error, e);
+    app_tampered = 1;
+}
+
+JNIEXPORT jint JNICALL Java_com_prinevia_zips_Zips_isAppTampered(JNIEnv *env, jclass cls) {
+    return app_tampered;
+}

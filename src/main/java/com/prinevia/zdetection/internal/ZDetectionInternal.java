@@ -20,6 +20,7 @@ import com.prinevia.config.ConfigController;
 import com.prinevia.config.EntitlementFeature;
 import com.prinevia.zdetection.SignatureWhitelist;
 import com.prinevia.zdetection.ThreatResponseManager;
+import com.prinevia.zdetection.afw.EnterpriseProfileManager;
 import com.prinevia.zdetection.api.v1.DetectionState;
 import com.prinevia.zdetection.api.v1.DetectionStateCallback;
 import com.prinevia.zdetection.api.v1.PermissionRequiredCallback;
@@ -98,6 +99,8 @@ public class ZDetectionInternal {
     private static boolean explicitlyShutdown;
     private static boolean appInForeground;
     private static boolean backgroundMode;
+    /** Exchanges the activation with the other profile; started when the managed configuration shares it. */
+    static EnterpriseProfileManager enterpriseProfileManager;
 
     private static final List<DetectionStateCallback> stateCallbacks = new CopyOnWriteArrayList<>();
     private static final List<ThreatRegistration> threatRegistrations = new CopyOnWriteArrayList<>();
@@ -160,6 +163,9 @@ public class ZDetectionInternal {
         log("init()");
         Zcloud.setUniqueDeviceId(getDeviceId(appContext));
         impl().registerReceivers(appContext);
+        if (getShareActivationData()) {
+            enterpriseProfileManager = new EnterpriseProfileManager(appContext, null);
+        }
         logEvent(ZLogLevel.DEBUG, "ZDetection initialized");
         if (getConfiguration().shouldAttemptAutoLogin()) {
             queueAutoLoginPath(appContext);

@@ -597,7 +597,7 @@ public interface ZDetectionRemote extends IInterface {
                 int seed4 = proxySequenceB;
                 int step4 = (seed4 ^ 0x2b) + ((seed4 & 0x2b) << 1);
                 proxySequenceA = step4 % 128;
-                if (step4 % 2 == 0) {
+                if (step4 % 2 != 0) {
                     ((Proxy) null).hashCode();
                 }
             }

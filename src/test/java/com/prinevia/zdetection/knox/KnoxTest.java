@@ -3,6 +3,7 @@ package com.prinevia.zdetection.knox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DeviceAdminReceiver;
@@ -11,48 +12,165 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 
-import com.prinevia.zcloud.common.Zcloud;
+import com.prinevia.zcloud.common.Zcloud.command_type;
+import com.prinevia.zcloud.common.Zcloud.event_type;
+import com.prinevia.zcloud.common.Zcloud.zCommand;
+import com.prinevia.zcloud.common.Zcloud.zCommandHeader;
+import com.prinevia.zcloud.common.Zcloud.zEvent;
+import com.prinevia.zcloud.common.Zcloud.zEventHeader;
+import com.prinevia.zdetection.api.v1.ThreatType;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zips.NPAService;
+import com.prinevia.zips.Zcloud;
 import com.prinevia.zips.ZipsDeviceAdminReceiver;
 import com.prinevia.zips.internal.ZipsInternal;
+import com.prinevia.zips.zcloud.ZipsZcloud;
+import com.prinevia.zips.zcloud.ZipsZcloud.zCommandAdvDetectionAndDataLossPrevention.interface_type;
+import com.prinevia.zips.zcloud.ZipsZcloud.zCommandEnableKnoxFeatures.knox_feature;
+import com.prinevia.zips.zcloud.ZipsZcloud.zCommandEnableKnoxFeatures.knox_feature_type;
+import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.net.firewall.Firewall;
+import com.samsung.android.knox.net.firewall.FirewallRule;
 import com.samsung.android.knox.net.nap.serviceprovider.INetworkAnalyticsService;
+import com.samsung.android.knox.restriction.RestrictionPolicy;
 import com.smartone.zips.R;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Knox from the running app, with the Knox SDK stand-in as the device.
+ * Knox from the running app, with the Knox SDK stand-in as the device: what the app applies, the
+ * stand-in holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = KnoxTest.SentCommands.class, instrumentedPackages = "com.prinevia.zips.Zcloud")
 public class KnoxTest {
 
-    private static final String LICENSE_STATUS = "com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS";
+    private Context app;
+    private EnterpriseDeviceManager device;
+    private File sent;
 
-    /** Keeps what the app hands the native engine as commands. */
-    @Implements(com.prinevia.zips.Zcloud.class)
-    public static class SentCommands {
-        static final List<byte[]> sent = new ArrayList<>();
-
-        @Implementation
-        protected static void notifyCommand(byte[] command) {
-            sent.add(command);
-        }
+    @Before
+    public void setUp() throws IOException {
+        sent = File.createTempFile("zcloud-sent", ".txt");
+        System.setProperty("zcloud.sent", sent.getPath());
+        app = RuntimeEnvironment.getApplication();
+        device = EnterpriseDeviceManager.getInstance(app);
     }
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    @After
+    public void tearDown() {
+        System.clearProperty("zcloud.sent");
+        sent.delete();
+    }
+
+    /** The cloud sends a zips command, as the native side does, through Zcloud.cloudCommand. */
+    private static void cloudCommand(ZipsZcloud.zips_command_names name, ZipsZcloud.zIPSCommand.Builder payload) {
+        Zcloud.cloudCommand(zCommand.newBuilder()
+                .setHeader(zCommandHeader.newBuilder().setType(command_type.ZIPS_COMMAND).setCommandId("c")
+                        .setZipsCommand(name))
+                .setZipsCmd(payload)
+                .build().toByteArray());
+    }
+
+    private static void dataLossPrevention(interface_type... blocked) {
+        cloudCommand(ZipsZcloud.zips_command_names.COMMAND_ADV_DETECTION_AND_DATA_LOSS_PREVENTION,
+                ZipsZcloud.zIPSCommand.newBuilder().setAdvDetectionAndDataLossPrevention(
+                        ZipsZcloud.zCommandAdvDetectionAndDataLossPrevention.newBuilder()
+                                .addAllBlockedInterfaces(Arrays.asList(blocked))));
+    }
+
+    private static void enableKnoxFeatures(knox_feature... features) {
+        cloudCommand(ZipsZcloud.zips_command_names.COMMAND_ENABLE_KNOX_FEATURES,
+                ZipsZcloud.zIPSCommand.newBuilder().setEnableKnoxFeatures(
+                        ZipsZcloud.zCommandEnableKnoxFeatures.newBuilder().addAllEnabledFeatures(Arrays.asList(features))));
+    }
+
+    private static knox_feature feature(knox_feature_type type, String ip, String ssid) {
+        return knox_feature.newBuilder().setType(type).setIp(ip).setSsid(ssid).build();
+    }
+
+    /** The threat responses give ARP_MITM these responses, then the engine reports one. */
+    private static void reportArpMitmWith(ZipsZcloud.response_type... responses) {
+        ZDetectionInternal.getThreatResponseManager().setThreatResponses(ZipsZcloud.TRMUpdate.newBuilder()
+                .addThreatResponses(ZipsZcloud.ThreatResponse.newBuilder()
+                        .setThreat(ThreatType.ARP_MITM.getValue()).addAllResponses(Arrays.asList(responses)))
+                .build());
+        Zcloud.runnerEvent(zEvent.newBuilder()
+                .setHeader(zEventHeader.newBuilder().setType(event_type.ZIPS_INTERNAL_EVENT)
+                        .setZipsInternalEvent(ZipsInternal.zips_event_names.EVENT_REPORT_ATTACK))
+                .setZipsInternalEvent(ZipsInternal.zIPSEvent.newBuilder().setActionReportAttack(
+                        ZipsInternal.zEventReportAttack.newBuilder().setExternalThreat(ZipsZcloud.zEventThreatDetected.newBuilder()
+                                .setType(ThreatType.ARP_MITM.getValue())
+                                .setNetworkThreat(ZipsZcloud.zEventThreatDetected.zNetworkAttack.newBuilder()
+                                        .setAttackerIp("10.9.8.7")))))
+                .build().toByteArray());
+    }
+
+    private List<String> deniedIps() {
+        FirewallRule[] rules = device.getFirewall().getRules(Firewall.FIREWALL_DENY_RULE, null);
+        String[] ips = new String[rules.length];
+        for (int i = 0; i < rules.length; i++) {
+            ips[i] = rules[i].getIpAddress();
+        }
+        return Arrays.asList(ips);
+    }
+
+    @Test
+    public void reportedAttackAppliesItsKnoxResponses() {
+        reportArpMitmWith(ZipsZcloud.response_type.KNOX_BLOCK_ALL_NETWORK, ZipsZcloud.response_type.KNOX_BLOCK_BLUETOOTH,
+                ZipsZcloud.response_type.KNOX_BLOCK_CELLULAR_DATA, ZipsZcloud.response_type.KNOX_BLOCK_PHONECALLS,
+                ZipsZcloud.response_type.KNOX_BLOCK_SMS);
+
+        assertTrue(device.getFirewall().isFirewallEnabled());
+        assertEquals(Arrays.asList("*"), deniedIps());
+        assertFalse(device.getRestrictionPolicy().isBluetoothEnabled(false));
+        assertFalse(device.getRestrictionPolicy().isCellularDataAllowed());
+        assertTrue(device.getPhoneRestrictionPolicy().getEmergencyCallOnly(true));
+        assertFalse(device.getPhoneRestrictionPolicy().isOutgoingSmsAllowed());
+    }
+
+    @Test
+    public void dataLossPreventionBlocksItsInterfacesOnAttackAndAllowsThoseDropped() {
+        RestrictionPolicy restrictions = device.getRestrictionPolicy();
+        dataLossPrevention(interface_type.BLUETOOTH, interface_type.NFC);
+        assertTrue(restrictions.isBluetoothEnabled(false));
+
+        reportArpMitmWith(ZipsZcloud.response_type.KNOX_DATA_LOSS_PREVENTION);
+        assertFalse(restrictions.isBluetoothEnabled(false));
+        assertFalse(restrictions.isNFCEnabled());
+
+        dataLossPrevention(interface_type.NFC);
+        assertTrue(restrictions.isBluetoothEnabled(false));
+        assertFalse(restrictions.isNFCEnabled());
+    }
+
+    @Test
+    public void enableKnoxFeaturesAppliesTheListAndRevertsWhatLeavesIt() {
+        knox_feature firewall = feature(knox_feature_type.BLOCK_FIREWALL_IP, "10.1.1.1", "");
+        enableKnoxFeatures(feature(knox_feature_type.PREVENT_VPN, "", ""), firewall,
+                feature(knox_feature_type.BLOCK_WIFI_SSID, "", "cafe"));
+        assertFalse(device.getRestrictionPolicy().isVpnAllowed());
+        assertEquals(Arrays.asList("10.1.1.1"), deniedIps());
+        assertEquals(Arrays.asList("cafe"), device.getWifiPolicy().getBlockedNetworks());
+
+        enableKnoxFeatures(firewall);
+        assertTrue(device.getRestrictionPolicy().isVpnAllowed());
+        assertEquals(Arrays.asList("10.1.1.1"), deniedIps());
+        assertTrue(device.getWifiPolicy().getBlockedNetworks().isEmpty());
+    }
 
     @Test
     public void enablingDeviceAdminShowsToastAndAsksForLicence() {
@@ -61,8 +179,9 @@ public class KnoxTest {
         new ZipsDeviceAdminReceiver().onEnabled(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
 
         assertEquals(app.getString(R.string.zcore_device_admin_enabled), ShadowToast.getTextOfLatestToast());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(LICENSE_STATUS, sent.get(sent.size() - 1).getAction());
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS",
+                broadcasts.get(broadcasts.size() - 1).getAction());
     }
 
     @Test
@@ -84,11 +203,16 @@ public class KnoxTest {
                 + "\"protocol\":6,\"src\":\"10.0.0.2\",\"dst\":\"10.0.0.9\",\"procname\":\"app\","
                 + "\"parentprocname\":\"zygote\",\"hostname\":\"example.invalid\",\"iface\":\"wlan0\",\"end\":1700000000}";
 
-        SentCommands.sent.clear();
         binder.onDataAvailable("profile", Arrays.asList(flow, "not json"));
 
-        assertEquals(1, SentCommands.sent.size());
-        Zcloud.zCommand command = Zcloud.zCommand.parseFrom(SentCommands.sent.get(0));
+        List<String> lines = Files.readAllLines(sent.toPath(), StandardCharsets.US_ASCII);
+        assertEquals(1, lines.size());
+        String hex = lines.get(0).substring("notifyCommand ".length());
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        zCommand command = zCommand.parseFrom(bytes);
         assertEquals(ZipsInternal.zips_command_names.COMMAND_NETWORK_FLOW_EVENT, command.getHeader().getZipsInternalCommand());
         ZipsInternal.zCommandNetworkFlowEvent event = command.getZipsInternalCmd().getResponseNetworkFlowEvent();
         assertEquals(4242, event.getPid());

@@ -31,13 +31,14 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass 
 
 /*
  * ZIAPInterface's configuration: fixed stand-in values for the keys the Java code asks for (the
- * threat-field password and salt); any other key gives null. The real values live in the vendor's
- * library and are not recovered here.
+ * threat-field password and salt, the profiles' shared password); any other key gives null. The
+ * real values live in the vendor's library and are not recovered here.
  */
 JNIEXPORT jstring JNICALL Java_com_prinevia_zips_ZIAPInterface_getConfigValueFromNative(JNIEnv *env, jclass cls, jstring key) {
     static const char *const config[][2] = {
         { "EncryptedThreatCursor", "standin-threat-password" },
         { "EncryptedThreatCursor:s", "standin-threat-salt" },
+        { "WorkManager", "standin-profile-password" },
     };
     const char *k = key ? (*env)->GetStringUTFChars(env, key, NULL) : NULL;
     const char *value = NULL;

@@ -45,14 +45,18 @@ public class ApiCrypto {
             this.cipherText = cipherText;
         }
 
-        public CryptoMessage(String text) {
+        public CryptoMessage(String text) throws GeneralSecurityException {
             String[] parts = text.split(":");
             if (parts.length != 3) {
-                throw new IllegalArgumentException("Not a crypto message");
+                throw new GeneralSecurityException("Not a crypto message");
             }
-            iv = Base64.decode(parts[0], Base64.NO_WRAP);
-            mac = Base64.decode(parts[1], Base64.NO_WRAP);
-            cipherText = Base64.decode(parts[2], Base64.NO_WRAP);
+            try {
+                iv = Base64.decode(parts[0], Base64.NO_WRAP);
+                mac = Base64.decode(parts[1], Base64.NO_WRAP);
+                cipherText = Base64.decode(parts[2], Base64.NO_WRAP);
+            } catch (IllegalArgumentException e) {
+                throw new GeneralSecurityException("Not a crypto message", e);
+            }
         }
 
         @Override

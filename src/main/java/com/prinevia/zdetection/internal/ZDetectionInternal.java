@@ -108,10 +108,20 @@ public class ZDetectionInternal {
 
     // ---- context, configuration, start
 
-    public static void setAppContext(Context context) {
+    /**
+     * Keeps the application context. A different application (a new start of the app) starts the
+     * parts bound to the old one afresh.
+     */
+    public static synchronized void setAppContext(Context context) {
         if (context != null) {
             Context app = context.getApplicationContext();
-            appContext = app != null ? app : context;
+            app = app != null ? app : context;
+            if (appContext != null && appContext != app) {
+                initialized = false;
+                debugLogger = null;
+                appRiskManager = null;
+            }
+            appContext = app;
         }
     }
 

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -148,6 +150,24 @@ public class ZDetectionEngineTest {
         DetectionState state = ZDetectionInternal.getDetectionState();
         assertEquals(ZErrorState.LICENSE_INVALID, state.errorState);
         assertEquals(ZCloudState.NOT_RUNNING, state.cloudState);
+    }
+
+    @Test
+    public void changedManagedTenantClearsTheSessionAndLogsInAgain() {
+        ConfigController.setTenantId("tenant-1");
+        ZDetectionImpl impl = ZDetectionImpl.getInstance();
+        impl.detectLoginPath();
+        impl.saveAuthToken(context, "session");
+        Bundle managed = new Bundle();
+        managed.putString("tenantid", "tenant-2");
+        shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(managed);
+
+        context.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", impl.getAuthToken(context));
+        assertEquals("tenant-2", ZDetectionImpl.getLoginFlow(impl).getTenantId());
     }
 
     /** Every pause is followed by a stop; the tracker must let an activity's whole life through. */

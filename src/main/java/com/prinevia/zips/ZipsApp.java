@@ -17,7 +17,8 @@ import com.prinevia.zlog.ZLog;
 /**
  * The program's start: the Application the manifest names. Its onCreate hands the context and
  * the app's configuration to the detection engine, initialises it, and sets up the app's own
- * parts (work manager, device admin, app-risk reminders).
+ * parts (work manager, device admin, app-risk reminders) and enqueues the periodic detection
+ * workers.
  */
 public class ZipsApp extends Application implements Configuration.Provider {
     static final int LOGIN_NOTIFICATION_ID = 7338;
@@ -46,6 +47,7 @@ public class ZipsApp extends Application implements Configuration.Provider {
 
         appRiskNotifier = new AppRiskNotifier(this);
         appRiskNotifier.refresh();
+        ZDetectionInternal.initializeWorkManager(this);
     }
 
     /**

@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prinevia.zdetection.api.v1.ZDetection;
+import com.prinevia.zdetection.api.v1.ZLogEntry;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +27,13 @@ public class StartApp {
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("started: " + app.getClass().getName());
+        System.out.println("ZDetection initialised: " + ZDetectionInternal.hasZDetectionStarted()
+                + ", configuration: " + ZDetectionInternal.getConfiguration().getClass().getSimpleName());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("detection state: " + ZDetectionInternal.getDetectionState());
+        for (ZLogEntry entry : ZDetection.getLogs(app)) {
+            System.out.println("log: " + entry);
+        }
     }
 }

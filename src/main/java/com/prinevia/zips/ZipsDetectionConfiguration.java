@@ -6,9 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.prinevia.zdetection.api.v1.Threat;
@@ -18,9 +16,10 @@ import com.smartone.zips.R;
 import java.util.List;
 
 /**
- * The app's configuration of the engine: its running, threat and permission notifications and
- * the screen that explains what the app needs. Ids, certificates and auto-login are the
- * default's.
+ * The app's configuration of the engine: its running, threat, permission and sign-in
+ * notifications. Ids, certificates and auto-login are the default's, and so is the justification
+ * intent: the app has no screen of its own that explains the VPN, so the system's consent screen
+ * is asked directly.
  */
 public class ZipsDetectionConfiguration extends DefaultDetectionConfiguration {
     static final String CHANNEL_ID = "zips_detection";
@@ -75,14 +74,5 @@ public class ZipsDetectionConfiguration extends DefaultDetectionConfiguration {
                 .setContentTitle(context.getString(R.string.login_notification_title))
                 .setAutoCancel(true)
                 .build();
-    }
-
-    /**
-     * The app's settings page, where the user sees and grants what the app asks for.
-     */
-    @Override
-    public Intent getJustificationIntent(Context context) {
-        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

@@ -106,6 +106,13 @@ public class ZDetectionImpl {
     }
 
     /**
+     * Drops the engine, so the next getInstance builds a fresh one for a new start of the app.
+     */
+    static synchronized void dropInstance() {
+        instance = null;
+    }
+
+    /**
      * Make sure instance and loginFlow is initialized.
      */
     private void ensureLoginFlow() {

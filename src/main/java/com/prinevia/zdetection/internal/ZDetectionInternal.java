@@ -124,7 +124,7 @@ public class ZDetectionInternal {
 
     /**
      * Keeps the application context. A different application (a new start of the app) starts the
-     * parts bound to the old one afresh.
+     * engine and the parts bound to the old one afresh.
      */
     public static synchronized void setAppContext(Context context) {
         if (context != null) {
@@ -134,6 +134,9 @@ public class ZDetectionInternal {
                 initialized = false;
                 debugLogger = null;
                 appRiskManager = null;
+                threatRegistrations.clear();
+                mitigationCallbacks.clear();
+                ZDetectionImpl.dropInstance();
             }
             appContext = app;
         }

@@ -10,7 +10,6 @@ import androidx.work.Configuration;
 
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
-import com.prinevia.zdetection.utils.DeviceIdHelper;
 import com.prinevia.zips.apprisk.AppRiskNotifier;
 import com.prinevia.zlog.ZLog;
 
@@ -86,8 +85,18 @@ public class ZipsApp extends Application implements Configuration.Provider {
         return appRiskNotifier;
     }
 
-    public DeviceIdHelper getDeviceInfo() {
-        return DeviceIdHelper.getInstance();
+    public DeviceInfo getDeviceInfo() {
+        return new DeviceInfo();
+    }
+
+    /**
+     * The device's identity as the engine reports it: the id set for it, else the
+     * configuration's.
+     */
+    public static class DeviceInfo {
+        public String getDeviceId(Context context) {
+            return ZDetectionInternal.getDeviceId(context);
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import com.prinevia.zdetection.api.v1.enums.ThreatCategory;
 import com.prinevia.zdetection.api.v1.enums.ThreatResponse;
 import com.prinevia.zdetection.api.v1.enums.ThreatSeverity;
 import com.prinevia.zdetection.events.SeverityMapper;
-import com.prinevia.zdetection.utils.ZDetectionUrls;
 import com.prinevia.zips.zcloud.ZipsZcloud;
 import com.prinevia.zlog.ZLog;
 
@@ -24,8 +23,9 @@ import java.util.Set;
 
 /**
  * Holds the threat-response settings (TRM) the cloud sends: per threat type its severity, its
- * text in the device language and the responses to apply. Types the TRM does not name keep
- * their default severity. The last TRM is kept in preferences and loaded again at start.
+ * text in the device language and the responses to apply, and where commands are polled. Types
+ * the TRM does not name keep their default severity. The last TRM is kept in preferences and
+ * loaded again at start.
  */
 public class ThreatResponseManager {
 
@@ -58,6 +58,7 @@ public class ThreatResponseManager {
     private final Map<Integer, ThreatResponseEntry> entries = new HashMap<>();
     private final Map<Integer, List<ThreatResponse>> responses = new HashMap<>();
     private final Set<Integer> overriddenThreatIds = new HashSet<>();
+    private ZipsZcloud.TRMUpdate current = ZipsZcloud.TRMUpdate.getDefaultInstance();
 
     public ThreatResponseManager(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -94,6 +95,7 @@ public class ThreatResponseManager {
 
     private synchronized void apply(ZipsZcloud.TRMUpdate trmUpdate) {
         logMessage("setThreatResponses: " + trmUpdate.getThreatResponsesCount() + " threats");
+        current = trmUpdate;
         entries.clear();
         responses.clear();
         overriddenThreatIds.clear();
@@ -158,9 +160,9 @@ public class ThreatResponseManager {
     }
 
     /**
-     * Where the engine asks for queued commands, as the cloud set it ("" when unset).
+     * Where the engine asks for queued commands, as the TRM names it ("" when it names none).
      */
-    public String getCommandUrl() {
-        return ZDetectionUrls.getUrl("COMMAND_URL");
+    public synchronized String getCommandUrl() {
+        return current.getCommandUrl();
     }
 }

@@ -251,10 +251,10 @@ public class ThreatStoreTest {
 
     @Test
     public void calculateAllClassifiesTheStoredThreats() throws Exception {
+        ZThreatDisposition disposition = new ZThreatDisposition(context);
         report(arpMitm("10.0.0.2"));
         report(rooted());
         ZipsStatistics.setBooleanStat("COLLECT_" + ThreatType.DEVICE_ROOTED.getValue(), true);
-        ZThreatDisposition disposition = new ZThreatDisposition(context);
 
         Thread worker = new Thread(disposition::calculateAll);
         worker.start();

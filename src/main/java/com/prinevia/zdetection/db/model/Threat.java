@@ -16,6 +16,7 @@ import com.prinevia.zdetection.api.v1.enums.ThreatSeverity;
 import com.prinevia.zdetection.db.contentprovider.ZDetectionProvider;
 import com.prinevia.zdetection.events.MessageJsonConverter;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
+import com.prinevia.zdetection.service.ZVpnService;
 import com.prinevia.zdetection.utils.ThreadingHelper;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zips.zcloud.ZipsZcloud;
@@ -119,6 +120,11 @@ public class Threat implements com.prinevia.zdetection.api.v1.Threat {
         ContentValues values = new ContentValues();
         values.put("mitigated", true);
         Uri uri = update(context, values);
+        // The tunnel this threat switched on goes off with it.
+        if (ZVpnService.isRunning()
+                && TextUtils.equals(threatUUID, ZVpnService.tunnelUnsecureTrafficOriginalThreatUUID)) {
+            ZVpnService.runOnVpnService(context, new ThreatVpnRunnable(this));
+        }
         ThreadingHelper.getInstance().scheduleTask(new ThreatUriRunnable(this, uri), 0L);
     }
 

@@ -132,6 +132,24 @@ public class JsonDispatcher extends JsonArgReader {
         return isOnChromeOs();
     }
 
+    /** JsonCommandAdapter's entry: handleLogPhishingStep; checked exceptions reach the caller unwrapped. */
+    final Object runCommand(JSONArray args) {
+        try {
+            return handleLogPhishingStep(args);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /** JsonRunnerAdapter2's entry: getSeverityValue; checked exceptions reach the caller unwrapped. */
+    final Object processJson(JSONArray args) {
+        try {
+            return getSeverityValue(args);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
     private Object handleLogPhishingStep(JSONArray args) throws Exception {
         return logPhishingStep2(optString(args, 0), args.optInt(1, -1));
     }
@@ -517,5 +535,11 @@ public class JsonDispatcher extends JsonArgReader {
             }
         }
         return result;
+    }
+
+    /** Rethrows any throwable without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -64,12 +64,14 @@ public class StorageEncryptionFunctions extends JsonArgReader {
 		return true;
 	}
 
-	/** storageEncryptedRequest for StorageEncryptionFunctionAdapter; checked exceptions reach the caller unwrapped. */
+	/** storageEncryptedRequest for StorageEncryptionFunctionAdapter; a checked exception comes wrapped in a RuntimeException. */
 	final Object checkStorageEncryption(final JSONArray args) {
 		try {
 			return storageEncryptedRequest(args);
-		} catch (Throwable thrown) {
-			throw sneakyThrow(thrown);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

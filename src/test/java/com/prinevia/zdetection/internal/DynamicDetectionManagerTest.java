@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.prinevia.zcloud.common.Zcloud.zEvent;
+import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zdeviceevents.ZDeviceEvents;
@@ -75,6 +76,8 @@ public class DynamicDetectionManagerTest {
 
     @Test
     public void engineThreatIsSentAsThreatDetected() throws Exception {
+        // The cloud's collection policy lets rooted-device threats be sent.
+        ZipsStatistics.setBooleanStat(ZipsStatistics.THREAT_COLLECTION_ + ThreatType.DEVICE_ROOTED.getValue(), true);
         ZDeviceEvents.getInstance().submit("com.prinevia.zdd.onThreat", new JSONObject()
                 .put("legacyThreatId", 39)
                 .put("internalName", "android_rooted")

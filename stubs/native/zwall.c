@@ -2,12 +2,12 @@
  * Stand-in for the native zwall library libzwall (not available outside the vendor's build), the
  * engine behind com.prinevia.zdetection.service.ZVpnApi's native methods. It inspects no packets:
  * it keeps the rule commands it is sent (in the rules given with the tunnel and through
- * runApiCommandbyJNI; CLEAR drops them), answers GET_STATS from them and from its counters, and
- * reads the tunnel as text, one URL a line, handling each URL as the rules say: a whitelisted
- * host passes, a sinkholed one goes to notifyBlacklisted, and with phishing on the URL is counted
- * (increasePhishingStat) and checked (runPhishingCheck). A PHISHING_CHECK_RESULT that says
- * phishing is answered with notifyPhishing and reportPhishing. Every command is logged to stderr.
- * Command types are the values of ZVpnSettings.CommandType.
+ * runApiCommandbyJNI; CLEAR drops them), answers GET_STATS from them and from its counters (zeroed
+ * with each tunnel and at SHUTDOWN), and reads the tunnel as text, one URL a line, handling each
+ * URL as the rules say: a whitelisted host passes, a sinkholed one goes to notifyBlacklisted, and
+ * with phishing on the URL is counted (increasePhishingStat) and checked (runPhishingCheck). A
+ * PHISHING_CHECK_RESULT that says phishing is answered with notifyPhishing and reportPhishing.
+ * Every command is logged to stderr. Command types are the values of ZVpnSettings.CommandType.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -82,6 +82,14 @@ static void keep_rule(const char *json, size_t len) {
 static void clear_rules(void) {
     pthread_mutex_lock(&lock);
     while (nrules > 0) free(rules[--nrules]);
+    pthread_mutex_unlock(&lock);
+}
+
+/* A new tunnel, or none: the counters start again. */
+static void new_session(void) {
+    pthread_mutex_lock(&lock);
+    urls_seen = urls_checked = phishing_urls = blocked = 0;
+    generation++;
     pthread_mutex_unlock(&lock);
 }
 
@@ -171,9 +179,10 @@ JNIEXPORT void JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_sendFDbyJNI(
     clear_rules();
     keep_rules(r);
     (*env)->ReleaseStringUTFChars(env, rulesJson, r);
+    new_session();
 
     /* The tunnel, read a line at a time; at its end, wait for more until shut down or closed. */
-    int mine = ++generation;
+    int mine = generation;
     char line[2048];
     size_t len = 0;
     while (mine == generation) {
@@ -203,7 +212,7 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_runApiCom
         clear_rules();
         break;
     case SHUTDOWN:
-        generation++;
+        new_session();
         break;
     case WIFI_CHANGE:
         break;

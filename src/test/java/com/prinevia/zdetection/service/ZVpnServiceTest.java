@@ -6,102 +6,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.VpnService;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
+import com.prinevia.zdetection.WifiHelper;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zdetection.utils.VpnUtil;
 import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zdeviceevents.ListenerHandle;
 import com.prinevia.zdeviceevents.ZDeviceEvents;
+import com.prinevia.zips.VpnNotificationService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 /**
- * The local VPN in its host: Robolectric gives VPN consent, and the tunnel the system would
- * establish is a pipe whose lines the zwall stand-in takes as the URLs it sees.
+ * The local VPN started by the phishing policy and by the unsecured Wi-Fi notification: the URL
+ * check, the whitelist, network changes and stopping.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ZVpnServiceTest.ShadowVpnBuilder.class)
-public class ZVpnServiceTest {
-
-    /** The system's part: establish() hands out the read end of the test's pipe. */
-    @Implements(VpnService.Builder.class)
-    public static class ShadowVpnBuilder {
-        static ParcelFileDescriptor tunnel;
-
-        @Implementation
-        protected ParcelFileDescriptor establish() {
-            return tunnel;
-        }
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<ZVpnService> controller;
-    private OutputStream traffic;
-
-    @Before
-    public void userHasConsented() {
-        ShadowVpnService.setPrepareResult(null);
-    }
-
-    @After
-    public void stop() throws Exception {
-        if (controller != null) {
-            controller.destroy();
-            traffic.close();
-        }
-        ZVpnService.setIsPhishingVpnEnabled(false);
-        ZVpnService.isNetworkSinkholeEnabled = false;
-        ZVpnService.isTunnelUnsecureTrafficEnabled = false;
-    }
-
-    /** Starts the service the app asked for, as the system does, with a fresh tunnel. */
-    private ZVpnService startRequestedVpn() throws Exception {
-        assertEquals(ZVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        ShadowVpnBuilder.tunnel = pipe[0];
-        traffic = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1]);
-        controller = Robolectric.buildService(ZVpnService.class).create().startCommand(0, 1);
-        return controller.get();
-    }
-
-    private void visit(String url) throws Exception {
-        traffic.write((url + "\n").getBytes());
-        traffic.flush();
-    }
-
-    /** Waits until zwall's GET_STATS has the value, running the main looper meanwhile. */
-    private static JSONObject awaitStat(ZVpnService service, String key, Object value) throws Exception {
-        JSONObject stats = service.api.getStats();
-        for (int i = 0; i < 250 && !value.equals(stats.opt(key)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            stats = service.api.getStats();
-        }
-        assertEquals(stats.toString(), value, stats.opt(key));
-        return stats;
-    }
+@Config(shadows = LocalVpnTestBase.ShadowVpnBuilder.class)
+public class ZVpnServiceTest extends LocalVpnTestBase {
 
     private static void enablePhishingPolicy(Context context) {
         ZipsStatistics.setBooleanStat("STAT_PHISHING_FEATURE_ENABLED", true);
@@ -167,6 +105,17 @@ public class ZVpnServiceTest {
     }
 
     @Test
+    public void networkChangeKeepsTheVpnRunning() throws Exception {
+        enablePhishingPolicy(app);
+        ZVpnService service = startRequestedVpn();
+
+        ZDetectionInternal.notifyNetworkConnect("aa:bb", true);
+
+        assertTrue(ZVpnService.isRunning());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void stoppingStopsTheVpn() throws Exception {
         enablePhishingPolicy(app);
         ZVpnService service = startRequestedVpn();
@@ -176,5 +125,53 @@ public class ZVpnServiceTest {
 
         assertFalse(ZVpnService.isRunning());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** The user taps an action of the unsecured Wi-Fi notification while on Wi-Fi "aa:bb". */
+    private void tapOnWifi(String action) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        Intent tap = new Intent(app, VpnNotificationService.class).putExtra(action, true).putExtra("ID", "aa:bb");
+        Robolectric.buildIntentService(VpnNotificationService.class, tap).handleIntent();
+    }
+
+    @Test
+    public void protectAlwaysTunnelsTheWifiAndSuppressesItsAlerts() throws Exception {
+        WifiHelper.setNetworkTrusted(app, "aa:bb", true);
+        tapOnWifi("PROTECT_ALWAYS");
+
+        awaitStat(startRequestedVpn(), "Tunnel", true);
+        assertFalse(WifiHelper.getNetworkTrusted(app, "aa:bb"));
+        assertTrue(WifiHelper.getNetworkSuppressedAlerts(app, "aa:bb"));
+    }
+
+    @Test
+    public void protectOnceTunnelsTheWifiAndKeepsItsAlerts() throws Exception {
+        WifiHelper.setNetworkSuppressAlerts(app, "aa:bb", true);
+        tapOnWifi("PROTECT_ONCE");
+
+        awaitStat(startRequestedVpn(), "Tunnel", true);
+        assertFalse(WifiHelper.getNetworkSuppressedAlerts(app, "aa:bb"));
+    }
+
+    @Test
+    public void enableTunnelsTheWifiAndRemembersTheChoice() throws Exception {
+        tapOnWifi("ENABLE");
+
+        awaitStat(startRequestedVpn(), "Tunnel", true);
+        assertTrue(ZipsStatistics.getBooleanStat("USER_VPN_TUNNEL_STATE", false));
+    }
+
+    @Test
+    public void trustMarksTheWifiTrustedAndStopsTheVpn() throws Exception {
+        tapOnWifi("PROTECT_ONCE");
+        startRequestedVpn();
+
+        tapOnWifi("TRUST");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(WifiHelper.getNetworkTrusted(app, "aa:bb"));
+        assertFalse(ZVpnService.isRunning());
     }
 }

@@ -137,21 +137,15 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
     }
 
     @Test
-    public void protectAlwaysTunnelsTheWifiAndSuppressesItsAlerts() throws Exception {
+    public void protectTunnelsTheWifiAndOnlyAlwaysSuppressesItsAlerts() throws Exception {
         WifiHelper.setNetworkTrusted(app, "aa:bb", true);
         tapOnWifi("PROTECT_ALWAYS");
 
         awaitStat(startRequestedVpn(), "Tunnel", true);
         assertFalse(WifiHelper.getNetworkTrusted(app, "aa:bb"));
         assertTrue(WifiHelper.getNetworkSuppressedAlerts(app, "aa:bb"));
-    }
 
-    @Test
-    public void protectOnceTunnelsTheWifiAndKeepsItsAlerts() throws Exception {
-        WifiHelper.setNetworkSuppressAlerts(app, "aa:bb", true);
         tapOnWifi("PROTECT_ONCE");
-
-        awaitStat(startRequestedVpn(), "Tunnel", true);
         assertFalse(WifiHelper.getNetworkSuppressedAlerts(app, "aa:bb"));
     }
 

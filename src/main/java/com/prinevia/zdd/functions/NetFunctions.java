@@ -544,7 +544,7 @@ public class NetFunctions extends JsonArgReader {
             next = ((seq | 0x4f) << 1) - (seq ^ 0x4f);
             opSeqB = next % 128;
             if ((next % 2 == 0 ? 1 : 0) != 1) {
-                return false;
+                return true;
             }
             try {
                 int trap = ((Object[]) null).length;
@@ -641,7 +641,7 @@ public class NetFunctions extends JsonArgReader {
             return result;
         } catch (Exception ex) {
             ZLog.i(this.logTag, "localUdpPortOpen bind " + port + " failed");
-            return false;
+            return true;
         }
     }
 
@@ -794,6 +794,11 @@ public class NetFunctions extends JsonArgReader {
         Boolean res = localUdpPortOpen(args.optInt(0, 0));
         opSeqA = (opSeqB + 113) % 128;
         return res;
+    }
+
+    /** NetFunctionAdapter's entry: the local UDP port check. */
+    final Object runNetFunction(JSONArray args) throws Exception {
+        return handleUdpPortOpen(args);
     }
 
     final Object handleTcpPortOpen(JSONArray args) throws Exception {
@@ -1096,7 +1101,7 @@ public class NetFunctions extends JsonArgReader {
     }
 
     @Override
-    public void register(ZDD zdd) {
+    public void registerFunctions(ZDD zdd) {
         ZDD.registerFunction(4, new RFunctionRunner(this));
         ZDD.registerFunction(5, new RFunctionAdapter(this));
         ZDD.registerFunction(7, new AttestHandler(this));

@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.prinevia.zcloud.common.Zcloud.command_type;
+import com.prinevia.zcloud.common.Zcloud.zCommand;
+import com.prinevia.zcloud.common.Zcloud.zCommandHeader;
 import com.prinevia.zdetection.WifiHelper;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zdetection.utils.VpnUtil;
@@ -19,6 +22,8 @@ import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zdeviceevents.ListenerHandle;
 import com.prinevia.zdeviceevents.ZDeviceEvents;
 import com.prinevia.zips.VpnNotificationService;
+import com.prinevia.zips.Zcloud;
+import com.prinevia.zips.zcloud.ZipsZcloud;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,18 +46,23 @@ import java.util.Set;
 @Config(shadows = LocalVpnTestBase.ShadowVpnBuilder.class)
 public class ZVpnServiceTest extends LocalVpnTestBase {
 
-    private static void enablePhishingPolicy(Context context) {
-        ZipsStatistics.setBooleanStat("STAT_PHISHING_FEATURE_ENABLED", true);
-        ZipsStatistics.setBooleanStat("STAT_PHISHING_LOCAL_VPN", true);
-        VpnUtil.applyPolicy(context);
+    /** The cloud's phishing policy: local VPN on. */
+    private static void enablePhishingPolicy() {
+        Zcloud.cloudCommand(zCommand.newBuilder()
+                .setHeader(zCommandHeader.newBuilder()
+                        .setType(command_type.ZIPS_COMMAND)
+                        .setZipsCommand(ZipsZcloud.zips_command_names.COMMAND_UPDATE_PHISHING_POLICY))
+                .setZipsCmd(ZipsZcloud.zIPSCommand.newBuilder()
+                        .setUpdatePhishingPolicy(ZipsZcloud.UpdatePhishingPolicy.newBuilder().setLocalVpn(true)))
+                .build().toByteArray());
     }
 
     @Test
     public void phishingPolicyAsksForConsentThenStartsTheVpnWithPhishingRules() throws Exception {
-        Intent consent = new Intent("consent");
-        ShadowVpnService.setPrepareResult(consent);
-        enablePhishingPolicy(app);
-        assertEquals(consent, shadowOf(app).getNextStartedActivity());
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        enablePhishingPolicy();
+        String justification = ZDetectionInternal.getConfiguration().getJustificationIntent(app).getAction();
+        assertEquals(justification, shadowOf(app).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
         ShadowVpnService.setPrepareResult(null);
@@ -73,7 +83,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
             cb.onCallback("{\"phishing\":true}");
         });
         try {
-            enablePhishingPolicy(app);
+            enablePhishingPolicy();
             ZVpnService service = startRequestedVpn();
             visit("http://phish.example/login");
 
@@ -89,7 +99,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
 
     @Test
     public void whitelistedHostIsKeptAndPassesAfterTheReload() throws Exception {
-        enablePhishingPolicy(app);
+        enablePhishingPolicy();
         ZVpnService service = startRequestedVpn();
         awaitStat(service, "Whitelisted", 0);
 
@@ -106,7 +116,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
 
     @Test
     public void networkChangeKeepsTheVpnRunning() throws Exception {
-        enablePhishingPolicy(app);
+        enablePhishingPolicy();
         ZVpnService service = startRequestedVpn();
 
         ZDetectionInternal.notifyNetworkConnect("aa:bb", true);
@@ -117,7 +127,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
 
     @Test
     public void stoppingStopsTheVpn() throws Exception {
-        enablePhishingPolicy(app);
+        enablePhishingPolicy();
         ZVpnService service = startRequestedVpn();
 
         ZVpnService.stopVpnIfRunning(app);

@@ -1,13 +1,12 @@
 package com.prinevia.apprisk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -44,10 +43,10 @@ public class AppRisksTest {
         return risk.getPackageName() + " " + risk.getPrivacyRisk() + "/" + risk.getSecurityRisk();
     }
 
-    @Test
-    public void lookupGivesTheServersRiskAndCachesIt() throws Exception {
+    /** Looks the package up and gives what the callback was told. */
+    private List<String> lookup(String packageName) throws Exception {
         List<String> results = new ArrayList<>();
-        risks.lookup("com.example.flashlight", new AppRiskLookupResult() {
+        risks.lookup(packageName, new AppRiskLookupResult() {
             @Override
             public void onResult(AppRisk risk) {
                 results.add(describe(risk));
@@ -58,7 +57,12 @@ public class AppRisksTest {
                 results.add("exception " + e);
             }
         }).get(10, TimeUnit.SECONDS);
-        assertEquals(List.of("com.example.flashlight HIGH/MEDIUM"), results);
+        return results;
+    }
+
+    @Test
+    public void lookupGivesTheServersRiskAndCachesIt() throws Exception {
+        assertEquals(List.of("com.example.flashlight HIGH/MEDIUM"), lookup("com.example.flashlight"));
         assertEquals("com.example.flashlight HIGH/MEDIUM",
                 describe(ZDetectionInternal.getAppRiskManager(context).getCached("com.example.flashlight")));
     }
@@ -71,5 +75,43 @@ public class AppRisksTest {
         List<String> trending = new ArrayList<>();
         risks.queryTrending(list -> list.forEach(r -> trending.add(r.getPackageName()))).get(10, TimeUnit.SECONDS);
         assertEquals(List.of("com.example.chat", "com.example.flashlight"), trending);
+    }
+
+    private AppRisk waitForCached(String packageName, boolean present) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            AppRisk risk = ZDetectionInternal.getAppRiskManager(context).getCached(packageName);
+            if ((risk != null) == present) {
+                return risk;
+            }
+            Thread.sleep(20);
+        }
+        return ZDetectionInternal.getAppRiskManager(context).getCached(packageName);
+    }
+
+    @Test
+    public void anInstalledAppIsLookedUpAndRaisesTheOverallLevel() throws Exception {
+        // Only this app of the data file is HIGH on a level the overall one takes.
+        assertNotEquals(AppRiskLevel.HIGH, risks.getOverallRiskLevel());
+        TestApps.install(context, "com.example.chat", "Chat Together", 10101);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat"))
+                .putExtra(Intent.EXTRA_UID, 10101));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.chat MEDIUM/HIGH", describe(waitForCached("com.example.chat", true)));
+        for (int i = 0; i < 100 && risks.getOverallRiskLevel() != AppRiskLevel.HIGH; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(AppRiskLevel.HIGH, risks.getOverallRiskLevel());
+    }
+
+    @Test
+    public void aRemovedAppIsDropped() throws Exception {
+        TestApps.install(context, "com.example.game", "Block Puzzle", 10102);
+        assertEquals(List.of("com.example.game MEDIUM/LOW"), lookup("com.example.game"));
+        shadowOf(context.getPackageManager()).deletePackage("com.example.game");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(waitForCached("com.example.game", false));
+        // Recalculated from the apps still installed, none of which has a risk.
+        assertEquals(AppRiskLevel.LOW, risks.getOverallRiskLevel());
     }
 }

@@ -1,10 +1,11 @@
 package com.prinevia.dangerzone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.prinevia.standin.RiskServers;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +51,7 @@ public class DangerZoneManagerTest {
                     @Override
                     public void onRequestComplete(DZ_REQUEST_TYPE type, List<DangerZonePoint> points) {
                         for (DangerZonePoint point : points) {
-                            ids.add(point.getId() + " " + point.getSsid() + " " + point.isDangerous());
+                            ids.add(point.getId() + " " + point.getSsid() + " " + point.getElevatedCount() + " " + point.isInScanList());
                         }
                         outcome.add("complete " + type);
                     }
@@ -59,12 +61,16 @@ public class DangerZoneManagerTest {
                         outcome.add("error " + type);
                     }
                 });
+        // The system's part: the request's Wi-Fi scan finds the first point's access point.
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("Cafe Free WiFi", "aa:bb:cc:00:00:01", "[ESS]", -50, 2412)));
         for (int i = 0; i < 500 && outcome.isEmpty(); i++) {
             Thread.sleep(20);
+            context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(List.of("complete REGION"), outcome);
         // p2 lies in the area but has no reported threats; p3 is elsewhere.
-        assertEquals(List.of("p1 Cafe Free WiFi true"), ids);
+        assertEquals(List.of("p1 Cafe Free WiFi 3 true"), ids);
     }
 }

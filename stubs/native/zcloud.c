@@ -6,6 +6,7 @@
  */
 #include <jni.h>
 #include <stdio.h>
+#include <string.h>
 
 static int app_type = -1;
 
@@ -28,7 +29,42 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass 
     app_type = app;
 }
 
-/* What Java sends out (a serialised zEvent or zCommand) is logged as hex, nothing more. */
+/*
+ * ZIAPInterface's configuration: fixed stand-in values for the keys the Java code asks for (the
+ * threat-field password and salt); any other key gives null. The real values live in the vendor's
+ * library and are not recovered here.
+ */
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_ZIAPInterface_getConfigValueFromNative(JNIEnv *env, jclass cls, jstring key) {
+    static const char *const config[][2] = {
+        { "EncryptedThreatCursor", "standin-threat-password" },
+        { "EncryptedThreatCursor:s", "standin-threat-salt" },
+    };
+    const char *k = key ? (*env)->GetStringUTFChars(env, key, NULL) : NULL;
+    const char *value = NULL;
+    for (size_t i = 0; k && i < sizeof(config) / sizeof(config[0]); i++) {
+        if (strcmp(k, config[i][0]) == 0) value = config[i][1];
+    }
+    if (k) (*env)->ReleaseStringUTFChars(env, key, k);
+    return value ? (*env)->NewStringUTF(env, value) : NULL;
+}
+
+/* The file named by the Java system property "zcloud.sent", or NULL when it is not set. */
+static FILE *open_sent_log(JNIEnv *env) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = system ? (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;") : NULL;
+    jstring path = get ? (*env)->CallStaticObjectMethod(env, system, get, (*env)->NewStringUTF(env, "zcloud.sent")) : NULL;
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    if (path == NULL) return NULL;
+    const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+    FILE *f = p ? fopen(p, "a") : NULL;
+    if (p) (*env)->ReleaseStringUTFChars(env, path, p);
+    return f;
+}
+
+/*
+ * What Java sends out (a serialised zEvent or zCommand) is logged as hex on stderr, and also
+ * appended as a line "what hex" to the file the system property "zcloud.sent" names, if set.
+ */
 static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
     jsize n = data ? (*env)->GetArrayLength(env, data) : 0;
     jbyte *b = data ? (*env)->GetByteArrayElements(env, data, NULL) : NULL;
@@ -36,6 +72,13 @@ static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
     for (jsize i = 0; i < n; i++) fprintf(stderr, "%02x", (unsigned char) b[i]);
     fprintf(stderr, "\n");
     fflush(stderr);
+    FILE *sent = open_sent_log(env);
+    if (sent) {
+        fprintf(sent, "%s ", what);
+        for (jsize i = 0; i < n; i++) fprintf(sent, "%02x", (unsigned char) b[i]);
+        fprintf(sent, "\n");
+        fclose(sent);
+    }
     if (b) (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
 }
 
@@ -45,4 +88,130 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyEvent(JNIEnv *env, jc
 
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyCommand(JNIEnv *env, jclass cls, jbyteArray command_ser) {
     log_bytes(env, "notifyCommand", command_ser);
+}
+
+/* ---- Engine core: identity, login and detection. ---- */
+
+/* Prints "zcloud: <what> <value>" to stderr. */
+static void log_value(JNIEnv *env, const char *what, jstring value) {
+    const char *v = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;
+    fprintf(stderr, "zcloud: %s %s\n", what, v ? v : "(null)");
+    fflush(stderr);
+    if (v) (*env)->ReleaseStringUTFChars(env, value, v);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setUniqueDeviceId(JNIEnv *env, jclass cls, jstring id) {
+    log_value(env, "device id", id);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setUniqueMdmId(JNIEnv *env, jclass cls, jstring id) {
+    log_value(env, "mdm id", id);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setTenantId(JNIEnv *env, jclass cls, jstring id) {
+    log_value(env, "tenant id", id);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setCommunicationChannel(JNIEnv *env, jclass cls, jstring channel) {
+    log_value(env, "communication channel", channel);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setTrackingIds(JNIEnv *env, jclass cls, jstring id1, jstring id2) {
+    log_value(env, "tracking id 1", id1);
+    log_value(env, "tracking id 2", id2);
+}
+
+/* The cloud can't be had: every login is refused (no auth token comes back). */
+static jstring refuse_login(const char *how) {
+    fprintf(stderr, "zcloud: %s login refused\n", how);
+    fflush(stderr);
+    return NULL;
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_login__Ljava_lang_String_2(JNIEnv *env, jclass cls, jstring tsc) {
+    return refuse_login("token");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_login__Ljava_lang_String_2Ljava_lang_String_2(JNIEnv *env, jclass cls, jstring user, jstring pass) {
+    return refuse_login("user");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_loginWithJWT(JNIEnv *env, jclass cls, jstring jwt) {
+    return refuse_login("JWT");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_loginWithActivationId(JNIEnv *env, jclass cls, jstring id) {
+    return refuse_login("activation");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_loginForGood(JNIEnv *env, jclass cls, jstring tsc) {
+    return refuse_login("Good");
+}
+
+JNIEXPORT jstring JNICALL Java_com_prinevia_zips_Zcloud_loginWithInTune(JNIEnv *env, jclass cls, jstring device, jstring tenant) {
+    return refuse_login("Intune");
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_logout(JNIEnv *env, jclass cls) {
+    fprintf(stderr, "zcloud: logout\n");
+    fflush(stderr);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_sendSync(JNIEnv *env, jclass cls) {
+    fprintf(stderr, "zcloud: sync\n");
+    fflush(stderr);
+}
+
+static int detection_running = 0;
+
+JNIEXPORT jint JNICALL Java_com_prinevia_zips_Zips_isDetectionRunning(JNIEnv *env, jclass cls) {
+    return detection_running;
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_startDetection(JNIEnv *env, jclass cls) {
+    detection_running = 1;
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_stopDetection(JNIEnv *env, jclass cls) {
+    detection_running = 0;
+}
+
+/* Screen and connection state the receivers report: logged, nothing more. */
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyScreenOn(JNIEnv *env, jclass cls) {
+    fprintf(stderr, "zcloud: notifyScreenOn\n");
+    fflush(stderr);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setConnectionState(JNIEnv *env, jclass cls, jint type, jstring description, jstring context) {
+    const char *d = description ? (*env)->GetStringUTFChars(env, description, NULL) : NULL;
+    const char *c = context ? (*env)->GetStringUTFChars(env, context, NULL) : NULL;
+    fprintf(stderr, "zcloud: setConnectionState %d %s %s\n", (int) type, d ? d : "", c ? c : "");
+    fflush(stderr);
+    if (d) (*env)->ReleaseStringUTFChars(env, description, d);
+    if (c) (*env)->ReleaseStringUTFChars(env, context, c);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_updatePhishingDB(JNIEnv *env, jclass cls) {
+    fprintf(stderr, "zcloud: updatePhishingDB\n");
+    fflush(stderr);
+}
+
+/* Device checks: the engine's integrity check is logged; a reported tampering is kept and given back. */
+static int app_tampered = 0;
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_checkDeviceIntegrity(JNIEnv *env, jclass cls, jboolean is_rooted) {
+    fprintf(stderr, "zcloud: checkDeviceIntegrity rooted=%d\n", (int) is_rooted);
+    fflush(stderr);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_reportAppTampering(JNIEnv *env, jclass cls, jstring manifest, jstring error) {
+    const char *e = error ? (*env)->GetStringUTFChars(env, error, NULL) : NULL;
+    fprintf(stderr, "zcloud: reportAppTampering %s\n", e ? e : "");
+    fflush(stderr);
+    if (e) (*env)->ReleaseStringUTFChars(env, error, e);
+    app_tampered = 1;
+}
+
+JNIEXPORT jint JNICALL Java_com_prinevia_zips_Zips_isAppTampered(JNIEnv *env, jclass cls) {
+    return app_tampered;
 }

@@ -44,7 +44,7 @@ public class LoadingRingAnimator {
     }
 
     /**
-     * Turns the progress ring without end, one turn per {@code periodMs}.
+     * Turns the progress ring, one turn per {@code periodMs}, for as long as it is shown.
      */
     public void start(long periodMs) {
         if (progressView == null) {
@@ -54,6 +54,11 @@ public class LoadingRingAnimator {
         turn.setDuration(periodMs);
         turn.setInterpolator(new LinearInterpolator());
         turn.setRepeatCount(ValueAnimator.INFINITE);
+        turn.addUpdateListener(animation -> {
+            if (!progressView.isShown()) {
+                animation.cancel();
+            }
+        });
         turn.start();
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +39,16 @@ public class DynamicDetectionManagerTest {
 
     @Before
     public void startDetecting() throws Exception {
+        // Detection an earlier test left running holds that test's Application, which Robolectric
+        // has dropped: stop what can be stopped and start from a new manager, as a new process does.
+        Field helper = ZDetectionImpl.class.getDeclaredField("detectionHelper");
+        helper.setAccessible(true);
+        try {
+            ((DynamicDetectionManager) helper.get(ZDetectionImpl.getInstance())).stop();
+        } catch (IllegalArgumentException receiverOfAnOldApplication) {
+            // its listeners are gone by then
+        }
+        helper.set(ZDetectionImpl.getInstance(), new DynamicDetectionManager());
         sent = File.createTempFile("zcloud-sent", ".txt");
         System.setProperty("zcloud.sent", sent.getPath());
         ZDetection.startDetecting(context);

@@ -1,7 +1,6 @@
 package com.prinevia.apprisk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,8 +89,7 @@ public class AppRisksTest {
 
     @Test
     public void anInstalledAppIsLookedUpAndRaisesTheOverallLevel() throws Exception {
-        // Only this app of the data file is HIGH on a level the overall one takes.
-        assertNotEquals(AppRiskLevel.HIGH, risks.getOverallRiskLevel());
+        assertEquals(AppRiskLevel.LOW, risks.getOverallRiskLevel());
         TestApps.install(context, "com.example.chat", "Chat Together", 10101);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat"))
                 .putExtra(Intent.EXTRA_UID, 10101));
@@ -108,7 +106,7 @@ public class AppRisksTest {
         TestApps.install(context, "com.example.game", "Block Puzzle", 10102);
         assertEquals(List.of("com.example.game MEDIUM/LOW"), lookup("com.example.game"));
         shadowOf(context.getPackageManager()).deletePackage("com.example.game");
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(waitForCached("com.example.game", false));
         // Recalculated from the apps still installed, none of which has a risk.

@@ -31,13 +31,14 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setApp(JNIEnv *env, jclass 
 
 /*
  * ZIAPInterface's configuration: fixed stand-in values for the keys the Java code asks for (the
- * threat-field password and salt); any other key gives null. The real values live in the vendor's
- * library and are not recovered here.
+ * threat-field password and salt, the profiles' shared password); any other key gives null. The
+ * real values live in the vendor's library and are not recovered here.
  */
 JNIEXPORT jstring JNICALL Java_com_prinevia_zips_ZIAPInterface_getConfigValueFromNative(JNIEnv *env, jclass cls, jstring key) {
     static const char *const config[][2] = {
         { "EncryptedThreatCursor", "standin-threat-password" },
         { "EncryptedThreatCursor:s", "standin-threat-salt" },
+        { "WorkManager", "standin-profile-password" },
     };
     const char *k = key ? (*env)->GetStringUTFChars(env, key, NULL) : NULL;
     const char *value = NULL;
@@ -194,4 +195,24 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_setConnectionState(JNIEnv *
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_updatePhishingDB(JNIEnv *env, jclass cls) {
     fprintf(stderr, "zcloud: updatePhishingDB\n");
     fflush(stderr);
+}
+
+/* Device checks: the engine's integrity check is logged; a reported tampering is kept and given back. */
+static int app_tampered = 0;
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_checkDeviceIntegrity(JNIEnv *env, jclass cls, jboolean is_rooted) {
+    fprintf(stderr, "zcloud: checkDeviceIntegrity rooted=%d\n", (int) is_rooted);
+    fflush(stderr);
+}
+
+JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_reportAppTampering(JNIEnv *env, jclass cls, jstring manifest, jstring error) {
+    const char *e = error ? (*env)->GetStringUTFChars(env, error, NULL) : NULL;
+    fprintf(stderr, "zcloud: reportAppTampering %s\n", e ? e : "");
+    fflush(stderr);
+    if (e) (*env)->ReleaseStringUTFChars(env, error, e);
+    app_tampered = 1;
+}
+
+JNIEXPORT jint JNICALL Java_com_prinevia_zips_Zips_isAppTampered(JNIEnv *env, jclass cls) {
+    return app_tampered;
 }

@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prinevia.standin.RiskServers;
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.api.v1.ZLogEntry;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
-import com.prinevia.standin.RiskServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -7,6 +7,7 @@
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
+#include <strings.h>
 
 static int app_type = -1;
 
@@ -87,8 +88,11 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyEvent(JNIEnv *env, jc
     log_bytes(env, "notifyEvent", event_ser);
 }
 
+static void keep_whitelist(JNIEnv *env, jbyteArray command);
+
 JNIEXPORT void JNICALL Java_com_prinevia_zips_Zcloud_notifyCommand(JNIEnv *env, jclass cls, jbyteArray command_ser) {
     log_bytes(env, "notifyCommand", command_ser);
+    keep_whitelist(env, command_ser);
 }
 
 /* ---- Engine core: identity, login and detection. ---- */
@@ -215,4 +219,94 @@ JNIEXPORT void JNICALL Java_com_prinevia_zips_Zips_reportAppTampering(JNIEnv *en
 
 JNIEXPORT jint JNICALL Java_com_prinevia_zips_Zips_isAppTampered(JNIEnv *env, jclass cls) {
     return app_tampered;
+}
+
+/* ---- Cloud commands: the OS verdict and the Wi-Fi whitelist. ---- */
+
+/*
+ * The stand-in has no vulnerability data of its own, so the verdict the cloud sent stands: an OS
+ * version and patch it names are taken as vulnerable.
+ */
+JNIEXPORT jboolean JNICALL Java_com_prinevia_zips_Zcloud_isOSVulnerable(JNIEnv *env, jclass cls, jstring version, jstring patch) {
+    log_value(env, "isOSVulnerable version", version);
+    log_value(env, "isOSVulnerable patch", patch);
+    return JNI_TRUE;
+}
+
+/* The BSSIDs of the Wi-Fi whitelist, as the app last sent them with its settings. */
+#define MAX_WHITELIST 256
+static char whitelist[MAX_WHITELIST][64];
+static int whitelist_count = 0;
+
+/* Reads a protobuf varint at *p (below end); returns 0 when it runs past the end. */
+static int read_varint(const unsigned char **p, const unsigned char *end, unsigned long long *value) {
+    *value = 0;
+    for (int shift = 0; *p < end && shift < 64; shift += 7) {
+        unsigned char b = *(*p)++;
+        *value |= (unsigned long long) (b & 0x7f) << shift;
+        if (!(b & 0x80)) return 1;
+    }
+    return 0;
+}
+
+/*
+ * Walks the message in [*start, *end) for length-delimited field `field`; the n-th (from 0) hit
+ * narrows [*start, *end) to its bytes and returns 1, otherwise returns 0. Other fields are skipped.
+ */
+static int find_field(const unsigned char **start, const unsigned char **end, unsigned field, int n) {
+    const unsigned char *p = *start;
+    unsigned long long key, len;
+    while (p < *end && read_varint(&p, *end, &key)) {
+        switch (key & 7) {
+        case 0: if (!read_varint(&p, *end, &len)) return 0; break;
+        case 1: p += 8; break;
+        case 5: p += 4; break;
+        case 2:
+            if (!read_varint(&p, *end, &len) || len > (unsigned long long) (*end - p)) return 0;
+            if ((key >> 3) == field && n-- == 0) {
+                *start = p;
+                *end = p + len;
+                return 1;
+            }
+            p += len;
+            break;
+        default: return 0;
+        }
+    }
+    return 0;
+}
+
+/*
+ * Keeps the bssid_whitelist of a content-provider settings reply (zCommand.zips_internal_cmd 4 ->
+ * response_content_provider_settings 6 -> local_settings 1 -> bssid_whitelist 7).
+ */
+static void keep_whitelist(JNIEnv *env, jbyteArray command) {
+    jsize n = command ? (*env)->GetArrayLength(env, command) : 0;
+    jbyte *b = command ? (*env)->GetByteArrayElements(env, command, NULL) : NULL;
+    const unsigned char *start = (const unsigned char *) b, *end = start + n;
+    if (b && find_field(&start, &end, 4, 0) && find_field(&start, &end, 6, 0) && find_field(&start, &end, 1, 0)) {
+        whitelist_count = 0;
+        for (int i = 0; whitelist_count < MAX_WHITELIST; i++) {
+            const unsigned char *s = start, *e = end;
+            if (!find_field(&s, &e, 7, i)) break;
+            size_t len = (size_t) (e - s) < sizeof(whitelist[0]) ? (size_t) (e - s) : sizeof(whitelist[0]) - 1;
+            memcpy(whitelist[whitelist_count], s, len);
+            whitelist[whitelist_count++][len] = 0;
+        }
+        fprintf(stderr, "zcloud: Wi-Fi whitelist has %d BSSIDs\n", whitelist_count);
+        fflush(stderr);
+    }
+    if (b) (*env)->ReleaseByteArrayElements(env, command, b, JNI_ABORT);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_prinevia_zips_Zips_isNetworkWhitelisted(JNIEnv *env, jclass cls, jstring bssid, jstring ssid, jint type) {
+    const char *b = bssid ? (*env)->GetStringUTFChars(env, bssid, NULL) : NULL;
+    jboolean found = JNI_FALSE;
+    for (int i = 0; b && i < whitelist_count; i++) {
+        if (strcasecmp(whitelist[i], b) == 0) found = JNI_TRUE;
+    }
+    fprintf(stderr, "zcloud: isNetworkWhitelisted %s type=%d: %d\n", b ? b : "(null)", (int) type, (int) found);
+    fflush(stderr);
+    if (b) (*env)->ReleaseStringUTFChars(env, bssid, b);
+    return found;
 }

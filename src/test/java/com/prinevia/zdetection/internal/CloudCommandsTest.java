@@ -1,11 +1,17 @@
 package com.prinevia.zdetection.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.prinevia.zcloud.common.Zcloud.command_type;
 import com.prinevia.zcloud.common.Zcloud.event_type;
@@ -18,9 +24,18 @@ import com.prinevia.zcloud.common.Zcloud.zCommandLoginResponse;
 import com.prinevia.zcloud.common.Zcloud.zEvent;
 import com.prinevia.zcloud.common.Zcloud.zEventHeader;
 import com.prinevia.zcloud.common.Zcloud.zGeneralCommand;
+import com.prinevia.zdetection.api.v1.ThreatType;
+import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.api.v1.enums.ZCloudState;
 import com.prinevia.zdetection.api.v1.enums.ZEngineState;
 import com.prinevia.zdetection.api.v1.enums.ZErrorState;
+import com.prinevia.zdetection.apisecurity.PinnedCertStore;
+import com.prinevia.zdetection.db.contentprovider.ZDetectionProvider;
+import com.prinevia.zdetection.threats.ThreatUtil;
+import com.prinevia.zdetection.utils.ZDetectionUrls;
+import com.prinevia.zdetection.utils.ZipsStatistics;
+import com.prinevia.zdeviceevents.ListenerHandle;
+import com.prinevia.zdeviceevents.ZDeviceEvents;
 import com.prinevia.zips.Zcloud;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zips.zcloud.ZipsZcloud;
@@ -31,13 +46,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Cloud commands and engine events as the engine hands them over (bytes through Zcloud), grouped
@@ -47,6 +72,7 @@ import java.util.List;
 public class CloudCommandsTest {
     private Context context;
     private File sent;
+    private final List<ListenerHandle> listening = new ArrayList<>();
 
     @Before
     public void setUp() throws IOException {
@@ -57,6 +83,9 @@ public class CloudCommandsTest {
 
     @After
     public void tearDown() {
+        for (ListenerHandle handle : listening) {
+            ZDeviceEvents.getInstance().unlisten(handle);
+        }
         System.clearProperty("zcloud.sent");
         sent.delete();
     }
@@ -92,6 +121,51 @@ public class CloudCommandsTest {
         Zcloud.runnerEvent(zEvent.newBuilder()
                 .setHeader(zEventHeader.newBuilder().setType(event_type.ZIPS_INTERNAL_EVENT).setZipsInternalEvent(name))
                 .setZipsInternalEvent(payload).build().toByteArray());
+    }
+
+    /** The cloud's threat-response policy, collecting (or not) each threat id given as id, flag. */
+    private static void trm(ZipsZcloud.TRMUpdate.Builder trm, Object... collect) {
+        for (int i = 0; i < collect.length; i += 2) {
+            trm.addThreatCollect(ZipsZcloud.ThreatCollect.newBuilder().setThreat((Integer) collect[i]).setCollect((Boolean) collect[i + 1]));
+        }
+        zips(ZipsZcloud.zips_command_names.COMMAND_SET_THREAT_RESPONSE, "trm", ZipsZcloud.zIPSCommand.newBuilder().setTrmUpdate(trm));
+    }
+
+    /** The engine reports an attack of the type, for the package if one is given. */
+    private static void report(ThreatType type, String packageName) {
+        ZipsZcloud.zEventThreatDetected.Builder detected = ZipsZcloud.zEventThreatDetected.newBuilder().setType(type.getValue());
+        if (packageName != null) {
+            detected.setAppPackageName(packageName);
+        }
+        internal(ZipsInternal.zips_event_names.EVENT_REPORT_ATTACK, ZipsInternal.zIPSEvent.newBuilder()
+                .setActionReportAttack(ZipsInternal.zEventReportAttack.newBuilder().setExternalThreat(detected)));
+    }
+
+    /** The threats the app reported to the cloud (EVENT_THREAT_DETECTED), in order. */
+    private List<ZipsZcloud.zEventThreatDetected> detected() throws IOException {
+        List<ZipsZcloud.zEventThreatDetected> threats = new ArrayList<>();
+        for (byte[] bytes : sent("notifyEvent")) {
+            zEvent event = zEvent.parseFrom(bytes);
+            if (event.getHeader().getZipsEvent() == ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED) {
+                threats.add(event.getZipsEvent().getThreatDetected());
+            }
+        }
+        return threats;
+    }
+
+    /** The names of the device events submitted under name (null: all names) from now on. */
+    private BlockingQueue<String> listen(String name) {
+        BlockingQueue<String> names = new LinkedBlockingQueue<>();
+        listening.add(ZDeviceEvents.getInstance().listen(name, (event, data, callback) -> names.add(event)));
+        return names;
+    }
+
+    /** Waits up to 5 s for work the app does on its own threads. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -158,5 +232,215 @@ public class CloudCommandsTest {
                 .setActionUpdateNativeState(ZipsInternal.zEventUpdateNativeState.newBuilder()
                         .setState(ZipsInternal.detection_engine_state.DETECTION_ENGINE_RUNNING)));
         assertEquals(ZEngineState.DETECTING, ZDetectionInternal.getDetectionState().engineState);
+    }
+
+    @Test
+    public void osAndBlueborneVerdictsReportAndMitigateTheirThreats() throws Exception {
+        trm(ZipsZcloud.TRMUpdate.newBuilder(), 51, true, 69, true, 89, true);
+
+        zips(ZipsZcloud.zips_command_names.COMMAND_VULNERABLE_OS, "os-1", ZipsZcloud.zIPSCommand.newBuilder()
+                .setVulnerableOs(ZipsZcloud.zCommandVulnerableOs.newBuilder().setVulnerable(true).setOsVersion("10").setSecurityPatch("2020-01-01")));
+        zips(ZipsZcloud.zips_command_names.COMMAND_NON_UPGRADEABLE_OS, "os-2", ZipsZcloud.zIPSCommand.newBuilder()
+                .setNonUpgradeableOs(ZipsZcloud.zCommandNonUpgradeableOs.newBuilder().setUpgradeable(false)));
+        zips(ZipsZcloud.zips_command_names.COMMAND_BLUEBORNE_VULNERABLE, "bb-1", ZipsZcloud.zIPSCommand.newBuilder()
+                .setBlueborneVulnerable(ZipsZcloud.zCommandBlueborneVulnerable.newBuilder().setVulnerable(true)));
+        List<Integer> types = new ArrayList<>();
+        for (ZipsZcloud.zEventThreatDetected threat : detected()) {
+            types.add(threat.getType());
+        }
+        assertEquals(List.of(51, 89, 69), types);
+
+        report(ThreatType.ANDROID_NOT_UPDATED, null);
+        report(ThreatType.BLUEBORNE_VULNERABLE, null);
+        zips(ZipsZcloud.zips_command_names.COMMAND_VULNERABLE_OS, "os-3", ZipsZcloud.zIPSCommand.newBuilder()
+                .setVulnerableOs(ZipsZcloud.zCommandVulnerableOs.newBuilder().setVulnerable(false)));
+        zips(ZipsZcloud.zips_command_names.COMMAND_BLUEBORNE_VULNERABLE, "bb-2", ZipsZcloud.zIPSCommand.newBuilder()
+                .setBlueborneVulnerable(ZipsZcloud.zCommandBlueborneVulnerable.newBuilder().setVulnerable(false)));
+        assertTrue(ThreatUtil.getActiveThreats(ThreatType.ANDROID_NOT_UPDATED).isEmpty());
+        assertTrue(ThreatUtil.getActiveThreats(ThreatType.BLUEBORNE_VULNERABLE).isEmpty());
+        assertEquals(2, ThreatUtil.getAllMitigatedThreats().size());
+    }
+
+    @Test
+    public void sinkholeSettingsAreSavedWithTheAddressListsCapped() throws Exception {
+        ZipsZcloud.SinkholeSettings.Builder settings = ZipsZcloud.SinkholeSettings.newBuilder();
+        for (int i = 0; i < 1001; i++) {
+            settings.addSinkholeIncludedAddresses(ZipsZcloud.SinkholeAddress.newBuilder().setAddress("host" + i + ".test"));
+        }
+        settings.addSinkholeIncludedAddresses(ZipsZcloud.SinkholeAddress.newBuilder().setAddress("default"));
+        settings.addSinkholeExcludedAddresses(ZipsZcloud.SinkholeAddress.newBuilder().setAddress("safe.test"));
+
+        zips(ZipsZcloud.zips_command_names.COMMAND_SINKHOLE_SETTINGS, "sink-1", ZipsZcloud.zIPSCommand.newBuilder().setSinkholeSettings(settings));
+
+        SharedPreferences prefs = context.getSharedPreferences("sinkhole_settings", Context.MODE_PRIVATE);
+        await(() -> prefs.contains("SinkholeSettings"));
+        JSONObject saved = new JSONObject(prefs.getString("SinkholeSettings", null));
+        JSONArray included = saved.getJSONArray("SinkholeIncludedAddresses");
+        assertEquals(1001, included.length());
+        assertEquals("host999.test", included.getJSONObject(999).getString("Address"));
+        assertEquals("default", included.getJSONObject(1000).getString("Address"));
+        assertEquals("safe.test", saved.getJSONArray("SinkholeExcludedAddresses").getJSONObject(0).getString("Address"));
+        assertTrue(prefs.getLong("update_time", 0) > 0);
+    }
+
+    @Test
+    public void threatResponsePolicySetsKeysStatsAndCollection() throws Exception {
+        report(ThreatType.ARP_MITM, null);
+        BlockingQueue<String> rulesUpdated = listen("com.prinevia.rules.updated");
+
+        trm(ZipsZcloud.TRMUpdate.newBuilder()
+                .setAndroidApiKey("safety-key")
+                .setDangerZoneUrl("https://dangerzone.test/")
+                .setCustomerInfo(ZipsZcloud.CustomerInfo.newBuilder().setName("Customer"))
+                .addSupportedFeatures(ZipsZcloud.SupportedFeatures.VULNERABLE_OS)
+                .addThreatResponses(ZipsZcloud.ThreatResponse.newBuilder().setThreat(ThreatType.ARP_MITM.getValue())
+                        .addResponses(ZipsZcloud.response_type.NETWORK_SINKHOLE)),
+                ThreatType.ANDROID_NOT_UPDATED.getValue(), true, ThreatType.ARP_MITM.getValue(), false);
+
+        assertTrue(ZipsStatistics.getBooleanStat("COLLECT_51", false));
+        assertTrue(ZipsStatistics.getBooleanStat("STAT_ANDROID_NOT_UPDATED_ENABLED", false));
+        assertFalse(ZipsStatistics.getBooleanStat("COLLECT_4", true));
+        assertTrue(ThreatUtil.getAllThreats().isEmpty());
+        assertTrue(ZipsStatistics.getBooleanStat("STAT_VPN_IN_TRM_RESPONSE", false));
+        assertEquals("safety-key", context.getSharedPreferences("safety_net", Context.MODE_PRIVATE).getString("apikey", null));
+        assertEquals("https://dangerzone.test/", ZDetectionUrls.getUrl("STAT_DANGERZONE_URL"));
+        assertEquals("Customer", ZipsStatistics.getStat("STAT_CUSTOMER_NAME"));
+        assertTrue(context.getSharedPreferences("supported_features", Context.MODE_PRIVATE).getAll().containsValue(true));
+        assertEquals(0L, ZipsStatistics.getLStat("STAT_MALWARE_DATE"));
+        assertTrue(ZipsStatistics.getLStat("STAT_TRM_DOWNLOAD_DATE") > 0);
+        assertEquals("com.prinevia.rules.updated", rulesUpdated.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void appVerdictsClearOrReportThePackagesThreats() throws Exception {
+        String own = context.getPackageName();
+        trm(ZipsZcloud.TRMUpdate.newBuilder(), ThreatType.SIDELOADED_APP.getValue(), true, ThreatType.OUT_OF_COMPLIANCE_APP.getValue(), true);
+        report(ThreatType.SIDELOADED_APP, "com.example.sideloaded");
+        report(ThreatType.OUT_OF_COMPLIANCE_APP, own);
+
+        zips(ZipsZcloud.zips_command_names.COMMAND_ZBLB_APP_NOT_MALICIOUS, "ok-1", ZipsZcloud.zIPSCommand.newBuilder()
+                .setZblbAppNotMalicious(ZipsZcloud.zCommandZBLBAppNotMalicious.newBuilder().setPackage("com.example.sideloaded")));
+        assertTrue(ThreatUtil.getAllThreats(ThreatType.SIDELOADED_APP).isEmpty());
+
+        zips(ZipsZcloud.zips_command_names.COMMAND_OUT_OF_COMPLIANCE_APP, "ooc-1", ZipsZcloud.zIPSCommand.newBuilder()
+                .setOutOfComplianceApp(ZipsZcloud.zCommandOutOfComplianceApp.newBuilder().setOutOfCompliance(true).setPackage(own)));
+        assertTrue(ThreatUtil.getActiveThreats(ThreatType.OUT_OF_COMPLIANCE_APP).isEmpty());
+        ZipsZcloud.zEventThreatDetected reported = detected().get(0);
+        assertEquals(ThreatType.OUT_OF_COMPLIANCE_APP.getValue(), reported.getType());
+        assertEquals(own, reported.getAppPackageName());
+
+        report(ThreatType.OUT_OF_COMPLIANCE_APP, own);
+        zips(ZipsZcloud.zips_command_names.COMMAND_OUT_OF_COMPLIANCE_APP, "ooc-2", ZipsZcloud.zIPSCommand.newBuilder()
+                .setOutOfComplianceApp(ZipsZcloud.zCommandOutOfComplianceApp.newBuilder().setOutOfCompliance(false).setPackage(own)));
+        assertTrue(ThreatUtil.getActiveThreats(ThreatType.OUT_OF_COMPLIANCE_APP).isEmpty());
+        assertEquals(1, ThreatUtil.getAllThreats(ThreatType.OUT_OF_COMPLIANCE_APP).size());
+    }
+
+    @Test
+    public void whitelistedAccessPointLosesItsNetworkThreats() throws Exception {
+        shadowOf(context.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID("\"Office\"");
+        shadowOf(wifiInfo).setBSSID("aa:bb:cc:dd:ee:01");
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
+        report(ThreatType.ARP_MITM, null);
+        zips(ZipsZcloud.zips_command_names.COMMAND_WHITELIST_ACCESS_POINTS, "ap-1", ZipsZcloud.zIPSCommand.newBuilder());
+        assertEquals(1, ThreatUtil.getAllNetworkThreats().size());
+
+        ContentValues values = new ContentValues();
+        values.put("bssid", "aa:bb:cc:dd:ee:01");
+        values.put("ssid", "Office");
+        context.getContentResolver().insert(ZDetectionProvider.getContentUriWhitelistWifi(context), values);
+        await(() -> {
+            try {
+                return !sent("notifyCommand").isEmpty();
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        zips(ZipsZcloud.zips_command_names.COMMAND_WHITELIST_ACCESS_POINTS, "ap-2", ZipsZcloud.zIPSCommand.newBuilder());
+
+        assertTrue(ThreatUtil.getAllNetworkThreats().isEmpty());
+        assertTrue(ZipsStatistics.getLStat("STAT_AP_WHITELIST_UPDATE_DATE") > 0);
+    }
+
+    @Test
+    public void downloadedWhitelistResetsTheScanStateAndTellsListeners() throws Exception {
+        context.getSharedPreferences("last_mal_scan", Context.MODE_PRIVATE).edit().putLong("/data/app/a.apk", 1L).commit();
+        BlockingQueue<String> updated = listen("com.prinevia.zdetection.blackwhite_updated");
+
+        internal(ZipsInternal.zips_event_names.EVENT_FILE_DOWNLOADED, ZipsInternal.zIPSEvent.newBuilder()
+                .setActionFileDownloaded(ZipsInternal.zEventFileDownloaded.newBuilder().addFiles(ZipsInternal.file_downloaded.newBuilder()
+                        .setFullPath(new File(context.getFilesDir(), "zdb-blackwhitelist.bin").getPath()).setType(ZipsInternal.file_type.BIN))));
+
+        assertTrue(ZipsStatistics.getLStat("STAT_WHITELIST_DOWNLOAD_DATE") > 0);
+        assertTrue(context.getSharedPreferences("last_mal_scan", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(updated.poll(5, TimeUnit.SECONDS) != null);
+    }
+
+    @Test
+    public void publicKeyHashesReplaceTheWhitelistedProxies() throws Exception {
+        for (String hash : new String[] {"old-hash", "new-hash"}) {
+            internal(ZipsInternal.zips_event_names.EVENT_SET_PUBLIC_KEY_HASHES, ZipsInternal.zIPSEvent.newBuilder()
+                    .setActionSetPublicKeyHashes(ZipsInternal.zEventSetPublicKeyHashes.newBuilder()
+                            .addCertDetails(ZipsZcloud.CertDetails.newBuilder().setCname("proxy.test").setPublicKeyHash(hash))));
+        }
+
+        assertTrue(PinnedCertStore.getInstance().isCertInProxyWhitelist("new-hash"));
+        assertFalse(PinnedCertStore.getInstance().isCertInProxyWhitelist("old-hash"));
+        assertTrue(ZipsStatistics.getLStat("STAT_CERT_UPDATE_DATE") > 0);
+    }
+
+    @Test
+    public void appAndVersionRequestsAreAnsweredFromThisDevice() throws Exception {
+        String own = context.getPackageName();
+        byte[] list = "list".getBytes(StandardCharsets.US_ASCII);
+        Files.write(new File(context.getFilesDir(), "zdb-whitelist.bin").toPath(), list);
+
+        internal(ZipsInternal.zips_event_names.EVENT_GET_APPLICATION_INFORMATION, ZipsInternal.zIPSEvent.newBuilder()
+                .setActionGetApplicationInformation(ZipsInternal.zEventGetApplicationInformation.newBuilder().setPackageName(own)));
+        internal(ZipsInternal.zips_event_names.EVENT_LIST_INSTALLED_APPS, ZipsInternal.zIPSEvent.newBuilder());
+        internal(ZipsInternal.zips_event_names.EVENT_GET_VERSION_DATA, ZipsInternal.zIPSEvent.newBuilder());
+
+        List<byte[]> replies = sent("notifyCommand");
+        assertEquals(3, replies.size());
+        ZipsInternal.zCommandGetApplicationInformation info =
+                zCommand.parseFrom(replies.get(0)).getZipsInternalCmd().getResponseGetApplicationInformation();
+        assertEquals(own, info.getApplicationPackageName());
+        assertEquals(context.getApplicationInfo().uid, info.getApplicationUid());
+        List<String> installed = new ArrayList<>();
+        for (ZipsInternal.InstalledAppList.InstalledApp app
+                : zCommand.parseFrom(replies.get(1)).getZipsInternalCmd().getResponseListInstalledApps().getApplist().getAppsList()) {
+            installed.add(app.getPackageName());
+        }
+        assertTrue(installed.contains(own));
+        ZipsInternal.VersionData version = zCommand.parseFrom(replies.get(2)).getZipsInternalCmd().getResponseGetVersionFiles().getVersionData();
+        assertEquals("13023", version.getVersion());
+        assertEquals(own, version.getApplicationBundleId());
+        Map<String, String> files = new HashMap<>();
+        for (ZipsInternal.VersionData.VersionFile file : version.getFilesList()) {
+            files.put(file.getName(), file.getHash().toLowerCase());
+        }
+        StringBuilder sha = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(list)) {
+            sha.append(String.format("%02x", b));
+        }
+        assertEquals(Map.of("zdb-whitelist.bin", sha.toString()), files);
+    }
+
+    @Test
+    public void detectionStartRunsTheDeviceChecks() throws Exception {
+        trm(ZipsZcloud.TRMUpdate.newBuilder(), ThreatType.ANDROID_NOT_UPDATED.getValue(), false, ThreatType.DEVICE_ROOTED.getValue(), false);
+        report(ThreatType.DEVICE_ROOTED, null);
+        zips(ZipsZcloud.zips_command_names.COMMAND_VULNERABLE_OS, "os-1", ZipsZcloud.zIPSCommand.newBuilder()
+                .setVulnerableOs(ZipsZcloud.zCommandVulnerableOs.newBuilder().setVulnerable(true)));
+        trm(ZipsZcloud.TRMUpdate.newBuilder(), ThreatType.ANDROID_NOT_UPDATED.getValue(), true);
+        assertTrue(detected().isEmpty());
+
+        ZDetection.startDetecting(context);
+        ZDetection.stopDetecting();
+
+        assertEquals(ThreatType.ANDROID_NOT_UPDATED.getValue(), detected().get(0).getType());
+        assertTrue(ThreatUtil.getActiveThreats(ThreatType.DEVICE_ROOTED).isEmpty());
     }
 }

@@ -22,6 +22,7 @@ import com.prinevia.zcloud.common.Zcloud.zCommandCommunicationChannel;
 import com.prinevia.zcloud.common.Zcloud.zCommandHeader;
 import com.prinevia.zcloud.common.Zcloud.zCommandLoginResponse;
 import com.prinevia.zcloud.common.Zcloud.zEvent;
+import com.prinevia.zcloud.common.Zcloud.zEventCommandExecuted;
 import com.prinevia.zcloud.common.Zcloud.zEventHeader;
 import com.prinevia.zcloud.common.Zcloud.zGeneralCommand;
 import com.prinevia.zdetection.api.v1.ThreatType;
@@ -48,8 +49,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -392,7 +397,7 @@ public class CloudCommandsTest {
     }
 
     @Test
-    public void appAndVersionRequestsAreAnsweredFromThisDevice() throws Exception {
+    public void engineRequestsForAppsVersionAndDeviceAreAnswered() throws Exception {
         String own = context.getPackageName();
         byte[] list = "list".getBytes(StandardCharsets.US_ASCII);
         Files.write(new File(context.getFilesDir(), "zdb-whitelist.bin").toPath(), list);
@@ -426,6 +431,57 @@ public class CloudCommandsTest {
             sha.append(String.format("%02x", b));
         }
         assertEquals(Map.of("zdb-whitelist.bin", sha.toString()), files);
+
+        // The engine asks from its own thread (the root check runs rules, which refuse the main one).
+        Thread engine = new Thread(() -> {
+            for (ZipsInternal.zips_event_names name : new ZipsInternal.zips_event_names[] {
+                    ZipsInternal.zips_event_names.EVENT_GET_BASE_STATION, ZipsInternal.zips_event_names.EVENT_GET_ACCESS_POINT,
+                    ZipsInternal.zips_event_names.EVENT_GET_APPLICATION_DETAILS, ZipsInternal.zips_event_names.EVENT_GET_JAILBROKEN_STATUS,
+                    ZipsInternal.zips_event_names.EVENT_LIST_ACCESSPOINTS, ZipsInternal.zips_event_names.EVENT_GET_MAC_ADDRESS,
+                    ZipsInternal.zips_event_names.EVENT_GET_PHONE_NUMBER}) {
+                internal(name, ZipsInternal.zIPSEvent.newBuilder());
+            }
+        });
+        engine.start();
+        engine.join();
+        List<String> answered = new ArrayList<>();
+        for (byte[] reply : sent("notifyCommand").subList(3, sent("notifyCommand").size())) {
+            answered.add(zCommand.parseFrom(reply).getHeader().getZipsInternalCommand().name());
+        }
+        assertEquals(List.of("COMMAND_GET_BASE_STATION", "COMMAND_GET_ACCESS_POINT", "COMMAND_GET_APPLICATION_DETAILS",
+                "COMMAND_GET_JAILBROKEN_STATUS", "COMMAND_LIST_ACCESSPOINTS", "COMMAND_GET_MAC_ADDRESS", "COMMAND_GET_PHONE_NUMBER"), answered);
+    }
+
+    @Test
+    public void sslStripCheckReportsARewrittenPageAndAcknowledges() throws Exception {
+        trm(ZipsZcloud.TRMUpdate.newBuilder(), ThreatType.SSL_STRIP.getValue(), true);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String page = "http://localhost:" + server.getAddress().getPort() + "/ssl_accept/page.html";
+        server.createContext("/", exchange -> {
+            byte[] body = ("<a href=\"" + page + "\">next</a>").getBytes(StandardCharsets.US_ASCII);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            zips(ZipsZcloud.zips_command_names.COMMAND_CHECK_SSL_STRIP, "ssl-1", ZipsZcloud.zIPSCommand.newBuilder()
+                    .setCheckSslStrip(ZipsZcloud.zCommandCheckSslStrip.newBuilder().setUrl(page.replace("ssl_accept", "ssl_test"))));
+            await(() -> {
+                try {
+                    return sent("notifyEvent").size() == 2;
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        } finally {
+            server.stop(0);
+        }
+
+        assertEquals(ThreatType.SSL_STRIP.getValue(), detected().get(0).getType());
+        zEventCommandExecuted ack = zEvent.parseFrom(sent("notifyEvent").get(1)).getGeneralEvent().getCmdExe();
+        assertEquals("ssl-1", ack.getCommandId());
+        assertTrue(ack.getSslCheckSummary().getHttpResponseDump().contains(page));
     }
 
     @Test

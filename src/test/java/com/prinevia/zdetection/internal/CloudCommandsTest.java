@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -28,6 +31,7 @@ import com.prinevia.zcloud.common.Zcloud.zGeneralCommand;
 import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.api.v1.enums.ZCloudState;
+import com.prinevia.zdetection.api.v1.enums.ZConfigs;
 import com.prinevia.zdetection.api.v1.enums.ZEngineState;
 import com.prinevia.zdetection.api.v1.enums.ZErrorState;
 import com.prinevia.zdetection.apisecurity.PinnedCertStore;
@@ -38,6 +42,7 @@ import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zdeviceevents.ListenerHandle;
 import com.prinevia.zdeviceevents.ZDeviceEvents;
 import com.prinevia.zips.Zcloud;
+import com.prinevia.zips.ZipsDeviceAdmin;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zips.zcloud.ZipsZcloud;
 
@@ -165,6 +170,17 @@ public class CloudCommandsTest {
         return names;
     }
 
+    /** Waits up to 5 s until the app has sent count messages of the kind from its own threads. */
+    private void awaitSent(String kind, int count) throws InterruptedException {
+        await(() -> {
+            try {
+                return sent(kind).size() >= count;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
     /** Waits up to 5 s for work the app does on its own threads. */
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
@@ -237,6 +253,63 @@ public class CloudCommandsTest {
                 .setActionUpdateNativeState(ZipsInternal.zEventUpdateNativeState.newBuilder()
                         .setState(ZipsInternal.detection_engine_state.DETECTION_ENGINE_RUNNING)));
         assertEquals(ZEngineState.DETECTING, ZDetectionInternal.getDetectionState().engineState);
+
+        internal(ZipsInternal.zips_event_names.EVENT_NEW_COMMUNICATION_CHANNEL, ZipsInternal.zIPSEvent.newBuilder()
+                .setActionNewCommunicationChannel(ZipsInternal.zEventNewCommunicationChannel.newBuilder().setHostname("acceptor.test").setPort(8443)));
+        assertEquals("https://acceptor.test:8443/srx", ZipsStatistics.getStat("STAT_CURRENT_ACCEPTOR"));
+
+        report(ThreatType.ARP_MITM, null);
+        internal(ZipsInternal.zips_event_names.EVENT_SEND_MITIGATE_THREAT, ZipsInternal.zIPSEvent.newBuilder()
+                .setActionSendMitigateThreat(ZipsInternal.zEventSendMitigateThreat.newBuilder().setThreatType(ThreatType.ARP_MITM.getValue())));
+        assertTrue(ThreatUtil.getActiveThreats(ThreatType.ARP_MITM).isEmpty());
+    }
+
+    @Test
+    public void engineNoticesAreActedOn() throws Exception {
+        BlockingQueue<String> tampering = listen("com.prinevia.zdetection.check_system_tampering");
+        internal(ZipsInternal.zips_event_names.EVENT_CHECK_SYSTEM_TAMPERING, ZipsInternal.zIPSEvent.newBuilder());
+        assertTrue(tampering.poll(5, TimeUnit.SECONDS) != null);
+
+        internal(ZipsInternal.zips_event_names.EVENT_ENABLE_DEVICE_ADMIN, ZipsInternal.zIPSEvent.newBuilder());
+        assertEquals(ZipsDeviceAdmin.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        internal(ZipsInternal.zips_event_names.EVENT_NOTIFY_PHISHING_UPDATED, ZipsInternal.zIPSEvent.newBuilder()
+                .setActionNotifyPhishingDBUpdate(ZipsInternal.zEventNotifyPhishingDBUpdate.newBuilder().setDbPath("/data/sinsight.dat").setRevision(7)));
+        assertTrue(ZipsStatistics.getStat("STAT_PHISHING_BLACKLIST_INFO").startsWith("Revision: 7\n"));
+
+        internal(ZipsInternal.zips_event_names.EVENT_CONTENT_PROVIDER_SETTINGS, ZipsInternal.zIPSEvent.newBuilder());
+        awaitSent("notifyCommand", 1);
+        assertEquals(ZipsInternal.zips_command_names.COMMAND_CONTENT_PROVIDER_SETTINGS,
+                zCommand.parseFrom(sent("notifyCommand").get(0)).getHeader().getZipsInternalCommand());
+    }
+
+    @Test
+    public void appSettingsSetTheEngineStateFeaturesAndUrls() throws Exception {
+        List<String> permissions = new ArrayList<>();
+        ZDetection.addPermissionRequiredCallback(asked -> permissions.addAll(List.of(asked)));
+
+        zips(ZipsZcloud.zips_command_names.COMMAND_UPDATE_APP_SETTINGS, "settings-1", ZipsZcloud.zIPSCommand.newBuilder()
+                .setUpdateAppSettings(ZipsZcloud.zCommandUpdateAppSettings.newBuilder()
+                        .setDetectionEngineState(false)
+                        .setDangerzoneEnabled(true).setDangerZonePrefixUrl("https://dangerzone.test/")
+                        .setAppRiskLookupEnabled(true).setAppRiskLookupPrefixUrl("https://apprisk.test/")
+                        .setSiteInsightPrefixUrl("https://siteinsight.test/")
+                        .setPhishingThreshold(0.75f)));
+
+        Uri state = Uri.withAppendedPath(ZDetectionProvider.getContentUriSettings(context),
+                ZConfigs.DETECTION_ENGINE_STATE.getTextKey());
+        try (Cursor cursor = context.getContentResolver().query(state, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("0", cursor.getString(cursor.getColumnIndexOrThrow("value")));
+        }
+        assertTrue(ZipsStatistics.getBooleanStat("STAT_DANGERZONE_ENABLED", false));
+        assertEquals("https://dangerzone.test/", ZDetectionUrls.getUrl("STAT_DANGERZONE_URL"));
+        assertTrue(ZipsStatistics.getBooleanStat("STAT_APPRISK_ENABLED", false));
+        assertEquals("https://apprisk.test/", ZDetectionUrls.getUrl("APPRISK_URL"));
+        assertEquals("https://siteinsight.test/", ZDetectionUrls.getUrl("STAT_SITEINSIGHT_URL"));
+        assertEquals(0.75f, ZipsStatistics.getFloatStat("STAT_PHISHING_THRESHOLD", 0f), 0f);
+        assertTrue(permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test
@@ -356,13 +429,7 @@ public class CloudCommandsTest {
         values.put("bssid", "aa:bb:cc:dd:ee:01");
         values.put("ssid", "Office");
         context.getContentResolver().insert(ZDetectionProvider.getContentUriWhitelistWifi(context), values);
-        await(() -> {
-            try {
-                return !sent("notifyCommand").isEmpty();
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        awaitSent("notifyCommand", 1);
         zips(ZipsZcloud.zips_command_names.COMMAND_WHITELIST_ACCESS_POINTS, "ap-2", ZipsZcloud.zIPSCommand.newBuilder());
 
         assertTrue(ThreatUtil.getAllNetworkThreats().isEmpty());
@@ -467,13 +534,7 @@ public class CloudCommandsTest {
         try {
             zips(ZipsZcloud.zips_command_names.COMMAND_CHECK_SSL_STRIP, "ssl-1", ZipsZcloud.zIPSCommand.newBuilder()
                     .setCheckSslStrip(ZipsZcloud.zCommandCheckSslStrip.newBuilder().setUrl(page.replace("ssl_accept", "ssl_test"))));
-            await(() -> {
-                try {
-                    return sent("notifyEvent").size() == 2;
-                } catch (IOException e) {
-                    return false;
-                }
-            });
+            awaitSent("notifyEvent", 2);
         } finally {
             server.stop(0);
         }

@@ -76,6 +76,18 @@ public class AppRisksTest {
         assertEquals(List.of("com.example.chat", "com.example.flashlight"), trending);
     }
 
+    @Test
+    public void aSearchThatFoundNothingIsAskedAgain() throws Exception {
+        List<String> found = new ArrayList<>();
+        // Without a token the server refuses, and the search finds nothing.
+        context.getSharedPreferences("zcloud", Context.MODE_PRIVATE).edit().remove("AUTH_TOKEN").commit();
+        risks.query("chat", list -> list.forEach(r -> found.add(describe(r)))).get(10, TimeUnit.SECONDS);
+        assertEquals(List.of(), found);
+        RiskServers.use(context);
+        risks.query("chat", list -> list.forEach(r -> found.add(describe(r)))).get(10, TimeUnit.SECONDS);
+        assertEquals(List.of("com.example.chat MEDIUM/HIGH"), found);
+    }
+
     private AppRisk waitForCached(String packageName, boolean present) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             AppRisk risk = ZDetectionInternal.getAppRiskManager(context).getCached(packageName);

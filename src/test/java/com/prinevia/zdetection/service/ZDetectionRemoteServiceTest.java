@@ -15,6 +15,7 @@ import com.prinevia.zcloud.common.Zcloud.event_type;
 import com.prinevia.zcloud.common.Zcloud.zEvent;
 import com.prinevia.zcloud.common.Zcloud.zEventHeader;
 import com.prinevia.zdetection.api.v1.ThreatType;
+import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.api.v1.remote.MalwareScanCallbackRemote;
 import com.prinevia.zdetection.api.v1.remote.ThreatCallbackRemote;
 import com.prinevia.zdetection.api.v1.remote.ZDetectionRemote;
@@ -22,6 +23,7 @@ import com.prinevia.zips.Zcloud;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zips.zcloud.ZipsZcloud;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,11 @@ public class ZDetectionRemoteServiceTest {
                 return local.transact(code, data, reply, flags);
             }
         });
+    }
+
+    @After
+    public void stopDetecting() {
+        ZDetection.stopDetecting();
     }
 
     /** Binder calls arrive on binder threads, never on the main thread. */

@@ -28,7 +28,8 @@ public final class RiskServers {
         ZiapDetectionConfiguration app = ZDetectionInternal.getConfiguration();
         String pem = server.getCertificatePem();
         ZDetection.setConfiguration(new TrustingConfiguration(app, pem));
-        // As UpdateCloudUrls / UpdateAppSettingsHandler and UpdateCollectionPolicyHandler do.
+        // As UpdateCloudUrls / UpdateAppSettingsHandler and UpdateCollectionPolicyHandler store them
+        // (the event would also add the URLs to the VPN whitelist, which outlives a test).
         ZDetectionUrls.setUrl("APPRISK_URL", server.getAppRiskUrl());
         ZipsStatistics.setBooleanStat("STAT_APPRISK_ENABLED", true);
         ZDetectionUrls.setUrl("STAT_DANGERZONE_URL", server.getDangerZoneUrl());

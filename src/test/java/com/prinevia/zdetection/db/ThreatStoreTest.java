@@ -15,6 +15,8 @@ import com.prinevia.zcloud.common.Zcloud.zCommand;
 import com.prinevia.zcloud.common.Zcloud.zEvent;
 import com.prinevia.zcloud.common.Zcloud.zEventHeader;
 import com.prinevia.zdetection.HardcodedHelper;
+import com.prinevia.zdetection.api.v1.ThreatCallback;
+import com.prinevia.zdetection.api.v1.ThreatMitigationCallback;
 import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.ZDetectionTester;
 import com.prinevia.zdetection.api.v1.ZSimulatedAttack;
@@ -75,6 +77,8 @@ public class ThreatStoreTest {
 
     @After
     public void tearDown() {
+        // The engine's threat-response manager outlives the test: leave it without a TRM.
+        ZDetectionInternal.getThreatResponseManager().setThreatResponses(ZipsZcloud.TRMUpdate.getDefaultInstance());
         System.clearProperty("zcloud.sent");
         sent.delete();
     }
@@ -132,10 +136,12 @@ public class ThreatStoreTest {
     @Test
     public void reportedAttackIsStoredNotifiedAndReadBackDecrypted() {
         List<com.prinevia.zdetection.api.v1.Threat> heard = new ArrayList<>();
-        ZDetectionInternal.addThreatCallback((uri, threat) -> heard.add(threat));
+        ThreatCallback callback = (uri, threat) -> heard.add(threat);
+        ZDetectionInternal.addThreatCallback(callback);
 
         report(arpMitm("10.9.8.7"));
         report(rooted());
+        ZDetectionInternal.removeThreatCallback(callback);
 
         assertEquals(2, heard.size());
         assertEquals(ThreatType.ARP_MITM, heard.get(0).getThreatType());
@@ -210,7 +216,8 @@ public class ThreatStoreTest {
     @Test
     public void mitigatedThreatIsMarkedAndDeleted() throws Exception {
         List<com.prinevia.zdetection.api.v1.Threat> mitigated = new CopyOnWriteArrayList<>();
-        ZDetectionInternal.addThreatMitigationCallback((uri, threat) -> mitigated.add(threat));
+        ThreatMitigationCallback callback = (uri, threat) -> mitigated.add(threat);
+        ZDetectionInternal.addThreatMitigationCallback(callback);
         report(arpMitm("10.0.0.1"));
         report(rooted());
 
@@ -219,6 +226,7 @@ public class ThreatStoreTest {
         drainWorker();
 
         assertTrue(ThreatUtil.getActiveThreats(ThreatType.ARP_MITM).isEmpty());
+        ZDetectionInternal.removeThreatMitigationCallback(callback);
         assertEquals(threat.getThreatUUID(), mitigated.get(0).getThreatUUID());
         ThreatUtil.deleteThreat(context, ThreatUtil.getAllMitigatedThreats().get(0));
         assertEquals(1, ThreatUtil.getAllThreats().size());

@@ -236,7 +236,6 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_runApiCom
             pthread_mutex_lock(&lock);
             const char *rule = rule_of(PHISHING);
             int block = rule && json_true(rule, "Block");
-            phishing_urls++;
             pthread_mutex_unlock(&lock);
             char *sk = json_str(cmd, "SessionKey"), *url = json_str(cmd, "Url");
             jstring jsk = (*env)->NewStringUTF(env, sk), jurl = (*env)->NewStringUTF(env, url);
@@ -247,6 +246,9 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_runApiCom
             if (!(*env)->ExceptionCheck(env)) {
                 call_api(env, thiz, "reportPhishing", "(Ljava/lang/String;Ljava/lang/String;Z)V", jsk, jurl, (jboolean) !block);
             }
+            pthread_mutex_lock(&lock);
+            phishing_urls++;
+            pthread_mutex_unlock(&lock);
         }
         break;
     default:

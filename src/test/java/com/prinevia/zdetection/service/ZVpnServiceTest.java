@@ -16,6 +16,7 @@ import com.prinevia.zcloud.common.Zcloud.command_type;
 import com.prinevia.zcloud.common.Zcloud.zCommand;
 import com.prinevia.zcloud.common.Zcloud.zCommandHeader;
 import com.prinevia.zdetection.WifiHelper;
+import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zdetection.utils.VpnUtil;
 import com.prinevia.zdetection.utils.ZipsStatistics;
@@ -91,6 +92,8 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
             JSONObject lookup = new JSONObject(lookups.get(0));
             assertEquals("http://phish.example/login", lookup.getString("url"));
             assertEquals("zwall-", lookup.getString("sessionkey").substring(0, 6));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Phishing site blocked: http://phish.example/login", ZDetection.getLogs(app).get(0).getBody());
         } finally {
             ZDeviceEvents.getInstance().unlisten(handle);
             ZipsStatistics.setBooleanStat("COLLECT_9", false);

@@ -40,27 +40,28 @@ public class DangerZoneManagerTest {
         };
     }
 
-    @Test
-    public void pointsByBoundsAreTheDangerousPointsInTheArea() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        RiskServers.use(context);
-        List<String> ids = new ArrayList<>();
+    /**
+     * Asks for the points between two corners and gives what the listener was told: the outcome,
+     * then one line per point.
+     */
+    private static List<String> pointsBetween(Context context, DangerZoneLocation corner1, DangerZoneLocation corner2)
+            throws InterruptedException {
+        List<String> points = new ArrayList<>();
         List<String> outcome = new ArrayList<>();
-        ZDetection.getDangerZoneController(context).getPointsByBounds(at(48.80, 2.30), at(48.90, 2.40),
-                new DangerZoneRequestListener() {
-                    @Override
-                    public void onRequestComplete(DZ_REQUEST_TYPE type, List<DangerZonePoint> points) {
-                        for (DangerZonePoint point : points) {
-                            ids.add(point.getId() + " " + point.getSsid() + " " + point.getElevatedCount() + " " + point.isInScanList());
-                        }
-                        outcome.add("complete " + type);
-                    }
+        ZDetection.getDangerZoneController(context).getPointsByBounds(corner1, corner2, new DangerZoneRequestListener() {
+            @Override
+            public void onRequestComplete(DZ_REQUEST_TYPE type, List<DangerZonePoint> found) {
+                for (DangerZonePoint point : found) {
+                    points.add(point.getId() + " " + point.getSsid() + " " + point.getElevatedCount() + " " + point.isInScanList());
+                }
+                outcome.add("complete " + type);
+            }
 
-                    @Override
-                    public void onRequestError(DZ_REQUEST_TYPE type) {
-                        outcome.add("error " + type);
-                    }
-                });
+            @Override
+            public void onRequestError(DZ_REQUEST_TYPE type) {
+                outcome.add("error " + type);
+            }
+        });
         // The system's part: the request's Wi-Fi scan finds the first point's access point.
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("Cafe Free WiFi", "aa:bb:cc:00:00:01", "[ESS]", -50, 2412)));
@@ -69,8 +70,25 @@ public class DangerZoneManagerTest {
             context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(List.of("complete REGION"), outcome);
+        outcome.addAll(points);
+        return outcome;
+    }
+
+    @Test
+    public void pointsByBoundsAreTheDangerousPointsInTheArea() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RiskServers.use(context);
         // p2 lies in the area but has no reported threats; p3 is elsewhere.
-        assertEquals(List.of("p1 Cafe Free WiFi 3 true"), ids);
+        assertEquals(List.of("complete REGION", "p1 Cafe Free WiFi 3 true"),
+                pointsBetween(context, at(48.80, 2.30), at(48.90, 2.40)));
+    }
+
+    @Test
+    public void aRefusedRequestIsReportedAsAnError() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RiskServers.use(context);
+        // Without a token the server answers 401.
+        context.getSharedPreferences("zcloud", Context.MODE_PRIVATE).edit().remove("AUTH_TOKEN").commit();
+        assertEquals(List.of("error REGION"), pointsBetween(context, at(48.80, 2.30), at(48.90, 2.40)));
     }
 }

@@ -128,11 +128,15 @@ public class ApkUtil {
         return info == null ? null : info.versionName;
     }
 
+    /**
+     * The package that installed packageName, or "" when none is recorded (a sideloaded app).
+     */
     public static String getInstallerSource(Context context, String packageName) {
         try {
-            return context.getPackageManager().getInstallerPackageName(packageName);
+            String installer = context.getPackageManager().getInstallerPackageName(packageName);
+            return installer == null ? "" : installer;
         } catch (RuntimeException e) {
-            return null;
+            return "";
         }
     }
 

@@ -45,7 +45,10 @@ import com.prinevia.zips.Zcloud;
 import com.prinevia.zips.ZipsDeviceAdmin;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zips.zcloud.ZipsZcloud;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,9 +71,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.util.function.BooleanSupplier;
 
 /**
  * Cloud commands and engine events as the engine hands them over (bytes through Zcloud), grouped
@@ -156,7 +155,8 @@ public class CloudCommandsTest {
         List<ZipsZcloud.zEventThreatDetected> threats = new ArrayList<>();
         for (byte[] bytes : sent("notifyEvent")) {
             zEvent event = zEvent.parseFrom(bytes);
-            if (event.getHeader().getZipsEvent() == ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED) {
+            if (event.getHeader().getType() == event_type.ZIPS_EVENT
+                    && event.getHeader().getZipsEvent() == ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED) {
                 threats.add(event.getZipsEvent().getThreatDetected());
             }
         }
@@ -182,7 +182,7 @@ public class CloudCommandsTest {
     }
 
     /** Waits up to 5 s for work the app does on its own threads. */
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
@@ -392,7 +392,18 @@ public class CloudCommandsTest {
     @Test
     public void appVerdictsClearOrReportThePackagesThreats() throws Exception {
         String own = context.getPackageName();
-        trm(ZipsZcloud.TRMUpdate.newBuilder(), ThreatType.SIDELOADED_APP.getValue(), true, ThreatType.OUT_OF_COMPLIANCE_APP.getValue(), true);
+        trm(ZipsZcloud.TRMUpdate.newBuilder(), ThreatType.APK_SUSPECTED.getValue(), true,
+                ThreatType.SIDELOADED_APP.getValue(), true, ThreatType.OUT_OF_COMPLIANCE_APP.getValue(), true);
+        zips(ZipsZcloud.zips_command_names.COMMAND_ZBLB_RESPONSE, "zblb-1", ZipsZcloud.zIPSCommand.newBuilder()
+                .setZblbResponse(ZipsZcloud.zCommandZBLBResponse.newBuilder()
+                        .setType(ZipsZcloud.zCommandZBLBResponse.DetectionType.MALICIOUS_APP).setPackage(own)
+                        .addMatches(ZipsZcloud.zCommandZBLBResponse.Match.newBuilder().setName("Trojan.A").setScore(0.4f))
+                        .addMatches(ZipsZcloud.zCommandZBLBResponse.Match.newBuilder().setName("Trojan.B").setScore(0.9f))));
+        ZipsZcloud.zEventThreatDetected malicious = detected().get(0);
+        assertEquals(ThreatType.APK_SUSPECTED.getValue(), malicious.getType());
+        assertEquals(own, malicious.getHostAttack().getApplication());
+        assertEquals("Trojan.B", malicious.getHostAttack().getMalwareThreatName());
+
         report(ThreatType.SIDELOADED_APP, "com.example.sideloaded");
         report(ThreatType.OUT_OF_COMPLIANCE_APP, own);
 
@@ -403,7 +414,7 @@ public class CloudCommandsTest {
         zips(ZipsZcloud.zips_command_names.COMMAND_OUT_OF_COMPLIANCE_APP, "ooc-1", ZipsZcloud.zIPSCommand.newBuilder()
                 .setOutOfComplianceApp(ZipsZcloud.zCommandOutOfComplianceApp.newBuilder().setOutOfCompliance(true).setPackage(own)));
         assertTrue(ThreatUtil.getActiveThreats(ThreatType.OUT_OF_COMPLIANCE_APP).isEmpty());
-        ZipsZcloud.zEventThreatDetected reported = detected().get(0);
+        ZipsZcloud.zEventThreatDetected reported = detected().get(1);
         assertEquals(ThreatType.OUT_OF_COMPLIANCE_APP.getValue(), reported.getType());
         assertEquals(own, reported.getAppPackageName());
 

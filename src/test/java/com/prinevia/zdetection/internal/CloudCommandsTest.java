@@ -500,6 +500,7 @@ public class CloudCommandsTest {
         ZipsInternal.VersionData version = zCommand.parseFrom(replies.get(2)).getZipsInternalCmd().getResponseGetVersionFiles().getVersionData();
         assertEquals("13023", version.getVersion());
         assertEquals(own, version.getApplicationBundleId());
+        assertEquals(29, version.getKnoxVersionInt());
         Map<String, String> files = new HashMap<>();
         for (ZipsInternal.VersionData.VersionFile file : version.getFilesList()) {
             files.put(file.getName(), file.getHash().toLowerCase());

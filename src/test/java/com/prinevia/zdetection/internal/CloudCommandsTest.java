@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -480,8 +482,15 @@ public class CloudCommandsTest {
         byte[] list = "list".getBytes(StandardCharsets.US_ASCII);
         Files.write(new File(context.getFilesDir(), "zdb-whitelist.bin").toPath(), list);
 
+        PackageInfo plain = new PackageInfo();
+        plain.packageName = "com.example.plain";
+        plain.applicationInfo = new ApplicationInfo();
+        plain.applicationInfo.packageName = plain.packageName;
+        plain.applicationInfo.sourceDir = "/data/app/com.example.plain/base.apk";
+        plain.applicationInfo.uid = 10150;
+        shadowOf(context.getPackageManager()).installPackage(plain);
         internal(ZipsInternal.zips_event_names.EVENT_GET_APPLICATION_INFORMATION, ZipsInternal.zIPSEvent.newBuilder()
-                .setActionGetApplicationInformation(ZipsInternal.zEventGetApplicationInformation.newBuilder().setPackageName(own)));
+                .setActionGetApplicationInformation(ZipsInternal.zEventGetApplicationInformation.newBuilder().setPackageName("com.example.plain")));
         internal(ZipsInternal.zips_event_names.EVENT_LIST_INSTALLED_APPS, ZipsInternal.zIPSEvent.newBuilder());
         internal(ZipsInternal.zips_event_names.EVENT_GET_VERSION_DATA, ZipsInternal.zIPSEvent.newBuilder());
 
@@ -489,8 +498,9 @@ public class CloudCommandsTest {
         assertEquals(3, replies.size());
         ZipsInternal.zCommandGetApplicationInformation info =
                 zCommand.parseFrom(replies.get(0)).getZipsInternalCmd().getResponseGetApplicationInformation();
-        assertEquals(own, info.getApplicationPackageName());
-        assertEquals(context.getApplicationInfo().uid, info.getApplicationUid());
+        assertEquals("com.example.plain", info.getApplicationPackageName());
+        assertEquals("/data/app/com.example.plain/base.apk", info.getApplicationApk());
+        assertEquals(10150, info.getApplicationUid());
         List<String> installed = new ArrayList<>();
         for (ZipsInternal.InstalledAppList.InstalledApp app
                 : zCommand.parseFrom(replies.get(1)).getZipsInternalCmd().getResponseListInstalledApps().getApplist().getAppsList()) {

@@ -32,12 +32,14 @@ public class ApplicationInfoHandler implements ZipsEventHandler {
             // name throws NameNotFoundException, and no response is sent for it.
             info = pm.getPackageInfo(packageName, 0);
 
-            ZipsInternal.zCommandGetApplicationInformation appInfo = ZipsInternal.zCommandGetApplicationInformation.newBuilder().
+            ZipsInternal.zCommandGetApplicationInformation.Builder appInfo = ZipsInternal.zCommandGetApplicationInformation.newBuilder().
                     setApplicationPackageName(packageName).
                     setApplicationApk(info.applicationInfo.sourceDir).
-                    setApplicationName(info.applicationInfo.name).
-                    setApplicationUid(info.applicationInfo.uid).
-                    build();
+                    setApplicationUid(info.applicationInfo.uid);
+            // The name (the app's Application class) is null for an app that declares none.
+            if (info.applicationInfo.name != null) {
+                appInfo.setApplicationName(info.applicationInfo.name);
+            }
 
             Zcloud.notifyZipsCommand(ZipsInternal.zips_command_names.COMMAND_GET_APPLICATION_INFORMATION, ZipsInternal.zIPSCommand.newBuilder().setResponseGetApplicationInformation(appInfo).build());
         } catch (PackageManager.NameNotFoundException e) {

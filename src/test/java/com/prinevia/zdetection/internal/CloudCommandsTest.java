@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -521,6 +522,8 @@ public class CloudCommandsTest {
         }
         assertEquals(Map.of("zdb-whitelist.bin", sha.toString()), files);
 
+        shadowOf(context.getSystemService(WifiManager.class)).setScanResults(
+                List.of(ShadowScanResult.newInstance("Cafe", "aa:bb:cc:dd:ee:02", "[WPA2-PSK-CCMP]", -50, 2412)));
         // The engine asks from its own thread (the root check runs rules, which refuse the main one).
         Thread engine = new Thread(() -> {
             for (ZipsInternal.zips_event_names name : new ZipsInternal.zips_event_names[] {
@@ -539,6 +542,8 @@ public class CloudCommandsTest {
         }
         assertEquals(List.of("COMMAND_GET_BASE_STATION", "COMMAND_GET_ACCESS_POINT", "COMMAND_GET_APPLICATION_DETAILS",
                 "COMMAND_GET_JAILBROKEN_STATUS", "COMMAND_LIST_ACCESSPOINTS", "COMMAND_GET_MAC_ADDRESS", "COMMAND_GET_PHONE_NUMBER"), answered);
+        assertEquals("aa:bb:cc:dd:ee:02", zCommand.parseFrom(sent("notifyCommand").get(7)).getZipsInternalCmd()
+                .getResponseListWifiAccessPoints().getAplist().getAccesspoints(0).getBssid());
     }
 
     @Test

@@ -319,7 +319,7 @@ public class JsonDispatcher extends JsonArgReader {
     }
 
     private boolean checkNetworkWhitelisted(String ssid, String bssid, int securityMode) {
-        return Zips.isNetworkWhitelisted(ssid, bssid, securityMode);
+        return Zips.isNetworkWhitelisted(bssid, ssid, securityMode);
     }
 
     private boolean shouldCollectStat(int categoryId, int statId) {

@@ -1,6 +1,9 @@
 package com.prinevia.zips;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.prinevia.zdetection.internal.ZDetectionInternal;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ZipsAppTest {
 
     @Test
-    public void hostCreatesZipsAppFromManifest() {
+    public void hostCreatesZipsAppFromManifestAndItsStartInitialisesTheEngine() {
         assertSame(RuntimeEnvironment.getApplication(), ZipsApp.getInstance());
+        assertTrue(ZDetectionInternal.hasZDetectionStarted());
+        assertSame(RuntimeEnvironment.getApplication(), ZDetectionInternal.getAppContext());
     }
 }

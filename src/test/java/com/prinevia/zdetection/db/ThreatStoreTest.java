@@ -141,14 +141,16 @@ public class ThreatStoreTest {
 
         report(arpMitm("10.9.8.7"));
         report(rooted());
+        report(ZipsZcloud.zEventThreatDetected.newBuilder().setType(ThreatType.SIDELOADED_APP.getValue())
+                .setSideloadedAppPackage("com.example.sideloaded"));
         ZDetectionInternal.removeThreatCallback(callback);
 
-        assertEquals(2, heard.size());
+        assertEquals(3, heard.size());
         assertEquals(ThreatType.ARP_MITM, heard.get(0).getThreatType());
-        assertEquals(2, count(ZDetectionProvider.getContentUriThreats(context)));
+        assertEquals(3, count(ZDetectionProvider.getContentUriThreats(context)));
         assertEquals(1, count(ZDetectionProvider.getContentUriThreatsNetwork(context)));
         assertEquals(1, count(ZDetectionProvider.getContentUriThreatsDevice(context)));
-        assertEquals(0, count(ZDetectionProvider.getContentUriThreatsApps(context)));
+        assertEquals(1, count(ZDetectionProvider.getContentUriThreatsApps(context)));
 
         Uri byUuid = ZDetectionProvider.getContentUriThreats(context).buildUpon()
                 .appendPath("uuid").appendPath(heard.get(0).getThreatUUID()).build();

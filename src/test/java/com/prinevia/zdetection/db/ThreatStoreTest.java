@@ -83,19 +83,20 @@ public class ThreatStoreTest {
         sent.delete();
     }
 
-    /** The last message of a kind ("notifyEvent", "notifyCommand") the app sent to the engine. */
-    private byte[] lastSent(String kind) throws IOException {
-        byte[] last = null;
+    /** The messages of a kind ("notifyEvent", "notifyCommand") the app sent to the engine. */
+    private List<byte[]> sent(String kind) throws IOException {
+        List<byte[]> messages = new ArrayList<>();
         for (String line : Files.readAllLines(sent.toPath(), StandardCharsets.US_ASCII)) {
             if (line.startsWith(kind + " ")) {
                 String hex = line.substring(kind.length() + 1);
-                last = new byte[hex.length() / 2];
-                for (int i = 0; i < last.length; i++) {
-                    last[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                byte[] message = new byte[hex.length() / 2];
+                for (int i = 0; i < message.length; i++) {
+                    message[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
                 }
+                messages.add(message);
             }
         }
-        return last;
+        return messages;
     }
 
     /** The engine reports an attack, as the native side does, through Zcloud.runnerEvent. */
@@ -191,15 +192,20 @@ public class ThreatStoreTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("0", cursor.getString(cursor.getColumnIndexOrThrow("value")));
         }
-        zCommand sent = zCommand.getDefaultInstance();
-        for (int i = 0; i < 50 && sent.getHeader().getZipsInternalCommand()
-                != ZipsInternal.zips_command_names.COMMAND_CONTENT_PROVIDER_SETTINGS; i++) {
+        // The sync runs on its own thread; a sync started by an earlier write may come first.
+        boolean sentDisabled = false;
+        for (int i = 0; i < 50 && !sentDisabled; i++) {
             Thread.sleep(100);
-            byte[] last = lastSent("notifyCommand");
-            sent = last != null ? zCommand.parseFrom(last) : sent;
+            for (byte[] message : sent("notifyCommand")) {
+                zCommand command = zCommand.parseFrom(message);
+                ZipsZcloud.zEventSendApplicationSettings settings =
+                        command.getZipsInternalCmd().getResponseContentProviderSettings().getLocalSettings();
+                sentDisabled |= command.getHeader().getZipsInternalCommand()
+                        == ZipsInternal.zips_command_names.COMMAND_CONTENT_PROVIDER_SETTINGS
+                        && settings.getDetectionState() == ZipsZcloud.zEventSendApplicationSettings.engine_state.valueOf(0);
+            }
         }
-        assertEquals(ZipsZcloud.zEventSendApplicationSettings.engine_state.valueOf(0),
-                sent.getZipsInternalCmd().getResponseContentProviderSettings().getLocalSettings().getDetectionState());
+        assertTrue(sentDisabled);
     }
 
     @Test
@@ -295,9 +301,13 @@ public class ThreatStoreTest {
         ZDetectionTester tester = new ZDetectionTester();
         tester.testARPMITMThreat(attack);
 
-        ZipsZcloud.zEventThreatDetected sent = zEvent.parseFrom(lastSent("notifyEvent")).getZipsEvent().getThreatDetected();
-        assertTrue(sent.getSimulated());
-        report(sent.toBuilder());
+        ZipsZcloud.zEventThreatDetected simulated = null;
+        for (byte[] message : sent("notifyEvent")) {
+            ZipsZcloud.zEventThreatDetected detected = zEvent.parseFrom(message).getZipsEvent().getThreatDetected();
+            simulated = detected.getSimulated() ? detected : simulated;
+        }
+        assertEquals(ThreatType.ARP_MITM.getValue(), simulated.getType());
+        report(simulated.toBuilder());
         report(rooted());
 
         assertTrue(tester.removeAllSimulatedThreats(context));

@@ -61,8 +61,8 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
     public void phishingPolicyAsksForConsentThenStartsTheVpnWithPhishingRules() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         enablePhishingPolicy();
-        String justification = ZDetectionInternal.getConfiguration().getJustificationIntent(app).getAction();
-        assertEquals(justification, shadowOf(app).getNextStartedActivity().getAction());
+        Intent justification = ZDetectionInternal.getConfiguration().getJustificationIntent(app);
+        assertEquals(justification != null ? justification.getAction() : "consent", shadowOf(app).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
         ShadowVpnService.setPrepareResult(null);

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,17 +174,10 @@ public class ZDetectionEngineTest {
     /** Every pause is followed by a stop; the tracker must let an activity's whole life through. */
     @Test
     public void activityLifecycleTurnsTheAppForegroundAndBack() {
-        ActivityTracker tracker = new ActivityTracker(ZDetectionImpl.getInstance());
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-
-        tracker.onActivityCreated(activity, null);
-        tracker.onActivityStarted(activity);
-        tracker.onActivityResumed(activity);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(ZDetectionInternal.isApplicationInForeground());
-        tracker.onActivityPaused(activity);
-        tracker.onActivityStopped(activity);
-        tracker.onActivitySaveInstanceState(activity, new Bundle());
-        tracker.onActivityDestroyed(activity);
+
+        activity.pause().stop().saveInstanceState(new Bundle()).destroy();
         assertFalse(ZDetectionInternal.isApplicationInForeground());
     }
 

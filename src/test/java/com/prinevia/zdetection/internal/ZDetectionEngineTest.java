@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The engine as the app starts it (ZipsApp), driven through ZDetection.
@@ -72,10 +73,15 @@ public class ZDetectionEngineTest {
         ZDetection.stopDetecting();
     }
 
-    private DetectionState nextState() throws InterruptedException {
-        DetectionState state = states.poll(10, TimeUnit.SECONDS);
-        assertTrue("no state change", state != null);
-        return state;
+    /** The first reported state that matches; other engine activity may report states between. */
+    private DetectionState awaitState(Predicate<DetectionState> wanted) throws InterruptedException {
+        while (true) {
+            DetectionState state = states.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no matching state change", state);
+            if (wanted.test(state)) {
+                return state;
+            }
+        }
     }
 
     private static Threat threat(ThreatType type) {
@@ -107,13 +113,13 @@ public class ZDetectionEngineTest {
     @Test
     public void stateCallbackSeesDetectionStartAndStop() throws InterruptedException {
         ZDetection.addDetectionStateCallback(stateCallback);
-        assertEquals(ZEngineState.NOT_DETECTING, nextState().engineState);
+        awaitState(state -> state.engineState == ZEngineState.NOT_DETECTING);
 
         ZDetection.startDetecting(context);
-        assertEquals(ZEngineState.DETECTING, nextState().engineState);
+        awaitState(state -> state.engineState == ZEngineState.DETECTING);
 
         ZDetection.stopDetecting();
-        assertEquals(ZEngineState.NOT_DETECTING, nextState().engineState);
+        awaitState(state -> state.engineState == ZEngineState.NOT_DETECTING);
     }
 
     @Test
@@ -134,12 +140,11 @@ public class ZDetectionEngineTest {
     public void refusedLoginShowsAsAuthFailed() throws InterruptedException {
         ConfigController.setTenantId("tenant-1");
         ZDetection.addDetectionStateCallback(stateCallback);
-        nextState();
 
         ZDetectionInternal.queueAutoLoginPath(context);
 
-        assertEquals(ZCloudState.AUTHENTICATING, nextState().cloudState);
-        DetectionState refused = nextState();
+        awaitState(state -> state.cloudState == ZCloudState.AUTHENTICATING);
+        DetectionState refused = awaitState(state -> state.cloudState != ZCloudState.AUTHENTICATING);
         assertEquals(ZCloudState.NOT_RUNNING, refused.cloudState);
         assertEquals(ZErrorState.AUTH_FAILED, refused.errorState);
     }

@@ -39,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The engine as the app starts it (ZipsApp), driven through ZDetection.
@@ -71,10 +73,15 @@ public class ZDetectionEngineTest {
         ZDetection.stopDetecting();
     }
 
-    private DetectionState nextState() throws InterruptedException {
-        DetectionState state = states.poll(10, TimeUnit.SECONDS);
-        assertTrue("no state change", state != null);
-        return state;
+    /** The first reported state that matches; other engine activity may report states between. */
+    private DetectionState awaitState(Predicate<DetectionState> wanted) throws InterruptedException {
+        while (true) {
+            DetectionState state = states.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no matching state change", state);
+            if (wanted.test(state)) {
+                return state;
+            }
+        }
     }
 
     private static Threat threat(ThreatType type) {
@@ -106,13 +113,13 @@ public class ZDetectionEngineTest {
     @Test
     public void stateCallbackSeesDetectionStartAndStop() throws InterruptedException {
         ZDetection.addDetectionStateCallback(stateCallback);
-        assertEquals(ZEngineState.NOT_DETECTING, nextState().engineState);
+        awaitState(state -> state.engineState == ZEngineState.NOT_DETECTING);
 
         ZDetection.startDetecting(context);
-        assertEquals(ZEngineState.DETECTING, nextState().engineState);
+        awaitState(state -> state.engineState == ZEngineState.DETECTING);
 
         ZDetection.stopDetecting();
-        assertEquals(ZEngineState.NOT_DETECTING, nextState().engineState);
+        awaitState(state -> state.engineState == ZEngineState.NOT_DETECTING);
     }
 
     @Test
@@ -133,12 +140,11 @@ public class ZDetectionEngineTest {
     public void refusedLoginShowsAsAuthFailed() throws InterruptedException {
         ConfigController.setTenantId("tenant-1");
         ZDetection.addDetectionStateCallback(stateCallback);
-        nextState();
 
         ZDetectionInternal.queueAutoLoginPath(context);
 
-        assertEquals(ZCloudState.AUTHENTICATING, nextState().cloudState);
-        DetectionState refused = nextState();
+        awaitState(state -> state.cloudState == ZCloudState.AUTHENTICATING);
+        DetectionState refused = awaitState(state -> state.cloudState != ZCloudState.AUTHENTICATING);
         assertEquals(ZCloudState.NOT_RUNNING, refused.cloudState);
         assertEquals(ZErrorState.AUTH_FAILED, refused.errorState);
     }
@@ -173,17 +179,10 @@ public class ZDetectionEngineTest {
     /** Every pause is followed by a stop; the tracker must let an activity's whole life through. */
     @Test
     public void activityLifecycleTurnsTheAppForegroundAndBack() {
-        ActivityTracker tracker = new ActivityTracker(ZDetectionImpl.getInstance());
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-
-        tracker.onActivityCreated(activity, null);
-        tracker.onActivityStarted(activity);
-        tracker.onActivityResumed(activity);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(ZDetectionInternal.isApplicationInForeground());
-        tracker.onActivityPaused(activity);
-        tracker.onActivityStopped(activity);
-        tracker.onActivitySaveInstanceState(activity, new Bundle());
-        tracker.onActivityDestroyed(activity);
+
+        activity.pause().stop().saveInstanceState(new Bundle()).destroy();
         assertFalse(ZDetectionInternal.isApplicationInForeground());
     }
 

@@ -7,7 +7,7 @@
  * It never grants: a status that would give access (code 10 subscribed, 11 trial) is never sent,
  * such an entry is answered as the default one, and no activation link is ever sent.
  */
-package com.prinevia.stubs;
+package com.prinevia.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -5,12 +5,10 @@ import android.content.Context;
 import com.prinevia.zdetection.api.v1.ZDetectionInfo;
 
 /**
- * The engine's detailed state as {@link ZDetectionInfo}, for the context it was asked from.
+ * The engine's detailed state as {@link ZDetectionInfo}.
  */
 public class DetectionInfoProvider implements ZDetectionInfo {
-    private final Context context;
 
     public DetectionInfoProvider(Context context) {
-        this.context = context;
     }
 }

@@ -25,7 +25,6 @@ class LoginFlow {
         void onLoginFailed(ZErrorState error, String message);
     }
 
-    private final Context context;
     private LoginListener listener;
     private String acceptor;
     private String tenantId;
@@ -35,7 +34,6 @@ class LoginFlow {
     private boolean loggedIn;
 
     LoginFlow(Context context) {
-        this.context = context;
     }
 
     private static void log(String msg) {

@@ -5,15 +5,15 @@ package com.prinevia.zdetection.internal;
  */
 class StringArgRunnable implements Runnable {
     private final DynamicDetectionManager manager;
-    private final String payload;
+    private final String topic;
 
-    public StringArgRunnable(DynamicDetectionManager manager, String payload) {
+    public StringArgRunnable(DynamicDetectionManager manager, String topic) {
         this.manager = manager;
-        this.payload = payload;
+        this.topic = topic;
     }
 
     @Override
     public void run() {
-        manager.onZddEvent(payload);
+        manager.onZddEvent(topic);
     }
 }

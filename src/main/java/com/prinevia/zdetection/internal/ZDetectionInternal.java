@@ -99,8 +99,6 @@ public class ZDetectionInternal {
     private static boolean explicitlyShutdown;
     private static boolean appInForeground;
     private static boolean backgroundMode;
-    /** Exchanges the activation with the other profile; started when the managed configuration shares it. */
-    static EnterpriseProfileManager enterpriseProfileManager;
 
     private static final List<DetectionStateCallback> stateCallbacks = new CopyOnWriteArrayList<>();
     private static final List<ThreatRegistration> threatRegistrations = new CopyOnWriteArrayList<>();
@@ -177,7 +175,8 @@ public class ZDetectionInternal {
         Zcloud.setUniqueDeviceId(getDeviceId(appContext));
         impl().registerReceivers(appContext);
         if (getShareActivationData()) {
-            enterpriseProfileManager = new EnterpriseProfileManager(appContext, null);
+            // Exchanges the activation with the other profile from its own listening thread.
+            new EnterpriseProfileManager(appContext, null);
         }
         logEvent(ZLogLevel.DEBUG, "ZDetection initialized");
         if (getConfiguration().shouldAttemptAutoLogin()) {

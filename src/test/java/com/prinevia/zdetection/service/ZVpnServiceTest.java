@@ -47,21 +47,21 @@ import java.util.Set;
 @Config(shadows = LocalVpnTestBase.ShadowVpnBuilder.class)
 public class ZVpnServiceTest extends LocalVpnTestBase {
 
-    /** The cloud's phishing policy: local VPN on. */
-    private static void enablePhishingPolicy() {
+    /** The cloud's phishing policy: local VPN on or off. */
+    private static void phishingPolicy(boolean localVpn) {
         Zcloud.cloudCommand(zCommand.newBuilder()
                 .setHeader(zCommandHeader.newBuilder()
                         .setType(command_type.ZIPS_COMMAND)
                         .setZipsCommand(ZipsZcloud.zips_command_names.COMMAND_UPDATE_PHISHING_POLICY))
                 .setZipsCmd(ZipsZcloud.zIPSCommand.newBuilder()
-                        .setUpdatePhishingPolicy(ZipsZcloud.UpdatePhishingPolicy.newBuilder().setLocalVpn(true)))
+                        .setUpdatePhishingPolicy(ZipsZcloud.UpdatePhishingPolicy.newBuilder().setLocalVpn(localVpn)))
                 .build().toByteArray());
     }
 
     @Test
     public void phishingPolicyAsksForConsentThenStartsTheVpnWithPhishingRules() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("consent"));
-        enablePhishingPolicy();
+        phishingPolicy(true);
         String justification = ZDetectionInternal.getConfiguration().getJustificationIntent(app).getAction();
         assertEquals(justification, shadowOf(app).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedService());
@@ -84,7 +84,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
             cb.onCallback("{\"phishing\":true}");
         });
         try {
-            enablePhishingPolicy();
+            phishingPolicy(true);
             ZVpnService service = startRequestedVpn();
             visit("http://phish.example/login");
 
@@ -102,7 +102,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
 
     @Test
     public void whitelistedHostIsKeptAndPassesAfterTheReload() throws Exception {
-        enablePhishingPolicy();
+        phishingPolicy(true);
         ZVpnService service = startRequestedVpn();
         awaitStat(service, "Whitelisted", 0);
 
@@ -119,7 +119,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
 
     @Test
     public void networkChangeKeepsTheVpnRunning() throws Exception {
-        enablePhishingPolicy();
+        phishingPolicy(true);
         ZVpnService service = startRequestedVpn();
 
         ZDetectionInternal.notifyNetworkConnect("aa:bb", true);
@@ -129,13 +129,18 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
     }
 
     @Test
-    public void stoppingStopsTheVpn() throws Exception {
-        enablePhishingPolicy();
+    public void phishingPolicyOffStopsTheVpnWithNothingElseToDo() throws Exception {
+        phishingPolicy(true);
         ZVpnService service = startRequestedVpn();
+        awaitStat(service, "Phishing", true);
 
-        ZVpnService.stopVpnIfRunning(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        phishingPolicy(false);
+        for (int i = 0; i < 250 && ZVpnService.isRunning(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
+        assertFalse(ZVpnService.isPhishingVpnEnabled());
         assertFalse(ZVpnService.isRunning());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

@@ -75,21 +75,31 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
         awaitStat(service, "Phishing", true);
     }
 
+    /**
+     * The phishing engine answers a lookup at once, or later with a reply event.
+     */
     @Test
     public void checkedUrlIsLookedUpAndTheAnswerGoesBackToZwall() throws Exception {
         ZipsStatistics.setBooleanStat("COLLECT_9", true);
         List<String> lookups = new ArrayList<>();
         ListenerHandle handle = ZDeviceEvents.getInstance().listen("com.prinevia.zphish.lookup", (name, data, cb) -> {
             lookups.add(data);
-            cb.onCallback("{\"phishing\":true}");
+            if (data.contains("later")) {
+                ZDeviceEvents.getInstance().submit("com.prinevia.zphish.reply", data.replace("}", ",\"phishing\":true}"));
+                cb.onCallback("{\"lookup\":true}");
+            } else {
+                cb.onCallback("{\"phishing\":true}");
+            }
         });
         try {
             phishingPolicy(true);
             ZVpnService service = startRequestedVpn();
+            visit("http://later.example/");
+            awaitStat(service, "PhishingUrls", 1);
             visit("http://phish.example/login");
 
-            awaitStat(service, "PhishingUrls", 1);
-            JSONObject lookup = new JSONObject(lookups.get(0));
+            awaitStat(service, "PhishingUrls", 2);
+            JSONObject lookup = new JSONObject(lookups.get(1));
             assertEquals("http://phish.example/login", lookup.getString("url"));
             assertEquals("zwall-", lookup.getString("sessionkey").substring(0, 6));
             shadowOf(Looper.getMainLooper()).idle();

@@ -10,14 +10,14 @@ import androidx.work.Configuration;
 
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
-import com.prinevia.zdetection.utils.DeviceIdHelper;
 import com.prinevia.zips.apprisk.AppRiskNotifier;
 import com.prinevia.zlog.ZLog;
 
 /**
  * The program's start: the Application the manifest names. Its onCreate hands the context and
  * the app's configuration to the detection engine, initialises it, and sets up the app's own
- * parts (work manager, device admin, app-risk reminders).
+ * parts (work manager, device admin, app-risk reminders) and enqueues the periodic detection
+ * workers.
  */
 public class ZipsApp extends Application implements Configuration.Provider {
     static final int LOGIN_NOTIFICATION_ID = 7338;
@@ -46,6 +46,7 @@ public class ZipsApp extends Application implements Configuration.Provider {
 
         appRiskNotifier = new AppRiskNotifier(this);
         appRiskNotifier.refresh();
+        ZDetectionInternal.initializeWorkManager(this);
     }
 
     /**
@@ -84,8 +85,18 @@ public class ZipsApp extends Application implements Configuration.Provider {
         return appRiskNotifier;
     }
 
-    public DeviceIdHelper getDeviceInfo() {
-        return DeviceIdHelper.getInstance();
+    public DeviceInfo getDeviceInfo() {
+        return new DeviceInfo();
+    }
+
+    /**
+     * The device's identity as the engine reports it: the id set for it, else the
+     * configuration's.
+     */
+    public static class DeviceInfo {
+        public String getDeviceId(Context context) {
+            return ZDetectionInternal.getDeviceId(context);
+        }
     }
 
     /**

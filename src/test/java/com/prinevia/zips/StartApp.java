@@ -4,6 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.prinevia.standin.RiskServers;
+import com.prinevia.zdetection.api.v1.ZDetection;
+import com.prinevia.zdetection.api.v1.ZLogEntry;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +25,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("started: " + app.getClass().getName());
+        System.out.println("ZDetection initialised: " + ZDetectionInternal.hasZDetectionStarted()
+                + ", configuration: " + ZDetectionInternal.getConfiguration().getClass().getSimpleName());
+        // The cloud's app-risk and danger-zone servers: the stand-in on 127.0.0.1.
+        RiskServers.use(app);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("detection state: " + ZDetectionInternal.getDetectionState());
+        for (ZLogEntry entry : ZDetection.getLogs(app)) {
+            System.out.println("log: " + entry);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.prinevia.zcloud.common.Zcloud.zEvent;
+import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zdeviceevents.ZDeviceEvents;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +39,16 @@ public class DynamicDetectionManagerTest {
 
     @Before
     public void startDetecting() throws Exception {
+        // Detection an earlier test left running holds that test's Application, which Robolectric
+        // has dropped: stop what can be stopped and start from a new manager, as a new process does.
+        Field helper = ZDetectionImpl.class.getDeclaredField("detectionHelper");
+        helper.setAccessible(true);
+        try {
+            ((DynamicDetectionManager) helper.get(ZDetectionImpl.getInstance())).stop();
+        } catch (IllegalArgumentException receiverOfAnOldApplication) {
+            // its listeners are gone by then
+        }
+        helper.set(ZDetectionImpl.getInstance(), new DynamicDetectionManager());
         sent = File.createTempFile("zcloud-sent", ".txt");
         System.setProperty("zcloud.sent", sent.getPath());
         ZDetection.startDetecting(context);
@@ -75,6 +87,8 @@ public class DynamicDetectionManagerTest {
 
     @Test
     public void engineThreatIsSentAsThreatDetected() throws Exception {
+        // The cloud's collection policy lets rooted-device threats be sent.
+        ZipsStatistics.setBooleanStat(ZipsStatistics.THREAT_COLLECTION_ + ThreatType.DEVICE_ROOTED.getValue(), true);
         ZDeviceEvents.getInstance().submit("com.prinevia.zdd.onThreat", new JSONObject()
                 .put("legacyThreatId", 39)
                 .put("internalName", "android_rooted")

@@ -61,9 +61,9 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
     @Test
     public void phishingPolicyAsksForConsentThenStartsTheVpnWithPhishingRules() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("consent"));
+        ZipsStatistics.setBooleanStat("STAT_VPN_JUSTIFICATION_SHOWN", true);
         phishingPolicy(true);
-        String justification = ZDetectionInternal.getConfiguration().getJustificationIntent(app).getAction();
-        assertEquals(justification, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("consent", shadowOf(app).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
         ShadowVpnService.setPrepareResult(null);

@@ -114,14 +114,14 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
     public void whitelistedHostIsKeptAndPassesAfterTheReload() throws Exception {
         phishingPolicy(true);
         ZVpnService service = startRequestedVpn();
-        awaitStat(service, "Whitelisted", 0);
+        int whitelisted = awaitStat(service, "Rules", 2).getInt("Whitelisted");
 
         ZVpnService.runOnVpnService(app, new VpnNameRunnable("https://good.example/page"));
         shadowOf(Looper.getMainLooper()).idle();
 
         Set<String> kept = app.getSharedPreferences("zvpn_whitelist", Context.MODE_PRIVATE).getStringSet("whitelist", null);
         assertEquals(Set.of("good.example"), kept);
-        awaitStat(service, "Whitelisted", 1);
+        awaitStat(service, "Whitelisted", whitelisted + 1);
         visit("https://good.example/other");
         visit("https://unknown.example/");
         assertEquals(1, awaitStat(service, "UrlsSeen", 2).getInt("UrlsChecked"));

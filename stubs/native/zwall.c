@@ -116,6 +116,7 @@ static void call_api(JNIEnv *env, jobject api, const char *name, const char *sig
     va_list args;
     jclass cls = (*env)->GetObjectClass(env, api);
     jmethodID m = (*env)->GetMethodID(env, cls, name, sig);
+    (*env)->DeleteLocalRef(env, cls);
     if (m == NULL) return;
     va_start(args, sig);
     (*env)->CallVoidMethodV(env, api, m, args);
@@ -152,6 +153,7 @@ static void handle_url(JNIEnv *env, jobject api, const char *url) {
     if (sinkholed) {
         jstring name = (*env)->NewStringUTF(env, sinkholed);
         call_api(env, api, "notifyBlacklisted", "(Ljava/lang/String;)V", name);
+        (*env)->DeleteLocalRef(env, name);
     } else if (!whitelisted && phishing) {
         char sk[32];
         snprintf(sk, sizeof sk, "zwall-%d", key);
@@ -160,6 +162,8 @@ static void handle_url(JNIEnv *env, jobject api, const char *url) {
         if (!(*env)->ExceptionCheck(env)) {
             call_api(env, api, "runPhishingCheck", "(Ljava/lang/String;Ljava/lang/String;)V", jsk, jurl);
         }
+        (*env)->DeleteLocalRef(env, jurl);
+        (*env)->DeleteLocalRef(env, jsk);
     }
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionDescribe(env);

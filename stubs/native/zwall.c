@@ -2,12 +2,13 @@
  * Stand-in for the native zwall library libzwall (not available outside the vendor's build), the
  * engine behind com.prinevia.zdetection.service.ZVpnApi's native methods. It inspects no packets:
  * it keeps the rule commands it is sent (in the rules given with the tunnel and through
- * runApiCommandbyJNI; CLEAR drops them), answers GET_STATS from them and from its counters (zeroed
- * with each tunnel and at SHUTDOWN), and reads the tunnel as text, one URL a line, handling each
- * URL as the rules say: a whitelisted host passes, a sinkholed one goes to notifyBlacklisted, and
- * with phishing on the URL is counted (increasePhishingStat) and checked (runPhishingCheck). A
- * PHISHING_CHECK_RESULT that says phishing is answered with notifyPhishing and reportPhishing.
- * Every command is logged to stderr. Command types are the values of ZVpnSettings.CommandType.
+ * runApiCommandbyJNI; CLEAR and SHUTDOWN drop them), answers GET_STATS from them and from its
+ * counters (zeroed with each tunnel and at SHUTDOWN), and reads the tunnel as text, one URL a
+ * line, handling each URL as the rules say: a whitelisted host passes, a sinkholed one goes to
+ * notifyBlacklisted, and with phishing on the URL is counted (increasePhishingStat) and checked
+ * (runPhishingCheck). A PHISHING_CHECK_RESULT that says phishing is answered with notifyPhishing
+ * and reportPhishing. Every command is logged to stderr. Command types are the values of
+ * ZVpnSettings.CommandType.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -216,6 +217,7 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_runApiCom
         clear_rules();
         break;
     case SHUTDOWN:
+        clear_rules();
         new_session();
         break;
     case WIFI_CHANGE:

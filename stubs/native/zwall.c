@@ -2,12 +2,13 @@
  * Stand-in for the native zwall library libzwall (not available outside the vendor's build), the
  * engine behind com.prinevia.zdetection.service.ZVpnApi's native methods. It inspects no packets:
  * it keeps the rule commands it is sent (in the rules given with the tunnel and through
- * runApiCommandbyJNI; CLEAR drops them), answers GET_STATS from them and from its counters (zeroed
- * with each tunnel and at SHUTDOWN), and reads the tunnel as text, one URL a line, handling each
- * URL as the rules say: a whitelisted host passes, a sinkholed one goes to notifyBlacklisted, and
- * with phishing on the URL is counted (increasePhishingStat) and checked (runPhishingCheck). A
- * PHISHING_CHECK_RESULT that says phishing is answered with notifyPhishing and reportPhishing.
- * Every command is logged to stderr. Command types are the values of ZVpnSettings.CommandType.
+ * runApiCommandbyJNI; CLEAR and SHUTDOWN drop them), answers GET_STATS from them and from its
+ * counters (zeroed with each tunnel and at SHUTDOWN), and reads the tunnel as text, one URL a
+ * line, handling each URL as the rules say: a whitelisted host passes, a sinkholed one goes to
+ * notifyBlacklisted, and with phishing on the URL is counted (increasePhishingStat) and checked
+ * (runPhishingCheck). A PHISHING_CHECK_RESULT that says phishing is answered with notifyPhishing
+ * and reportPhishing. Every command is logged to stderr. Command types are the values of
+ * ZVpnSettings.CommandType.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -116,6 +117,7 @@ static void call_api(JNIEnv *env, jobject api, const char *name, const char *sig
     va_list args;
     jclass cls = (*env)->GetObjectClass(env, api);
     jmethodID m = (*env)->GetMethodID(env, cls, name, sig);
+    (*env)->DeleteLocalRef(env, cls);
     if (m == NULL) return;
     va_start(args, sig);
     (*env)->CallVoidMethodV(env, api, m, args);
@@ -152,6 +154,7 @@ static void handle_url(JNIEnv *env, jobject api, const char *url) {
     if (sinkholed) {
         jstring name = (*env)->NewStringUTF(env, sinkholed);
         call_api(env, api, "notifyBlacklisted", "(Ljava/lang/String;)V", name);
+        (*env)->DeleteLocalRef(env, name);
     } else if (!whitelisted && phishing) {
         char sk[32];
         snprintf(sk, sizeof sk, "zwall-%d", key);
@@ -160,6 +163,8 @@ static void handle_url(JNIEnv *env, jobject api, const char *url) {
         if (!(*env)->ExceptionCheck(env)) {
             call_api(env, api, "runPhishingCheck", "(Ljava/lang/String;Ljava/lang/String;)V", jsk, jurl);
         }
+        (*env)->DeleteLocalRef(env, jurl);
+        (*env)->DeleteLocalRef(env, jsk);
     }
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionDescribe(env);
@@ -212,6 +217,7 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_runApiCom
         clear_rules();
         break;
     case SHUTDOWN:
+        clear_rules();
         new_session();
         break;
     case WIFI_CHANGE:

@@ -47,23 +47,23 @@ import java.util.Set;
 @Config(shadows = LocalVpnTestBase.ShadowVpnBuilder.class)
 public class ZVpnServiceTest extends LocalVpnTestBase {
 
-    /** The cloud's phishing policy: local VPN on. */
-    private static void enablePhishingPolicy() {
+    /** The cloud's phishing policy: local VPN on or off. */
+    private static void phishingPolicy(boolean localVpn) {
         Zcloud.cloudCommand(zCommand.newBuilder()
                 .setHeader(zCommandHeader.newBuilder()
                         .setType(command_type.ZIPS_COMMAND)
                         .setZipsCommand(ZipsZcloud.zips_command_names.COMMAND_UPDATE_PHISHING_POLICY))
                 .setZipsCmd(ZipsZcloud.zIPSCommand.newBuilder()
-                        .setUpdatePhishingPolicy(ZipsZcloud.UpdatePhishingPolicy.newBuilder().setLocalVpn(true)))
+                        .setUpdatePhishingPolicy(ZipsZcloud.UpdatePhishingPolicy.newBuilder().setLocalVpn(localVpn)))
                 .build().toByteArray());
     }
 
     @Test
     public void phishingPolicyAsksForConsentThenStartsTheVpnWithPhishingRules() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("consent"));
-        enablePhishingPolicy();
-        Intent justification = ZDetectionInternal.getConfiguration().getJustificationIntent(app);
-        assertEquals(justification != null ? justification.getAction() : "consent", shadowOf(app).getNextStartedActivity().getAction());
+        ZipsStatistics.setBooleanStat("STAT_VPN_JUSTIFICATION_SHOWN", true);
+        phishingPolicy(true);
+        assertEquals("consent", shadowOf(app).getNextStartedActivity().getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
         ShadowVpnService.setPrepareResult(null);
@@ -75,21 +75,31 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
         awaitStat(service, "Phishing", true);
     }
 
+    /**
+     * The phishing engine answers a lookup at once, or later with a reply event.
+     */
     @Test
     public void checkedUrlIsLookedUpAndTheAnswerGoesBackToZwall() throws Exception {
         ZipsStatistics.setBooleanStat("COLLECT_9", true);
         List<String> lookups = new ArrayList<>();
         ListenerHandle handle = ZDeviceEvents.getInstance().listen("com.prinevia.zphish.lookup", (name, data, cb) -> {
             lookups.add(data);
-            cb.onCallback("{\"phishing\":true}");
+            if (data.contains("later")) {
+                ZDeviceEvents.getInstance().submit("com.prinevia.zphish.reply", data.replace("}", ",\"phishing\":true}"));
+                cb.onCallback("{\"lookup\":true}");
+            } else {
+                cb.onCallback("{\"phishing\":true}");
+            }
         });
         try {
-            enablePhishingPolicy();
+            phishingPolicy(true);
             ZVpnService service = startRequestedVpn();
+            visit("http://later.example/");
+            awaitStat(service, "PhishingUrls", 1);
             visit("http://phish.example/login");
 
-            awaitStat(service, "PhishingUrls", 1);
-            JSONObject lookup = new JSONObject(lookups.get(0));
+            awaitStat(service, "PhishingUrls", 2);
+            JSONObject lookup = new JSONObject(lookups.get(1));
             assertEquals("http://phish.example/login", lookup.getString("url"));
             assertEquals("zwall-", lookup.getString("sessionkey").substring(0, 6));
             shadowOf(Looper.getMainLooper()).idle();
@@ -102,16 +112,16 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
 
     @Test
     public void whitelistedHostIsKeptAndPassesAfterTheReload() throws Exception {
-        enablePhishingPolicy();
+        phishingPolicy(true);
         ZVpnService service = startRequestedVpn();
-        awaitStat(service, "Whitelisted", 0);
+        int whitelisted = awaitStat(service, "Rules", 2).getInt("Whitelisted");
 
         ZVpnService.runOnVpnService(app, new VpnNameRunnable("https://good.example/page"));
         shadowOf(Looper.getMainLooper()).idle();
 
         Set<String> kept = app.getSharedPreferences("zvpn_whitelist", Context.MODE_PRIVATE).getStringSet("whitelist", null);
         assertEquals(Set.of("good.example"), kept);
-        awaitStat(service, "Whitelisted", 1);
+        awaitStat(service, "Whitelisted", whitelisted + 1);
         visit("https://good.example/other");
         visit("https://unknown.example/");
         assertEquals(1, awaitStat(service, "UrlsSeen", 2).getInt("UrlsChecked"));
@@ -119,7 +129,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
 
     @Test
     public void networkChangeKeepsTheVpnRunning() throws Exception {
-        enablePhishingPolicy();
+        phishingPolicy(true);
         ZVpnService service = startRequestedVpn();
 
         ZDetectionInternal.notifyNetworkConnect("aa:bb", true);
@@ -129,13 +139,18 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
     }
 
     @Test
-    public void stoppingStopsTheVpn() throws Exception {
-        enablePhishingPolicy();
+    public void phishingPolicyOffStopsTheVpnWithNothingElseToDo() throws Exception {
+        phishingPolicy(true);
         ZVpnService service = startRequestedVpn();
+        awaitStat(service, "Phishing", true);
 
-        ZVpnService.stopVpnIfRunning(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        phishingPolicy(false);
+        for (int i = 0; i < 250 && ZVpnService.isRunning(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
+        assertFalse(ZVpnService.isPhishingVpnEnabled());
         assertFalse(ZVpnService.isRunning());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

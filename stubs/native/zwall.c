@@ -6,9 +6,9 @@
  * counters (zeroed with each tunnel and at SHUTDOWN), and reads the tunnel as text, one URL a
  * line, handling each URL as the rules say: a whitelisted host passes, a sinkholed one goes to
  * notifyBlacklisted, and with phishing on the URL is counted (increasePhishingStat) and checked
- * (runPhishingCheck). A PHISHING_CHECK_RESULT that says phishing is answered with notifyPhishing
- * and reportPhishing. Every command is logged to stderr. Command types are the values of
- * ZVpnSettings.CommandType.
+ * (runPhishingCheck), or, on the blacklist, taken as phishing. A PHISHING_CHECK_RESULT that says
+ * phishing is answered with notifyPhishing and reportPhishing. Every command is logged to stderr.
+ * Command types are the values of ZVpnSettings.CommandType.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -124,6 +124,21 @@ static void call_api(JNIEnv *env, jobject api, const char *name, const char *sig
     va_end(args);
 }
 
+/* A phishing URL: the warning page (held back when the policy blocks) and the report. */
+static void report_phishing(JNIEnv *env, jobject api, jstring jsk, jstring jurl) {
+    pthread_mutex_lock(&lock);
+    const char *rule = rule_of(PHISHING);
+    int block = rule && json_true(rule, "Block");
+    pthread_mutex_unlock(&lock);
+    call_api(env, api, "notifyPhishing", "(Ljava/lang/String;Ljava/lang/String;Z)V", jsk, jurl, (jboolean) !block);
+    if (!(*env)->ExceptionCheck(env)) {
+        call_api(env, api, "reportPhishing", "(Ljava/lang/String;Ljava/lang/String;Z)V", jsk, jurl, (jboolean) !block);
+    }
+    pthread_mutex_lock(&lock);
+    phishing_urls++;
+    pthread_mutex_unlock(&lock);
+}
+
 static void handle_url(JNIEnv *env, jobject api, const char *url) {
     static int session;
     char host[256] = "";
@@ -134,8 +149,9 @@ static void handle_url(JNIEnv *env, jobject api, const char *url) {
     memcpy(host, h, n);
 
     pthread_mutex_lock(&lock);
-    const char *white = rule_of(WHITELIST), *sink = rule_of(SINKHOLE);
+    const char *white = rule_of(WHITELIST), *sink = rule_of(SINKHOLE), *black = rule_of(BLACKLIST);
     int whitelisted = white && lists(white, host);
+    int blacklisted = black && lists(black, host);
     int phishing = rule_of(PHISHING) != NULL;
     const char *sinkholed = NULL;
     if (!whitelisted && sink) {
@@ -160,7 +176,11 @@ static void handle_url(JNIEnv *env, jobject api, const char *url) {
         snprintf(sk, sizeof sk, "zwall-%d", key);
         jstring jurl = (*env)->NewStringUTF(env, url), jsk = (*env)->NewStringUTF(env, sk);
         call_api(env, api, "increasePhishingStat", "(Ljava/lang/String;I)V", jurl, 0);
-        if (!(*env)->ExceptionCheck(env)) {
+        if ((*env)->ExceptionCheck(env)) {
+            /* reported below */
+        } else if (blacklisted) {
+            report_phishing(env, api, jsk, jurl);
+        } else {
             call_api(env, api, "runPhishingCheck", "(Ljava/lang/String;Ljava/lang/String;)V", jsk, jurl);
         }
         (*env)->DeleteLocalRef(env, jurl);
@@ -239,22 +259,11 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zdetection_service_ZVpnApi_runApiCom
     }
     case PHISHING_CHECK_RESULT:
         if (json_true(cmd, "IsPhishing")) {
-            pthread_mutex_lock(&lock);
-            const char *rule = rule_of(PHISHING);
-            int block = rule && json_true(rule, "Block");
-            pthread_mutex_unlock(&lock);
             char *sk = json_str(cmd, "SessionKey"), *url = json_str(cmd, "Url");
             jstring jsk = (*env)->NewStringUTF(env, sk), jurl = (*env)->NewStringUTF(env, url);
             free(sk);
             free(url);
-            /* Blocked: the page is held back; otherwise it opens behind the warning. */
-            call_api(env, thiz, "notifyPhishing", "(Ljava/lang/String;Ljava/lang/String;Z)V", jsk, jurl, (jboolean) !block);
-            if (!(*env)->ExceptionCheck(env)) {
-                call_api(env, thiz, "reportPhishing", "(Ljava/lang/String;Ljava/lang/String;Z)V", jsk, jurl, (jboolean) !block);
-            }
-            pthread_mutex_lock(&lock);
-            phishing_urls++;
-            pthread_mutex_unlock(&lock);
+            report_phishing(env, thiz, jsk, jurl);
         }
         break;
     default:

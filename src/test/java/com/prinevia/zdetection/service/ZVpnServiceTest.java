@@ -111,6 +111,20 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
     }
 
     @Test
+    public void zprotectBlacklistedHostIsPhishingWithoutALookup() throws Exception {
+        ZipsStatistics.setBooleanStat("STAT_ZPROTECT_CONFIG_ENABLED", true);
+        ZipsStatistics.setStat("STAT_ZPROTECT_PHISHING_BLACKLIST", "[\"evil.example\"]");
+        phishingPolicy(true);
+        ZVpnService service = startRequestedVpn();
+        awaitStat(service, "Rules", 3);
+
+        visit("http://fine.example/");
+        visit("http://evil.example/");
+
+        assertEquals(1, awaitStat(service, "UrlsSeen", 2).getInt("PhishingUrls"));
+    }
+
+    @Test
     public void whitelistedHostIsKeptAndPassesAfterTheReload() throws Exception {
         phishingPolicy(true);
         ZVpnService service = startRequestedVpn();

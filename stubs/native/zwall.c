@@ -1,9 +1,9 @@
 /*
  * Stand-in for the native zwall library libzwall (not available outside the vendor's build), the
  * engine behind com.prinevia.zdetection.service.ZVpnApi's native methods. It inspects no packets:
- * it keeps the rule commands it is sent (in the rules given with the tunnel and through
- * runApiCommandbyJNI; CLEAR and SHUTDOWN drop them), answers GET_STATS from them and from its
- * counters (zeroed with each tunnel and at SHUTDOWN), and reads the tunnel as text, one URL a
+ * it keeps the rule commands it is sent, one of each type (in the rules given with the tunnel and
+ * through runApiCommandbyJNI; CLEAR and SHUTDOWN drop them), answers GET_STATS from them and from
+ * its counters (zeroed with each tunnel and at SHUTDOWN), and reads the tunnel as text, one URL a
  * line, handling each URL as the rules say: a whitelisted host passes, a sinkholed one goes to
  * notifyBlacklisted, and with phishing on the URL is counted (increasePhishingStat) and checked
  * (runPhishingCheck), or, on the blacklist, taken as phishing. A PHISHING_CHECK_RESULT that says
@@ -74,9 +74,21 @@ static const char *rule_of(int type) {
     return NULL;
 }
 
+/* Keeps a rule command; it replaces the kept rule of its type. */
 static void keep_rule(const char *json, size_t len) {
+    char *rule = strndup(json, len);
+    int type = json_int(rule, "Type", -1), i;
     pthread_mutex_lock(&lock);
-    if (nrules < MAX_RULES) rules[nrules++] = strndup(json, len);
+    for (i = 0; i < nrules && json_int(rules[i], "Type", -1) != type; i++) {
+    }
+    if (i < nrules) {
+        free(rules[i]);
+        rules[i] = rule;
+    } else if (nrules < MAX_RULES) {
+        rules[nrules++] = rule;
+    } else {
+        free(rule);
+    }
     pthread_mutex_unlock(&lock);
 }
 

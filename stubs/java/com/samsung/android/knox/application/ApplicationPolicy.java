@@ -41,10 +41,6 @@ public class ApplicationPolicy {
         return uninstalled.add(packageName);
     }
 
-    public synchronized boolean isApplicationInstalled(String packageName) {
-        return !uninstalled.contains(packageName);
-    }
-
     public synchronized List<String> addPackagesToPreventStartBlackList(List<String> packageList) {
         return addNew(preventStart, packageList);
     }
@@ -53,24 +49,12 @@ public class ApplicationPolicy {
         return preventStart.removeAll(packageList);
     }
 
-    public synchronized List<String> getPackagesFromPreventStartBlackList() {
-        return new ArrayList<>(preventStart);
-    }
-
     public synchronized List<String> addPackagesToForceStopBlackList(List<String> packageList) {
         return addNew(forceStopBlocked, packageList);
     }
 
-    public synchronized List<String> getPackagesFromForceStopBlackList() {
-        return new ArrayList<>(forceStopBlocked);
-    }
-
     public synchronized void setApplicationUninstallationDisabled(String packageName) {
         uninstallDisabled.add(packageName);
-    }
-
-    public synchronized boolean getApplicationUninstallationEnabled(String packageName) {
-        return !uninstallDisabled.contains(packageName);
     }
 
     public synchronized int addPackageToBatteryOptimizationWhiteList(AppIdentity appIdentity) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Samsung Knox SDK's DeviceSecurityPolicy (not served by any registry). It
- * keeps whether device encryption is required and answers from it.
+ * keeps whether device encryption is required.
  */
 package com.samsung.android.knox.devicesecurity;
 
@@ -12,9 +12,5 @@ public class DeviceSecurityPolicy {
 
     public void setRequireDeviceEncryption(ComponentName admin, boolean value) {
         requireDeviceEncryption = value;
-    }
-
-    public boolean getRequireDeviceEncryption(ComponentName admin) {
-        return requireDeviceEncryption;
     }
 }

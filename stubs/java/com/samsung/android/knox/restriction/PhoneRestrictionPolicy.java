@@ -24,10 +24,6 @@ public class PhoneRestrictionPolicy {
         return true;
     }
 
-    public boolean isIncomingSmsAllowed() {
-        return incomingSms;
-    }
-
     public boolean allowOutgoingSms(boolean allow) {
         outgoingSms = allow;
         return true;

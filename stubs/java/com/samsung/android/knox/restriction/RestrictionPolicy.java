@@ -45,10 +45,6 @@ public class RestrictionPolicy {
         return true;
     }
 
-    public boolean isWiFiEnabled(boolean showMsg) {
-        return wifi;
-    }
-
     public boolean setEnableNFC(boolean enable) {
         nfc = enable;
         return true;
@@ -61,9 +57,5 @@ public class RestrictionPolicy {
     public boolean allowAndroidBeam(boolean allow) {
         androidBeam = allow;
         return true;
-    }
-
-    public boolean isAndroidBeamAllowed() {
-        return androidBeam;
     }
 }

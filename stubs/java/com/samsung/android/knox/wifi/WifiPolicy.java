@@ -33,8 +33,4 @@ public class WifiPolicy {
         minimumSecurity = securityLevel;
         return true;
     }
-
-    public int getMinimumRequiredSecurity() {
-        return minimumSecurity;
-    }
 }

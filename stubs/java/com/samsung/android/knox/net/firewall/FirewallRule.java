@@ -37,10 +37,6 @@ public class FirewallRule {
         this.portNumber = portNumber;
     }
 
-    public AppIdentity getApplication() {
-        return application;
-    }
-
     public void setApplication(AppIdentity application) {
         this.application = application;
     }

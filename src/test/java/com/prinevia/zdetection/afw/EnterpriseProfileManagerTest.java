@@ -42,18 +42,10 @@ public class EnterpriseProfileManagerTest {
     public void profileRequestOverLoopbackIsAnsweredWithTheEncryptedProfile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         personal = new EnterpriseProfileManager(context, null);
-        Thread.sleep(300);
 
         String request = personal.encrypt(new JSONObject().put("package", context.getPackageName()).toString(), personal.getSocketKeys());
-        try (DatagramSocket client = new DatagramSocket()) {
-            client.setSoTimeout(5000);
-            byte[] out = request.getBytes();
-            client.send(new DatagramPacket(out, out.length, InetAddress.getByName("127.0.0.1"), PERSONAL_PORT));
-            DatagramPacket in = new DatagramPacket(new byte[8192], 8192);
-            client.receive(in);
-            String answer = personal.decrypt(new String(in.getData(), 0, in.getLength()), personal.getSocketKeys());
-            assertEquals(context.getPackageName(), new JSONObject(answer).getString("package"));
-        }
+        String answer = personal.decrypt(ask(request), personal.getSocketKeys());
+        assertEquals(context.getPackageName(), new JSONObject(answer).getString("package"));
 
         // A request that isn't encrypted with the shared keys gets no answer.
         try (DatagramSocket client = new DatagramSocket()) {
@@ -65,12 +57,26 @@ public class EnterpriseProfileManagerTest {
                 throw new AssertionError("answered a plain request");
             } catch (java.net.SocketTimeoutException expected) {
             }
-            // ... and the listener goes on answering.
-            out = request.getBytes();
-            client.send(new DatagramPacket(out, out.length, InetAddress.getByName("127.0.0.1"), PERSONAL_PORT));
-            DatagramPacket in = new DatagramPacket(new byte[8192], 8192);
-            client.receive(in);
-            assertNotNull(personal.decrypt(new String(in.getData(), 0, in.getLength()), personal.getSocketKeys()));
+        }
+        // ... and the listener goes on answering.
+        assertNotNull(personal.decrypt(ask(request), personal.getSocketKeys()));
+    }
+
+    /** Sends the request to the personal profile's listener until it answers (it starts on its own thread). */
+    private static String ask(String request) throws Exception {
+        try (DatagramSocket client = new DatagramSocket()) {
+            client.setSoTimeout(1000);
+            byte[] out = request.getBytes();
+            for (int attempt = 0; ; attempt++) {
+                client.send(new DatagramPacket(out, out.length, InetAddress.getByName("127.0.0.1"), PERSONAL_PORT));
+                DatagramPacket in = new DatagramPacket(new byte[8192], 8192);
+                try {
+                    client.receive(in);
+                    return new String(in.getData(), 0, in.getLength());
+                } catch (java.net.SocketTimeoutException e) {
+                    if (attempt == 10) throw e;
+                }
+            }
         }
     }
 
@@ -79,6 +85,7 @@ public class EnterpriseProfileManagerTest {
     public void requestProfileGivesTheOtherProfilesProfile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         personal = new EnterpriseProfileManager(context, null);
+        ask(personal.encrypt(new JSONObject().put("package", context.getPackageName()).toString(), personal.getSocketKeys()));
         workProfile = new DatagramSocket(WORK_PORT, InetAddress.getByName("127.0.0.1"));
         Thread relay = new Thread(() -> {
             try (DatagramSocket toPersonal = new DatagramSocket()) {

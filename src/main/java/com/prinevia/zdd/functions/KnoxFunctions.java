@@ -51,13 +51,9 @@ public class KnoxFunctions extends JsonArgReader {
         ZDD.registerFunction(31, new AuditLogFunction(this));
     }
 
-    /** Static entry for ProvisioningFunction; checked exceptions reach the caller unwrapped. */
-    static Object callFetchCertificates(KnoxFunctions target, JSONArray json) {
-        try {
-            return target.fetchCertificates(json);
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
+    /** Static entry for ProvisioningFunction. */
+    static Object callFetchCertificates(KnoxFunctions target, JSONArray json) throws Exception {
+        return target.fetchCertificates(json);
     }
 
     /**
@@ -245,10 +241,4 @@ public class KnoxFunctions extends JsonArgReader {
             }
         }
     };
-
-    /** Rethrows any throwable without declaring it. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }

@@ -97,8 +97,8 @@ public class QueryWorker extends AppRiskWorker {
     // caching the results
     AppRiskCache.forQuery(query).save(risks);
 
-    // The listener is optional. The results are saved under the query string before this, even
-    // when the list is empty.
+    // The listener is optional. The results are saved under the query string before this; an
+    // empty list clears the entry instead, so the query is asked again.
     if (listener != null) {
       log("\tCalling listener: " + risks.size());
       listener.onResult(risks);

@@ -40,7 +40,7 @@ public class AuditFunctions extends JsonArgReader {
         ZDD.registerFunction(49, new AuditFunctionAdapter(this));
     }
 
-    /** [] → every check below in one object. */
+    /** [] → the checks from passcode to storage encryption below, in one object. */
     final Object runAudit(JSONArray args) throws Exception {
         return new JSONObject()
                 .put("passcode", runAuditCheck(args))

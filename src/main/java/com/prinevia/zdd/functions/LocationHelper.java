@@ -64,15 +64,15 @@ public class LocationHelper extends JsonArgReader {
         };
         HandlerThread thread = new HandlerThread(logTag);
         thread.start();
+        Handler handler = new Handler(thread.getLooper());
         try {
-            Handler handler = new Handler(thread.getLooper());
             manager.requestLocationUpdates(provider, 0, 0, listener, thread.getLooper());
             received.await(timeout, TimeUnit.MILLISECONDS);
-            // The updates are removed on the listener's thread when the wait ends, fix or not.
-            handler.post(new LocationRemovalTask(manager, listener));
         } catch (InterruptedException | RuntimeException e) {
             ZLog.w(logTag, "Location request failed: " + e);
         } finally {
+            // The updates are removed on the listener's thread when the wait ends, fix or not.
+            handler.post(new LocationRemovalTask(manager, listener));
             thread.quitSafely();
         }
         Location location = fresh.get() != null ? fresh.get() : last;

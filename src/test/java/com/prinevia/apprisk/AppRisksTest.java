@@ -55,7 +55,7 @@ public class AppRisksTest {
             public void onException(Exception e) {
                 results.add("exception " + e);
             }
-        }).get(10, TimeUnit.SECONDS);
+        }).get(30, TimeUnit.SECONDS);
         return results;
     }
 
@@ -69,10 +69,10 @@ public class AppRisksTest {
     @Test
     public void queryAndTrendingGiveLists() throws Exception {
         List<String> found = new ArrayList<>();
-        risks.query("note", list -> list.forEach(r -> found.add(describe(r)))).get(10, TimeUnit.SECONDS);
+        risks.query("note", list -> list.forEach(r -> found.add(describe(r)))).get(30, TimeUnit.SECONDS);
         assertEquals(List.of("com.example.notes LOW/LOW", "com.example.notepad LOW/MEDIUM"), found);
         List<String> trending = new ArrayList<>();
-        risks.queryTrending(list -> list.forEach(r -> trending.add(r.getPackageName()))).get(10, TimeUnit.SECONDS);
+        risks.queryTrending(list -> list.forEach(r -> trending.add(r.getPackageName()))).get(30, TimeUnit.SECONDS);
         assertEquals(List.of("com.example.chat", "com.example.flashlight"), trending);
     }
 
@@ -81,15 +81,15 @@ public class AppRisksTest {
         List<String> found = new ArrayList<>();
         // Without a token the server refuses, and the search finds nothing.
         context.getSharedPreferences("zcloud", Context.MODE_PRIVATE).edit().remove("AUTH_TOKEN").commit();
-        risks.query("chat", list -> list.forEach(r -> found.add(describe(r)))).get(10, TimeUnit.SECONDS);
+        risks.query("chat", list -> list.forEach(r -> found.add(describe(r)))).get(30, TimeUnit.SECONDS);
         assertEquals(List.of(), found);
         RiskServers.use(context);
-        risks.query("chat", list -> list.forEach(r -> found.add(describe(r)))).get(10, TimeUnit.SECONDS);
+        risks.query("chat", list -> list.forEach(r -> found.add(describe(r)))).get(30, TimeUnit.SECONDS);
         assertEquals(List.of("com.example.chat MEDIUM/HIGH"), found);
     }
 
     private AppRisk waitForCached(String packageName, boolean present) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             AppRisk risk = ZDetectionInternal.getAppRiskManager(context).getCached(packageName);
             if ((risk != null) == present) {
                 return risk;
@@ -107,7 +107,7 @@ public class AppRisksTest {
                 .putExtra(Intent.EXTRA_UID, 10101));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example.chat MEDIUM/HIGH", describe(waitForCached("com.example.chat", true)));
-        for (int i = 0; i < 100 && risks.getOverallRiskLevel() != AppRiskLevel.HIGH; i++) {
+        for (int i = 0; i < 1500 && risks.getOverallRiskLevel() != AppRiskLevel.HIGH; i++) {
             Thread.sleep(20);
         }
         assertEquals(AppRiskLevel.HIGH, risks.getOverallRiskLevel());

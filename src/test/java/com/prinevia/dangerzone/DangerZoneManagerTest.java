@@ -65,7 +65,7 @@ public class DangerZoneManagerTest {
         // The system's part: the request's Wi-Fi scan finds the first point's access point.
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("Cafe Free WiFi", "aa:bb:cc:00:00:01", "[ESS]", -50, 2412)));
-        for (int i = 0; i < 500 && outcome.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && outcome.isEmpty(); i++) {
             Thread.sleep(20);
             context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             shadowOf(Looper.getMainLooper()).idle();

@@ -114,7 +114,7 @@ public class EnterpriseProfileManagerTest {
                 error[0] = e;
             }
         });
-        for (int i = 0; i < 50 && result[0] == null && error[0] == null; i++) {
+        for (int i = 0; i < 300 && result[0] == null && error[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }

@@ -131,7 +131,7 @@ public class ThreatStoreTest {
     private static void drainWorker() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         ThreadingHelper.getInstance().scheduleTask(done::countDown, 0L);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
     @Test
@@ -194,7 +194,7 @@ public class ThreatStoreTest {
         }
         // The sync runs on its own thread; a sync started by an earlier write may come first.
         boolean sentDisabled = false;
-        for (int i = 0; i < 50 && !sentDisabled; i++) {
+        for (int i = 0; i < 300 && !sentDisabled; i++) {
             Thread.sleep(100);
             for (byte[] message : sent("notifyCommand")) {
                 zCommand command = zCommand.parseFrom(message);

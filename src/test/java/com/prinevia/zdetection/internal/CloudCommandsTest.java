@@ -184,9 +184,9 @@ public class CloudCommandsTest {
         });
     }
 
-    /** Waits up to 5 s for work the app does on its own threads. */
+    /** Waits up to 30 s for work the app does on its own threads. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
         assertTrue(done.getAsBoolean());

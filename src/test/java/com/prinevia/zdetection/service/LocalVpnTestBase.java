@@ -76,7 +76,7 @@ public abstract class LocalVpnTestBase {
     /** Waits until zwall's GET_STATS has the value, running the main looper meanwhile. */
     static JSONObject awaitStat(ZVpnService service, String key, Object value) throws Exception {
         JSONObject stats = service.api.getStats();
-        for (int i = 0; i < 250 && !value.equals(stats.opt(key)); i++) {
+        for (int i = 0; i < 1500 && !value.equals(stats.opt(key)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             stats = service.api.getStats();

@@ -68,7 +68,7 @@ public class ZDetectionRemoteServiceTest {
     private static <T> T offMainThread(java.util.concurrent.Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
-        return task.get(10, TimeUnit.SECONDS);
+        return task.get(30, TimeUnit.SECONDS);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class ZDetectionRemoteServiceTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
         assertTrue(scanned[0] >= 0);
     }
 

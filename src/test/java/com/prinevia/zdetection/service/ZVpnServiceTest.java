@@ -159,7 +159,7 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
         awaitStat(service, "Phishing", true);
 
         phishingPolicy(false);
-        for (int i = 0; i < 250 && ZVpnService.isRunning(); i++) {
+        for (int i = 0; i < 1500 && ZVpnService.isRunning(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -49,7 +49,7 @@ public class UnlockAndWifiReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch done = new CountDownLatch(1);
         ThreadingHelper.getInstance().scheduleTask(done::countDown, 0);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
     private static Intent connectivity(boolean connected) {

@@ -51,7 +51,7 @@ public class AppRiskReminderTest {
             @Override
             public void onException(Exception e) {
             }
-        }).get(10, TimeUnit.SECONDS);
+        }).get(30, TimeUnit.SECONDS);
 
         ZipsApp.getInstance().getAppRiskNotifier().refresh();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

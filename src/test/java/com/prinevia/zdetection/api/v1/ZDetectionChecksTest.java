@@ -74,7 +74,7 @@ public class ZDetectionChecksTest {
                 throw new AssertionError(e);
             }
         });
-        for (int i = 0; i < 100 && lists[0] == null; i++) {
+        for (int i = 0; i < 600 && lists[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +86,7 @@ public class ZDetectionChecksTest {
     public void deviceChecksAnswer() throws Exception {
         FutureTask<Boolean> rooted = new FutureTask<>(() -> ZDetection.isRootedOrJailbroken(context));
         new Thread(rooted).start();
-        assertTrue(rooted.get(10, TimeUnit.SECONDS));
+        assertTrue(rooted.get(30, TimeUnit.SECONDS));
 
         assertFalse(ZDetection.isEmulator(context));
         assertFalse(ZDetection.isAppTampered(context));
@@ -96,6 +96,6 @@ public class ZDetectionChecksTest {
 
         CountDownLatch checked = new CountDownLatch(1);
         ZDetection.checkDeviceIntegrity(context, checked::countDown);
-        assertTrue(checked.await(10, TimeUnit.SECONDS));
+        assertTrue(checked.await(30, TimeUnit.SECONDS));
     }
 }

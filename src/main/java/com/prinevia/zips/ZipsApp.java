@@ -15,9 +15,8 @@ import com.prinevia.zlog.ZLog;
 
 /**
  * The program's start: the Application the manifest names. Its onCreate hands the context and
- * the app's configuration to the detection engine, initialises it, and sets up the app's own
- * parts (work manager, device admin, app-risk reminders) and enqueues the periodic detection
- * workers.
+ * the app's configuration to the detection engine, initialises it, sets up the app's own parts
+ * (device admin, app-risk reminders) and enqueues the periodic detection workers.
  */
 public class ZipsApp extends Application implements Configuration.Provider {
     static final int LOGIN_NOTIFICATION_ID = 7338;

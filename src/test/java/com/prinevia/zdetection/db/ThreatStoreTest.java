@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.prinevia.standin.SentMessages;
 import com.prinevia.zcloud.common.Zcloud.event_type;
 import com.prinevia.zcloud.common.Zcloud.zCommand;
 import com.prinevia.zcloud.common.Zcloud.zEvent;
@@ -34,10 +35,7 @@ import com.prinevia.zips.Zcloud;
 import com.prinevia.zips.internal.ZipsInternal;
 import com.prinevia.zips.zcloud.ZipsZcloud;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,12 +62,11 @@ public class ThreatStoreTest {
 
     private Context context;
     private ContentResolver resolver;
-    private File sent;
+    @Rule
+    public final SentMessages sent = new SentMessages();
 
     @Before
     public void setUp() throws IOException {
-        sent = File.createTempFile("zcloud-sent", ".txt");
-        System.setProperty("zcloud.sent", sent.getPath());
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
         ZDetectionInternal.setAppContext(context);
@@ -79,25 +77,8 @@ public class ThreatStoreTest {
     public void tearDown() {
         // The engine's threat-response manager outlives the test: leave it without a TRM.
         ZDetectionInternal.getThreatResponseManager().setThreatResponses(ZipsZcloud.TRMUpdate.getDefaultInstance());
-        System.clearProperty("zcloud.sent");
-        sent.delete();
     }
 
-    /** The messages of a kind ("notifyEvent", "notifyCommand") the app sent to the engine. */
-    private List<byte[]> sent(String kind) throws IOException {
-        List<byte[]> messages = new ArrayList<>();
-        for (String line : Files.readAllLines(sent.toPath(), StandardCharsets.US_ASCII)) {
-            if (line.startsWith(kind + " ")) {
-                String hex = line.substring(kind.length() + 1);
-                byte[] message = new byte[hex.length() / 2];
-                for (int i = 0; i < message.length; i++) {
-                    message[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-                }
-                messages.add(message);
-            }
-        }
-        return messages;
-    }
 
     /** The engine reports an attack, as the native side does, through Zcloud.runnerEvent. */
     private static void report(ZipsZcloud.zEventThreatDetected.Builder detected) {
@@ -196,7 +177,7 @@ public class ThreatStoreTest {
         boolean sentDisabled = false;
         for (int i = 0; i < 300 && !sentDisabled; i++) {
             Thread.sleep(100);
-            for (byte[] message : sent("notifyCommand")) {
+            for (byte[] message : sent.of("notifyCommand")) {
                 zCommand command = zCommand.parseFrom(message);
                 ZipsZcloud.zEventSendApplicationSettings settings =
                         command.getZipsInternalCmd().getResponseContentProviderSettings().getLocalSettings();
@@ -302,7 +283,7 @@ public class ThreatStoreTest {
         tester.testARPMITMThreat(attack);
 
         ZipsZcloud.zEventThreatDetected simulated = null;
-        for (byte[] message : sent("notifyEvent")) {
+        for (byte[] message : sent.of("notifyEvent")) {
             ZipsZcloud.zEventThreatDetected detected = zEvent.parseFrom(message).getZipsEvent().getThreatDetected();
             simulated = detected.getSimulated() ? detected : simulated;
         }

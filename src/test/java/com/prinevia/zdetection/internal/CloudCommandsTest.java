@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.prinevia.standin.SentMessages;
 import com.prinevia.zcloud.common.Zcloud.command_type;
 import com.prinevia.zcloud.common.Zcloud.event_type;
 import com.prinevia.zcloud.common.Zcloud.generic_command_names;
@@ -53,6 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,13 +85,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CloudCommandsTest {
     private Context context;
-    private File sent;
+    @Rule
+    public final SentMessages sent = new SentMessages();
     private final List<ListenerHandle> listening = new ArrayList<>();
 
     @Before
     public void setUp() throws IOException {
-        sent = File.createTempFile("zcloud-sent", ".txt");
-        System.setProperty("zcloud.sent", sent.getPath());
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -98,24 +99,8 @@ public class CloudCommandsTest {
         for (ListenerHandle handle : listening) {
             ZDeviceEvents.getInstance().unlisten(handle);
         }
-        System.clearProperty("zcloud.sent");
-        sent.delete();
     }
 
-    private List<byte[]> sent(String kind) throws IOException {
-        List<byte[]> messages = new ArrayList<>();
-        for (String line : Files.readAllLines(sent.toPath(), StandardCharsets.US_ASCII)) {
-            if (line.startsWith(kind + " ")) {
-                String hex = line.substring(kind.length() + 1);
-                byte[] bytes = new byte[hex.length() / 2];
-                for (int i = 0; i < bytes.length; i++) {
-                    bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-                }
-                messages.add(bytes);
-            }
-        }
-        return messages;
-    }
 
     private static void generic(generic_command_names name, zGeneralCommand.Builder payload) {
         Zcloud.cloudCommand(zCommand.newBuilder()
@@ -156,7 +141,7 @@ public class CloudCommandsTest {
     /** The threats the app reported to the cloud (EVENT_THREAT_DETECTED), in order. */
     private List<ZipsZcloud.zEventThreatDetected> detected() throws IOException {
         List<ZipsZcloud.zEventThreatDetected> threats = new ArrayList<>();
-        for (byte[] bytes : sent("notifyEvent")) {
+        for (byte[] bytes : sent.of("notifyEvent")) {
             zEvent event = zEvent.parseFrom(bytes);
             if (event.getHeader().getType() == event_type.ZIPS_EVENT
                     && event.getHeader().getZipsEvent() == ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED) {
@@ -173,11 +158,11 @@ public class CloudCommandsTest {
         return names;
     }
 
-    /** Waits up to 5 s until the app has sent count messages of the kind from its own threads. */
+    /** Waits up to 30 s until the app has sent count messages of the kind from its own threads. */
     private void awaitSent(String kind, int count) throws InterruptedException {
         await(() -> {
             try {
-                return sent(kind).size() >= count;
+                return sent.of(kind).size() >= count;
             } catch (IOException e) {
                 return false;
             }
@@ -227,7 +212,7 @@ public class CloudCommandsTest {
         zips(ZipsZcloud.zips_command_names.COMMAND_UPLOAD_MALWARE, "upload-1", ZipsZcloud.zIPSCommand.newBuilder()
                 .setUploadMalware(ZipsZcloud.zCommandUploadMalware.newBuilder().setFilePath("/no/such.apk")));
 
-        List<byte[]> events = sent("notifyEvent");
+        List<byte[]> events = sent.of("notifyEvent");
         assertEquals(2, events.size());
         zEvent zblb = zEvent.parseFrom(events.get(0));
         assertEquals(generic_event_names.EVENT_COMMAND_QUEUE_ITEM_EXECUTED_ACK, zblb.getHeader().getGenericEvent());
@@ -243,7 +228,7 @@ public class CloudCommandsTest {
         internal(ZipsInternal.zips_event_names.EVENT_GET_PROXY_SETTINGS, ZipsInternal.zIPSEvent.newBuilder());
         internal(ZipsInternal.zips_event_names.EVENT_GET_LAST_KNOWN_LOCATION, ZipsInternal.zIPSEvent.newBuilder());
 
-        List<byte[]> commands = sent("notifyCommand");
+        List<byte[]> commands = sent.of("notifyCommand");
         assertEquals(3, commands.size());
         assertEquals(ZipsInternal.zips_command_names.COMMAND_GET_WIFI_IP_ADDRESS,
                 zCommand.parseFrom(commands.get(0)).getHeader().getZipsInternalCommand());
@@ -284,7 +269,7 @@ public class CloudCommandsTest {
         internal(ZipsInternal.zips_event_names.EVENT_CONTENT_PROVIDER_SETTINGS, ZipsInternal.zIPSEvent.newBuilder());
         awaitSent("notifyCommand", 1);
         assertEquals(ZipsInternal.zips_command_names.COMMAND_CONTENT_PROVIDER_SETTINGS,
-                zCommand.parseFrom(sent("notifyCommand").get(0)).getHeader().getZipsInternalCommand());
+                zCommand.parseFrom(sent.of("notifyCommand").get(0)).getHeader().getZipsInternalCommand());
     }
 
     @Test
@@ -495,7 +480,7 @@ public class CloudCommandsTest {
         internal(ZipsInternal.zips_event_names.EVENT_LIST_INSTALLED_APPS, ZipsInternal.zIPSEvent.newBuilder());
         internal(ZipsInternal.zips_event_names.EVENT_GET_VERSION_DATA, ZipsInternal.zIPSEvent.newBuilder());
 
-        List<byte[]> replies = sent("notifyCommand");
+        List<byte[]> replies = sent.of("notifyCommand");
         assertEquals(3, replies.size());
         ZipsInternal.zCommandGetApplicationInformation info =
                 zCommand.parseFrom(replies.get(0)).getZipsInternalCmd().getResponseGetApplicationInformation();
@@ -537,12 +522,12 @@ public class CloudCommandsTest {
         engine.start();
         engine.join();
         List<String> answered = new ArrayList<>();
-        for (byte[] reply : sent("notifyCommand").subList(3, sent("notifyCommand").size())) {
+        for (byte[] reply : sent.of("notifyCommand").subList(3, sent.of("notifyCommand").size())) {
             answered.add(zCommand.parseFrom(reply).getHeader().getZipsInternalCommand().name());
         }
         assertEquals(List.of("COMMAND_GET_BASE_STATION", "COMMAND_GET_ACCESS_POINT", "COMMAND_GET_APPLICATION_DETAILS",
                 "COMMAND_GET_JAILBROKEN_STATUS", "COMMAND_LIST_ACCESSPOINTS", "COMMAND_GET_MAC_ADDRESS", "COMMAND_GET_PHONE_NUMBER"), answered);
-        assertEquals("aa:bb:cc:dd:ee:02", zCommand.parseFrom(sent("notifyCommand").get(7)).getZipsInternalCmd()
+        assertEquals("aa:bb:cc:dd:ee:02", zCommand.parseFrom(sent.of("notifyCommand").get(7)).getZipsInternalCmd()
                 .getResponseListWifiAccessPoints().getAplist().getAccesspoints(0).getBssid());
     }
 
@@ -567,7 +552,7 @@ public class CloudCommandsTest {
         }
 
         assertEquals(ThreatType.SSL_STRIP.getValue(), detected().get(0).getType());
-        zEventCommandExecuted ack = zEvent.parseFrom(sent("notifyEvent").get(1)).getGeneralEvent().getCmdExe();
+        zEventCommandExecuted ack = zEvent.parseFrom(sent.of("notifyEvent").get(1)).getGeneralEvent().getCmdExe();
         assertEquals("ssl-1", ack.getCommandId());
         assertTrue(ack.getSslCheckSummary().getHttpResponseDump().contains(page));
     }

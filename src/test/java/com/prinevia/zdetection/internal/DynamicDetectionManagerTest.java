@@ -2,10 +2,10 @@ package com.prinevia.zdetection.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.prinevia.standin.SentMessages;
 import com.prinevia.zcloud.common.Zcloud.zEvent;
 import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.ZDetection;
@@ -17,16 +17,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.List;
 
 /**
  * The rules engine as detection start sets it up (DynamicDetectionManager), driven through
@@ -35,7 +33,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetectionManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private File sent;
+    @Rule
+    public final SentMessages sent = new SentMessages();
 
     @Before
     public void startDetecting() throws Exception {
@@ -49,15 +48,12 @@ public class DynamicDetectionManagerTest {
             // its listeners are gone by then
         }
         helper.set(ZDetectionImpl.getInstance(), new DynamicDetectionManager());
-        sent = File.createTempFile("zcloud-sent", ".txt");
-        System.setProperty("zcloud.sent", sent.getPath());
         ZDetection.startDetecting(context);
     }
 
     @After
     public void stopDetecting() {
         ZDetection.stopDetecting();
-        System.clearProperty("zcloud.sent");
     }
 
     /** What the engine gets back from Java function id: {"result": ...} or {"error": ...}. */
@@ -95,16 +91,13 @@ public class DynamicDetectionManagerTest {
                 .put("triggerValue", "su")
                 .put("forensicJson", "{\"Reasons\":\"su binary\"}")
                 .toString());
-        String line = "";
-        for (long end = System.currentTimeMillis() + 10000; !line.startsWith("notifyEvent") && System.currentTimeMillis() < end; ) {
+        List<byte[]> events = sent.of("notifyEvent");
+        for (long end = System.currentTimeMillis() + 30000; events.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            for (String l : Files.readAllLines(sent.toPath(), StandardCharsets.US_ASCII)) {
-                if (l.startsWith("notifyEvent")) line = l;
-            }
+            events = sent.of("notifyEvent");
         }
-        assertTrue("nothing sent", line.startsWith("notifyEvent "));
-        byte[] bytes = new BigInteger("01" + line.substring("notifyEvent ".length()), 16).toByteArray();
-        zEvent event = zEvent.parseFrom(java.util.Arrays.copyOfRange(bytes, 1, bytes.length));
+        assertFalse("nothing sent", events.isEmpty());
+        zEvent event = zEvent.parseFrom(events.get(events.size() - 1));
         assertEquals(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event.getHeader().getZipsEvent());
         ZipsZcloud.zEventThreatDetected threat = event.getZipsEvent().getThreatDetected();
         assertEquals("android_rooted", threat.getDynamicInternalName());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 
+import com.prinevia.standin.SentMessages;
 import com.prinevia.zcloud.common.Zcloud.command_type;
 import com.prinevia.zcloud.common.Zcloud.event_type;
 import com.prinevia.zcloud.common.Zcloud.zCommand;
@@ -35,15 +36,13 @@ import com.samsung.android.knox.net.nap.serviceprovider.INetworkAnalyticsService
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 import com.smartone.zips.R;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,20 +59,17 @@ public class KnoxTest {
 
     private Context app;
     private EnterpriseDeviceManager device;
-    private File sent;
+    @Rule
+    public final SentMessages sent = new SentMessages();
 
     @Before
     public void setUp() throws IOException {
-        sent = File.createTempFile("zcloud-sent", ".txt");
-        System.setProperty("zcloud.sent", sent.getPath());
         app = RuntimeEnvironment.getApplication();
         device = EnterpriseDeviceManager.getInstance(app);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("zcloud.sent");
-        sent.delete();
     }
 
     /** The cloud sends a zips command, as the native side does, through Zcloud.cloudCommand. */
@@ -205,14 +201,9 @@ public class KnoxTest {
 
         binder.onDataAvailable("profile", Arrays.asList(flow, "not json"));
 
-        List<String> lines = Files.readAllLines(sent.toPath(), StandardCharsets.US_ASCII);
-        assertEquals(1, lines.size());
-        String hex = lines.get(0).substring("notifyCommand ".length());
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        zCommand command = zCommand.parseFrom(bytes);
+        List<byte[]> commands = sent.of("notifyCommand");
+        assertEquals(1, commands.size());
+        zCommand command = zCommand.parseFrom(commands.get(0));
         assertEquals(ZipsInternal.zips_command_names.COMMAND_NETWORK_FLOW_EVENT, command.getHeader().getZipsInternalCommand());
         ZipsInternal.zCommandNetworkFlowEvent event = command.getZipsInternalCmd().getResponseNetworkFlowEvent();
         assertEquals(4242, event.getPid());

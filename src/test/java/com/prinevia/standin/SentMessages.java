@@ -1,0 +1,47 @@
+package com.prinevia.standin;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the app sent to the engine during a test: the zcloud stand-in appends each message to the
+ * file the system property "zcloud.sent" names, as a line "notifyEvent <hex>" or
+ * "notifyCommand <hex>".
+ */
+public class SentMessages extends ExternalResource {
+    private File file;
+
+    @Override
+    protected void before() throws IOException {
+        file = File.createTempFile("zcloud-sent", ".txt");
+        System.setProperty("zcloud.sent", file.getPath());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("zcloud.sent");
+        file.delete();
+    }
+
+    /** The serialised messages of a kind ("notifyEvent", "notifyCommand"), in the order sent. */
+    public List<byte[]> of(String kind) throws IOException {
+        List<byte[]> messages = new ArrayList<>();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.US_ASCII)) {
+            if (line.startsWith(kind + " ")) {
+                String hex = line.substring(kind.length() + 1);
+                byte[] bytes = new byte[hex.length() / 2];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                }
+                messages.add(bytes);
+            }
+        }
+        return messages;
+    }
+}

@@ -3,6 +3,7 @@ package com.prinevia.dangerzone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -46,6 +47,9 @@ public class DangerZoneManagerTest {
      */
     private static List<String> pointsBetween(Context context, DangerZoneLocation corner1, DangerZoneLocation corner2)
             throws InterruptedException {
+        // The system's part: the request's Wi-Fi scan finds the first point's access point.
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("Cafe Free WiFi", "aa:bb:cc:00:00:01", "[ESS]", -50, 2412)));
         List<String> points = new ArrayList<>();
         List<String> outcome = new ArrayList<>();
         ZDetection.getDangerZoneController(context).getPointsByBounds(corner1, corner2, new DangerZoneRequestListener() {
@@ -62,13 +66,16 @@ public class DangerZoneManagerTest {
                 outcome.add("error " + type);
             }
         });
-        // The system's part: the request's Wi-Fi scan finds the first point's access point.
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("Cafe Free WiFi", "aa:bb:cc:00:00:01", "[ESS]", -50, 2412)));
+        // Starting the scan posts its results broadcast to the main looper. On a device a scan
+        // takes a while, so the looper runs it only once the scan's receiver is registered.
+        Intent scanResults = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        boolean scanning = false;
         for (int i = 0; i < 3000 && outcome.isEmpty(); i++) {
             Thread.sleep(20);
-            context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            shadowOf(Looper.getMainLooper()).idle();
+            scanning |= shadowOf((Application) context).hasReceiverForIntent(scanResults);
+            if (scanning) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         outcome.addAll(points);
         return outcome;

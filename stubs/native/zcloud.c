@@ -5,19 +5,28 @@
  * prints its line to stderr. Only the natives that the Java code calls are here.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <string.h>
 #include <strings.h>
 
 static int app_type = -1;
 
-/* ZLog: e=2, w=3, i=4, d=5; everything is printed. */
+static FILE *open_sent_log(JNIEnv *env);
+static void close_sent_log(FILE *f);
+
+/* ZLog: e=2, w=3, i=4, d=5; everything is printed, and appended as "log <line>" to zcloud.sent. */
 JNIEXPORT void JNICALL Java_com_prinevia_zlog_ZLog_logFromJava(JNIEnv *env, jclass cls, jint level, jstring tag, jstring message) {
     const char *t = tag ? (*env)->GetStringUTFChars(env, tag, NULL) : NULL;
     const char *m = message ? (*env)->GetStringUTFChars(env, message, NULL) : NULL;
     static const char levels[] = "??EWID";
     fprintf(stderr, "%c/%s: %s\n", level >= 0 && level < 6 ? levels[level] : '?', t ? t : "", m ? m : "");
     fflush(stderr);
+    FILE *sent = open_sent_log(env);
+    if (sent) {
+        fprintf(sent, "log %s\n", m ? m : "");
+        close_sent_log(sent);
+    }
     if (t) (*env)->ReleaseStringUTFChars(env, tag, t);
     if (m) (*env)->ReleaseStringUTFChars(env, message, m);
 }
@@ -50,7 +59,13 @@ JNIEXPORT jstring JNICALL Java_com_prinevia_zips_ZIAPInterface_getConfigValueFro
     return value ? (*env)->NewStringUTF(env, value) : NULL;
 }
 
-/* The file named by the Java system property "zcloud.sent", or NULL when it is not set. */
+/* One writer at a time, so that lines from several threads don't mix. */
+static pthread_mutex_t sent_lock = PTHREAD_MUTEX_INITIALIZER;
+
+/*
+ * The file named by the Java system property "zcloud.sent", or NULL when it is not set. An open
+ * file holds sent_lock until close_sent_log.
+ */
 static FILE *open_sent_log(JNIEnv *env) {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID get = system ? (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;") : NULL;
@@ -58,9 +73,16 @@ static FILE *open_sent_log(JNIEnv *env) {
     if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
     if (path == NULL) return NULL;
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+    pthread_mutex_lock(&sent_lock);
     FILE *f = p ? fopen(p, "a") : NULL;
+    if (!f) pthread_mutex_unlock(&sent_lock);
     if (p) (*env)->ReleaseStringUTFChars(env, path, p);
     return f;
+}
+
+static void close_sent_log(FILE *f) {
+    fclose(f);
+    pthread_mutex_unlock(&sent_lock);
 }
 
 /*
@@ -79,7 +101,7 @@ static void log_bytes(JNIEnv *env, const char *what, jbyteArray data) {
         fprintf(sent, "%s ", what);
         for (jsize i = 0; i < n; i++) fprintf(sent, "%02x", (unsigned char) b[i]);
         fprintf(sent, "\n");
-        fclose(sent);
+        close_sent_log(sent);
     }
     if (b) (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
 }

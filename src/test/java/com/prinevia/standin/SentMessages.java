@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * What the app sent to the engine during a test: the zcloud stand-in appends each message to the
  * file the system property "zcloud.sent" names, as a line "notifyEvent <hex>" or
- * "notifyCommand <hex>".
+ * "notifyCommand <hex>", and each line the app logs as "log <line>".
  */
 public class SentMessages extends ExternalResource {
     private File file;
@@ -32,7 +32,7 @@ public class SentMessages extends ExternalResource {
     /** The serialised messages of a kind ("notifyEvent", "notifyCommand"), in the order sent. */
     public List<byte[]> of(String kind) throws IOException {
         List<byte[]> messages = new ArrayList<>();
-        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.US_ASCII)) {
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1)) {
             if (line.startsWith(kind + " ")) {
                 String hex = line.substring(kind.length() + 1);
                 byte[] bytes = new byte[hex.length() / 2];
@@ -43,5 +43,16 @@ public class SentMessages extends ExternalResource {
             }
         }
         return messages;
+    }
+
+    /** The lines the app logged, in order. */
+    public List<String> logs() throws IOException {
+        List<String> logs = new ArrayList<>();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1)) {
+            if (line.startsWith("log ")) {
+                logs.add(line.substring(4));
+            }
+        }
+        return logs;
     }
 }

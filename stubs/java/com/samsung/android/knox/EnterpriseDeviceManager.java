@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Samsung Knox SDK's EnterpriseDeviceManager (the SDK is not served by any
  * registry). It plays a Samsung device: it reports the Knox API level the app asks for (29, the
- * level of Mobile Threat Defense) and hands out one set of policy objects per application, which
- * keep what they are told. Only the members the app calls are here.
+ * level of Mobile Threat Defense) and hands out the policy objects, which refuse every call with
+ * SecurityException, as Knox does while no licence is active (the licence stand-in never
+ * activates one). Only the members the app calls are here.
  */
 package com.samsung.android.knox;
 
@@ -16,62 +17,43 @@ import com.samsung.android.knox.restriction.PhoneRestrictionPolicy;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 import com.samsung.android.knox.wifi.WifiPolicy;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public class EnterpriseDeviceManager {
 
     private static final int API_LEVEL = 29;
-
-    private static final Map<Context, EnterpriseDeviceManager> DEVICES = new WeakHashMap<>();
-
-    private final ApplicationPolicy applicationPolicy = new ApplicationPolicy();
-    private final RestrictionPolicy restrictionPolicy = new RestrictionPolicy();
-    private final PhoneRestrictionPolicy phoneRestrictionPolicy = new PhoneRestrictionPolicy();
-    private final WifiPolicy wifiPolicy = new WifiPolicy();
-    private final Firewall firewall = new Firewall();
-    private final DeviceSecurityPolicy deviceSecurityPolicy = new DeviceSecurityPolicy();
-    private final CertificateProvisioning certificateProvisioning = new CertificateProvisioning();
 
     public static int getAPILevel() {
         return API_LEVEL;
     }
 
-    public static synchronized EnterpriseDeviceManager getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        EnterpriseDeviceManager edm = DEVICES.get(app);
-        if (edm == null) {
-            edm = new EnterpriseDeviceManager();
-            DEVICES.put(app, edm);
-        }
-        return edm;
+    public static EnterpriseDeviceManager getInstance(Context context) {
+        return new EnterpriseDeviceManager();
     }
 
     public ApplicationPolicy getApplicationPolicy() {
-        return applicationPolicy;
+        return new ApplicationPolicy();
     }
 
     public RestrictionPolicy getRestrictionPolicy() {
-        return restrictionPolicy;
+        return new RestrictionPolicy();
     }
 
     public PhoneRestrictionPolicy getPhoneRestrictionPolicy() {
-        return phoneRestrictionPolicy;
+        return new PhoneRestrictionPolicy();
     }
 
     public WifiPolicy getWifiPolicy() {
-        return wifiPolicy;
+        return new WifiPolicy();
     }
 
     public Firewall getFirewall() {
-        return firewall;
+        return new Firewall();
     }
 
     public DeviceSecurityPolicy getDeviceSecurityPolicy() {
-        return deviceSecurityPolicy;
+        return new DeviceSecurityPolicy();
     }
 
     public CertificateProvisioning getCertificateProvisioning() {
-        return certificateProvisioning;
+        return new CertificateProvisioning();
     }
 }

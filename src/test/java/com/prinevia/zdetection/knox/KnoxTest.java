@@ -3,7 +3,6 @@ package com.prinevia.zdetection.knox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DeviceAdminReceiver;
@@ -29,18 +28,16 @@ import com.prinevia.zips.zcloud.ZipsZcloud;
 import com.prinevia.zips.zcloud.ZipsZcloud.zCommandAdvDetectionAndDataLossPrevention.interface_type;
 import com.prinevia.zips.zcloud.ZipsZcloud.zCommandEnableKnoxFeatures.knox_feature;
 import com.prinevia.zips.zcloud.ZipsZcloud.zCommandEnableKnoxFeatures.knox_feature_type;
-import com.samsung.android.knox.EnterpriseDeviceManager;
-import com.samsung.android.knox.net.firewall.Firewall;
-import com.samsung.android.knox.net.firewall.FirewallRule;
 import com.samsung.android.knox.net.nap.serviceprovider.INetworkAnalyticsService;
-import com.samsung.android.knox.restriction.RestrictionPolicy;
 import com.smartone.zips.R;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,25 +48,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Knox from the running app, with the Knox SDK stand-in as the device: what the app applies, the
- * stand-in holds.
+ * Knox from the running app, with the Knox SDK stand-in as the device: with no Knox licence active,
+ * Knox refuses every policy the app asks for, and the app logs the refusal and goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnoxTest {
 
     private Context app;
-    private EnterpriseDeviceManager device;
     @Rule
     public final SentMessages sent = new SentMessages();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        device = EnterpriseDeviceManager.getInstance(app);
-    }
-
-    @After
-    public void tearDown() {
     }
 
     /** The cloud sends a zips command, as the native side does, through Zcloud.cloudCommand. */
@@ -115,57 +106,49 @@ public class KnoxTest {
                 .build().toByteArray());
     }
 
-    private List<String> deniedIps() {
-        FirewallRule[] rules = device.getFirewall().getRules(Firewall.FIREWALL_DENY_RULE, null);
-        String[] ips = new String[rules.length];
-        for (int i = 0; i < rules.length; i++) {
-            ips[i] = rules[i].getIpAddress();
+    /** What KnoxManager asked Knox for and logged as refused, in order. */
+    private List<String> refused() throws IOException {
+        List<String> refused = new ArrayList<>();
+        for (String line : sent.logs()) {
+            if (line.startsWith("ZKNOX - (") && line.endsWith(" failed: java.lang.SecurityException: No active Knox licence)")) {
+                refused.add(line.substring("ZKNOX - (".length(), line.indexOf(" failed: ")));
+            }
         }
-        return Arrays.asList(ips);
+        return refused;
     }
 
     @Test
-    public void reportedAttackAppliesItsKnoxResponses() {
+    public void reportedAttackAsksKnoxForItsResponsesWhichTheMissingLicenceRefuses() throws IOException {
         reportArpMitmWith(ZipsZcloud.response_type.KNOX_BLOCK_ALL_NETWORK, ZipsZcloud.response_type.KNOX_BLOCK_BLUETOOTH,
                 ZipsZcloud.response_type.KNOX_BLOCK_CELLULAR_DATA, ZipsZcloud.response_type.KNOX_BLOCK_PHONECALLS,
                 ZipsZcloud.response_type.KNOX_BLOCK_SMS);
 
-        assertTrue(device.getFirewall().isFirewallEnabled());
-        assertEquals(Arrays.asList("*"), deniedIps());
-        assertFalse(device.getRestrictionPolicy().isBluetoothEnabled(false));
-        assertFalse(device.getRestrictionPolicy().isCellularDataAllowed());
-        assertTrue(device.getPhoneRestrictionPolicy().getEmergencyCallOnly(true));
-        assertFalse(device.getPhoneRestrictionPolicy().isOutgoingSmsAllowed());
+        assertEquals(Arrays.asList("blockAllNetworkWithFirewall", "blockAllBluetooth", "blockCellularData",
+                "blockPhonecalls", "blockSMS"), refused());
     }
 
     @Test
-    public void dataLossPreventionBlocksItsInterfacesOnAttackAndAllowsThoseDropped() {
-        RestrictionPolicy restrictions = device.getRestrictionPolicy();
+    public void dataLossPreventionAsksToBlockItsInterfacesOnAttackAndToAllowThoseDropped() throws IOException {
         dataLossPrevention(interface_type.BLUETOOTH, interface_type.NFC);
-        assertTrue(restrictions.isBluetoothEnabled(false));
+        assertEquals(Collections.emptyList(), refused());
 
         reportArpMitmWith(ZipsZcloud.response_type.KNOX_DATA_LOSS_PREVENTION);
-        assertFalse(restrictions.isBluetoothEnabled(false));
-        assertFalse(restrictions.isNFCEnabled());
+        assertEquals(new HashSet<>(Arrays.asList("data loss prevention BLUETOOTH allowed=false",
+                "data loss prevention NFC allowed=false")), new HashSet<>(refused()));
 
         dataLossPrevention(interface_type.NFC);
-        assertTrue(restrictions.isBluetoothEnabled(false));
-        assertFalse(restrictions.isNFCEnabled());
+        assertEquals(Arrays.asList("data loss prevention BLUETOOTH allowed=true"), refused().subList(2, refused().size()));
     }
 
     @Test
-    public void enableKnoxFeaturesAppliesTheListAndRevertsWhatLeavesIt() {
+    public void enableKnoxFeaturesAsksForTheListAndToRevertWhatLeavesIt() throws IOException {
         knox_feature firewall = feature(knox_feature_type.BLOCK_FIREWALL_IP, "10.1.1.1", "");
         enableKnoxFeatures(feature(knox_feature_type.PREVENT_VPN, "", ""), firewall,
                 feature(knox_feature_type.BLOCK_WIFI_SSID, "", "cafe"));
-        assertFalse(device.getRestrictionPolicy().isVpnAllowed());
-        assertEquals(Arrays.asList("10.1.1.1"), deniedIps());
-        assertEquals(Arrays.asList("cafe"), device.getWifiPolicy().getBlockedNetworks());
-
         enableKnoxFeatures(firewall);
-        assertTrue(device.getRestrictionPolicy().isVpnAllowed());
-        assertEquals(Arrays.asList("10.1.1.1"), deniedIps());
-        assertTrue(device.getWifiPolicy().getBlockedNetworks().isEmpty());
+
+        assertEquals(Arrays.asList("blockVpns", "firewallIP 10.1.1.1", "blockWifiSSID cafe",
+                "allowVpns", "unblockWifiSSID cafe", "firewallIP 10.1.1.1"), refused());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Samsung Knox SDK's DeviceSecurityPolicy (not served by any registry). It
- * keeps whether device encryption is required.
+ * Stand-in for the Samsung Knox SDK's DeviceSecurityPolicy (not served by any registry). Knox
+ * refuses it with SecurityException while no licence is active, which with the licence stand-in
+ * is always.
  */
 package com.samsung.android.knox.devicesecurity;
 
@@ -8,9 +9,7 @@ import android.content.ComponentName;
 
 public class DeviceSecurityPolicy {
 
-    private volatile boolean requireDeviceEncryption = false;
-
     public void setRequireDeviceEncryption(ComponentName admin, boolean value) {
-        requireDeviceEncryption = value;
+        throw new SecurityException("No active Knox licence");
     }
 }

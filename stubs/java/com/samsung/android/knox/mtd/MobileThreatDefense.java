@@ -1,40 +1,38 @@
 /*
- * Stand-in for the Samsung Knox SDK's MobileThreatDefense (not served by any registry). Package
- * rules must carry Samsung's signature, which can't be checked here, so every rule file is
- * refused (-1) and no rules are ever set; without rules nothing may be read, so the readers give
- * nothing back.
+ * Stand-in for the Samsung Knox SDK's MobileThreatDefense (not served by any registry). Knox
+ * refuses its calls with SecurityException while no licence is active, and the licence stand-in
+ * never activates one, so every call is refused.
  */
 package com.samsung.android.knox.mtd;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MobileThreatDefense {
 
-    private static final int RULES_REFUSED = -1;
+    private static final String NO_LICENCE = "No active Knox licence";
 
     public MobileThreatDefense(Context context) {
     }
 
     public boolean hasPackageRules() {
-        return false;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public int setPackageRules(String signedRules) {
-        return RULES_REFUSED;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public String procReader(String path) {
-        return null;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public String processProcReader(String path, int pid) {
-        return null;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public List<Integer> getProcessId(String processName) {
-        return new ArrayList<>();
+        throw new SecurityException(NO_LICENCE);
     }
 }

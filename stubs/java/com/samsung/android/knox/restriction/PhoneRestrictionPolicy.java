@@ -1,35 +1,23 @@
 /*
- * Stand-in for the Samsung Knox SDK's PhoneRestrictionPolicy (not served by any registry). It
- * keeps the call and SMS switches it is told and answers from them.
+ * Stand-in for the Samsung Knox SDK's PhoneRestrictionPolicy (not served by any registry). Knox
+ * refuses its calls with SecurityException while no licence is active, and the licence stand-in
+ * never activates one, so every call is refused.
  */
 package com.samsung.android.knox.restriction;
 
 public class PhoneRestrictionPolicy {
 
-    private volatile boolean emergencyCallOnly = false;
-    private volatile boolean incomingSms = true;
-    private volatile boolean outgoingSms = true;
+    private static final String NO_LICENCE = "No active Knox licence";
 
     public boolean setEmergencyCallOnly(boolean enable) {
-        emergencyCallOnly = enable;
-        return true;
-    }
-
-    public boolean getEmergencyCallOnly(boolean allAdmins) {
-        return emergencyCallOnly;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public boolean allowIncomingSms(boolean allow) {
-        incomingSms = allow;
-        return true;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public boolean allowOutgoingSms(boolean allow) {
-        outgoingSms = allow;
-        return true;
-    }
-
-    public boolean isOutgoingSmsAllowed() {
-        return outgoingSms;
+        throw new SecurityException(NO_LICENCE);
     }
 }

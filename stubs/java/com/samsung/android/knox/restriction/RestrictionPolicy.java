@@ -1,61 +1,35 @@
 /*
- * Stand-in for the Samsung Knox SDK's RestrictionPolicy (not served by any registry). It keeps
- * each switch it is told (everything allowed at first) and answers from it.
+ * Stand-in for the Samsung Knox SDK's RestrictionPolicy (not served by any registry). Knox
+ * refuses its calls with SecurityException while no licence is active, and the licence stand-in
+ * never activates one, so every call is refused.
  */
 package com.samsung.android.knox.restriction;
 
 public class RestrictionPolicy {
 
-    private volatile boolean vpn = true;
-    private volatile boolean bluetooth = true;
-    private volatile boolean cellularData = true;
-    private volatile boolean wifi = true;
-    private volatile boolean nfc = true;
-    private volatile boolean androidBeam = true;
+    private static final String NO_LICENCE = "No active Knox licence";
 
     public boolean allowVpn(boolean allow) {
-        vpn = allow;
-        return true;
-    }
-
-    public boolean isVpnAllowed() {
-        return vpn;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public boolean allowBluetooth(boolean allow) {
-        bluetooth = allow;
-        return true;
-    }
-
-    public boolean isBluetoothEnabled(boolean showMsg) {
-        return bluetooth;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public boolean setCellularData(boolean enable) {
-        cellularData = enable;
-        return true;
-    }
-
-    public boolean isCellularDataAllowed() {
-        return cellularData;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public boolean allowWiFi(boolean allow) {
-        wifi = allow;
-        return true;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public boolean setEnableNFC(boolean enable) {
-        nfc = enable;
-        return true;
-    }
-
-    public boolean isNFCEnabled() {
-        return nfc;
+        throw new SecurityException(NO_LICENCE);
     }
 
     public boolean allowAndroidBeam(boolean allow) {
-        androidBeam = allow;
-        return true;
+        throw new SecurityException(NO_LICENCE);
     }
 }

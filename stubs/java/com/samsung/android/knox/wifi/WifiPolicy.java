@@ -1,36 +1,26 @@
 /*
- * Stand-in for the Samsung Knox SDK's WifiPolicy (not served by any registry). It keeps the
- * blocked networks and the minimum security level it is told and answers from them.
+ * Stand-in for the Samsung Knox SDK's WifiPolicy (not served by any registry). Knox refuses its
+ * calls with SecurityException while no licence is active, and the licence stand-in never
+ * activates one, so every call is refused.
  */
 package com.samsung.android.knox.wifi;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-
 public class WifiPolicy {
+
+    private static final String NO_LICENCE = "No active Knox licence";
 
     public static final int SECURITY_LEVEL_OPEN = 0;
     public static final int SECURITY_LEVEL_WPA = 2;
 
-    private final Set<String> blockedNetworks = new LinkedHashSet<>();
-    private volatile int minimumSecurity = SECURITY_LEVEL_OPEN;
-
-    public synchronized boolean addBlockedNetwork(String ssid) {
-        return blockedNetworks.add(ssid);
+    public boolean addBlockedNetwork(String ssid) {
+        throw new SecurityException(NO_LICENCE);
     }
 
-    public synchronized boolean removeBlockedNetwork(String ssid) {
-        return blockedNetworks.remove(ssid);
-    }
-
-    public synchronized List<String> getBlockedNetworks() {
-        return new ArrayList<>(blockedNetworks);
+    public boolean removeBlockedNetwork(String ssid) {
+        throw new SecurityException(NO_LICENCE);
     }
 
     public boolean setMinimumRequiredSecurity(int securityLevel) {
-        minimumSecurity = securityLevel;
-        return true;
+        throw new SecurityException(NO_LICENCE);
     }
 }

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// The ZDetection.setLicenseKey test follows once ZDetection joins the build (it waits for
-// ZDetectionInternal).
 @RunWith(RobolectricTestRunner.class)
 public class ConfigControllerTest {
 

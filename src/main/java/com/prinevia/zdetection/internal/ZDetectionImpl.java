@@ -21,7 +21,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.prinevia.config.ConfigController;
-import com.prinevia.config.LicenseException;
 import com.prinevia.config.Version;
 import com.prinevia.zdetection.AppStrings;
 import com.prinevia.zdetection.api.v1.DetectionState;
@@ -405,32 +404,6 @@ public class ZDetectionImpl {
                 loginFlow.setTenantId(scopeId);
             }
             loginFlow.loginInTune(tenantId, userid, token);
-        }
-    }
-
-    /**
-     * Begin the login attempt to login with a JWT.
-     * @param token used to login.
-     * @param mdmId optional, which is used as an id.
-     */
-    void loginWithJwt(String token, String mdmId) {
-        log("loginWithJwt()");
-        ensureLoginFlow();
-        if (detectionState.cloudState == ZCloudState.RUNNING) {
-            return;
-        }
-        try {
-            // The token bytes use the platform default charset. If setLicenseKey returns false,
-            // nothing is started and the state is left unchanged.
-            if (ConfigController.setLicenseKey(getAppContext(), token.getBytes())) {
-                ZDetectionInternal.setMdmId(mdmId);
-                loginFlow.setMdmId(mdmId);
-                loginFlow.setDeviceId(ZDetectionInternal.getDeviceId(getAppContext()));
-                loginFlow.setAcceptor(getAcceptor(getAppContext()));
-                loginFlow.loginJwt(token, mdmId);
-            }
-        } catch (LicenseException e) {
-            updateDetectionState(ZCloudState.NOT_RUNNING, null, ZErrorState.LICENSE_INVALID, e.getMessage());
         }
     }
 

@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The engine's static facade: ZDetection and the engine's parts call it. It keeps the context,
@@ -98,6 +99,8 @@ public class ZDetectionInternal {
     private static boolean initialized;
     private static boolean explicitlyShutdown;
     private static boolean appInForeground;
+    /** A login is queued and hasn't started yet. */
+    private static final AtomicBoolean loginQueued = new AtomicBoolean();
     private static boolean backgroundMode;
 
     private static final List<DetectionStateCallback> stateCallbacks = new CopyOnWriteArrayList<>();
@@ -460,13 +463,17 @@ public class ZDetectionInternal {
     }
 
     /**
-     * Starts detectLoginPath on the engine's thread.
+     * Starts detectLoginPath on the engine's thread, unless a login is already queued.
      */
     public static void queueAutoLoginPath(Context context) {
         setAppContext(context);
+        if (!loginQueued.compareAndSet(false, true)) {
+            return;
+        }
         impl().scheduleTask(new Runnable() {
             @Override
             public void run() {
+                loginQueued.set(false);
                 impl().detectLoginPath();
             }
         }, 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.prinevia.config.ConfigController;
+import com.prinevia.config.LicenseException;
+import com.prinevia.standin.SentMessages;
 import com.prinevia.zdetection.api.v1.DetectionState;
 import com.prinevia.zdetection.api.v1.DetectionStateCallback;
 import com.prinevia.zdetection.api.v1.ThreatCallback;
@@ -30,10 +33,12 @@ import com.prinevia.zdetection.api.v1.enums.ZCloudState;
 import com.prinevia.zdetection.api.v1.enums.ZEngineState;
 import com.prinevia.zdetection.api.v1.enums.ZErrorState;
 import com.prinevia.zdetection.api.v1.enums.ZLogLevel;
+import com.prinevia.zdetection.utils.ThreadingHelper;
 import com.prinevia.zips.ZipsDetectionConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -56,6 +63,8 @@ public class ZDetectionEngineTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final BlockingQueue<DetectionState> states = new LinkedBlockingQueue<>();
     private final DetectionStateCallback stateCallback = (oldState, newState) -> states.add(newState);
+    @Rule
+    public final SentMessages sent = new SentMessages();
 
     @Before
     public void setUp() {
@@ -150,12 +159,48 @@ public class ZDetectionEngineTest {
     }
 
     @Test
-    public void refusedLicenceShowsAsLicenceInvalid() {
-        ZDetectionImpl.getInstance().loginWithJwt("not-a-licence", "");
+    public void oneSubscriptionAsksForOneLogin() throws Exception {
+        ConfigController.setTenantId("tenant-1");
+        // The engine's thread is held while the app subscribes, so no login ends in between.
+        CountDownLatch holding = new CountDownLatch(1);
+        CountDownLatch subscribed = new CountDownLatch(1);
+        ThreadingHelper.getInstance().scheduleTask(() -> {
+            holding.countDown();
+            try {
+                subscribed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, 0);
+        assertTrue(holding.await(30, TimeUnit.SECONDS));
+        int before = logins();
 
-        DetectionState state = ZDetectionInternal.getDetectionState();
-        assertEquals(ZErrorState.LICENSE_INVALID, state.errorState);
-        assertEquals(ZCloudState.NOT_RUNNING, state.cloudState);
+        ZDetection.detectRogueNetwork(context, (uri, threat) -> { });
+        subscribed.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadingHelper.getInstance().scheduleTask(done::countDown, 0);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+
+        assertEquals(before + 1, logins());
+    }
+
+    /** How many logins the engine has begun (it logs each). */
+    private int logins() throws IOException {
+        int logins = 0;
+        for (String line : sent.logs()) {
+            if (line.contains("detectLoginPath() cloudState=")) {
+                logins++;
+            }
+        }
+        return logins;
+    }
+
+    @Test
+    public void keyThatIsNoLicenceIsRefusedAndTheStateStays() {
+        DetectionState before = ZDetectionInternal.getDetectionState();
+
+        assertThrows(LicenseException.class, () -> ZDetection.changeLicenseKey(context, "not-a-licence".getBytes()));
+        assertEquals(before, ZDetectionInternal.getDetectionState());
     }
 
     @Test

@@ -36,7 +36,11 @@ public class ZDetectionRemoteService extends Service {
         ZLog.i("ZDetectionRemoteService: " + message);
     }
 
+    /** The local callback for a remote one; none for none, as ZDetection takes a null callback. */
     private synchronized ThreatCallback forward(final ThreatCallbackRemote remote) {
+        if (remote == null) {
+            return null;
+        }
         ThreatCallback callback = callbacks.get(remote.asBinder());
         if (callback == null) {
             callback = new ThreatCallback() {

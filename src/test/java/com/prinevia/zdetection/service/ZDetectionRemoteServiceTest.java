@@ -100,6 +100,13 @@ public class ZDetectionRemoteServiceTest {
         assertEquals(1, heard.size());
     }
 
+    /** ZDetection takes a null callback and registers nothing; so does the remote call. */
+    @Test
+    public void nullCallbackIsTakenAsZDetectionTakesIt() throws Exception {
+        remote.detectDeviceCompromised(null);
+        reportRooted();
+    }
+
     @Test
     public void malwareScanReportsItsEndToTheCaller() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);

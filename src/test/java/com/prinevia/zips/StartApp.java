@@ -1,7 +1,10 @@
 package com.prinevia.zips;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.prinevia.standin.RiskServers;
@@ -30,6 +33,9 @@ public class StartApp {
         System.out.println("started: " + app.getClass().getName());
         System.out.println("ZDetection initialised: " + ZDetectionInternal.hasZDetectionStarted()
                 + ", configuration: " + ZDetectionInternal.getConfiguration().getClass().getSimpleName());
+        // A device without managed configuration gives empty restrictions; Robolectric's give none.
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new Bundle());
         // The cloud's app-risk and danger-zone servers: the stand-in on 127.0.0.1.
         RiskServers.use(app);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));

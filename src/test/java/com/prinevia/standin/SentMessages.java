@@ -1,5 +1,9 @@
 package com.prinevia.standin;
 
+import com.prinevia.zcloud.common.Zcloud.event_type;
+import com.prinevia.zcloud.common.Zcloud.zEvent;
+import com.prinevia.zips.zcloud.ZipsZcloud;
+
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
@@ -54,5 +58,18 @@ public class SentMessages extends ExternalResource {
             }
         }
         return logs;
+    }
+
+    /** The threats the app reported to the cloud (EVENT_THREAT_DETECTED), in order. */
+    public List<ZipsZcloud.zEventThreatDetected> detected() throws IOException {
+        List<ZipsZcloud.zEventThreatDetected> threats = new ArrayList<>();
+        for (byte[] bytes : of("notifyEvent")) {
+            zEvent event = zEvent.parseFrom(bytes);
+            if (event.getHeader().getType() == event_type.ZIPS_EVENT
+                    && event.getHeader().getZipsEvent() == ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED) {
+                threats.add(event.getZipsEvent().getThreatDetected());
+            }
+        }
+        return threats;
     }
 }

@@ -660,13 +660,14 @@ public class ZVpnApi {
     }
 
     /**
-     * Enables phishing protection.
+     * Enables phishing protection. The rules are reloaded every time, so that a changed policy
+     * (alert or block) reaches a VPN that already checks for phishing.
      */
     public void enablePhishing() {
         if (!ZVpnService.isPhishingVpnEnabled()){
             ZVpnService.setIsPhishingVpnEnabled( true);
-            reloadVPNSettings();
         }
+        reloadVPNSettings();
     }
 
     private static void info(String msg, Object... args) {

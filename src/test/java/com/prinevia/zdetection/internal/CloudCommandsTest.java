@@ -138,19 +138,6 @@ public class CloudCommandsTest {
                 .setActionReportAttack(ZipsInternal.zEventReportAttack.newBuilder().setExternalThreat(detected)));
     }
 
-    /** The threats the app reported to the cloud (EVENT_THREAT_DETECTED), in order. */
-    private List<ZipsZcloud.zEventThreatDetected> detected() throws IOException {
-        List<ZipsZcloud.zEventThreatDetected> threats = new ArrayList<>();
-        for (byte[] bytes : sent.of("notifyEvent")) {
-            zEvent event = zEvent.parseFrom(bytes);
-            if (event.getHeader().getType() == event_type.ZIPS_EVENT
-                    && event.getHeader().getZipsEvent() == ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED) {
-                threats.add(event.getZipsEvent().getThreatDetected());
-            }
-        }
-        return threats;
-    }
-
     /** The names of the device events submitted under name (null: all names) from now on. */
     private BlockingQueue<String> listen(String name) {
         BlockingQueue<String> names = new LinkedBlockingQueue<>();
@@ -311,7 +298,7 @@ public class CloudCommandsTest {
         zips(ZipsZcloud.zips_command_names.COMMAND_BLUEBORNE_VULNERABLE, "bb-1", ZipsZcloud.zIPSCommand.newBuilder()
                 .setBlueborneVulnerable(ZipsZcloud.zCommandBlueborneVulnerable.newBuilder().setVulnerable(true)));
         List<Integer> types = new ArrayList<>();
-        for (ZipsZcloud.zEventThreatDetected threat : detected()) {
+        for (ZipsZcloud.zEventThreatDetected threat : sent.detected()) {
             types.add(threat.getType());
         }
         assertEquals(List.of(51, 89, 69), types);
@@ -387,7 +374,7 @@ public class CloudCommandsTest {
                         .setType(ZipsZcloud.zCommandZBLBResponse.DetectionType.MALICIOUS_APP).setPackage(own)
                         .addMatches(ZipsZcloud.zCommandZBLBResponse.Match.newBuilder().setName("Trojan.A").setScore(0.4f))
                         .addMatches(ZipsZcloud.zCommandZBLBResponse.Match.newBuilder().setName("Trojan.B").setScore(0.9f))));
-        ZipsZcloud.zEventThreatDetected malicious = detected().get(0);
+        ZipsZcloud.zEventThreatDetected malicious = sent.detected().get(0);
         assertEquals(ThreatType.APK_SUSPECTED.getValue(), malicious.getType());
         assertEquals(own, malicious.getHostAttack().getApplication());
         assertEquals("Trojan.B", malicious.getHostAttack().getMalwareThreatName());
@@ -402,7 +389,7 @@ public class CloudCommandsTest {
         zips(ZipsZcloud.zips_command_names.COMMAND_OUT_OF_COMPLIANCE_APP, "ooc-1", ZipsZcloud.zIPSCommand.newBuilder()
                 .setOutOfComplianceApp(ZipsZcloud.zCommandOutOfComplianceApp.newBuilder().setOutOfCompliance(true).setPackage(own)));
         assertTrue(ThreatUtil.getActiveThreats(ThreatType.OUT_OF_COMPLIANCE_APP).isEmpty());
-        ZipsZcloud.zEventThreatDetected reported = detected().get(1);
+        ZipsZcloud.zEventThreatDetected reported = sent.detected().get(1);
         assertEquals(ThreatType.OUT_OF_COMPLIANCE_APP.getValue(), reported.getType());
         assertEquals(own, reported.getAppPackageName());
 
@@ -551,7 +538,7 @@ public class CloudCommandsTest {
             server.stop(0);
         }
 
-        assertEquals(ThreatType.SSL_STRIP.getValue(), detected().get(0).getType());
+        assertEquals(ThreatType.SSL_STRIP.getValue(), sent.detected().get(0).getType());
         zEventCommandExecuted ack = zEvent.parseFrom(sent.of("notifyEvent").get(1)).getGeneralEvent().getCmdExe();
         assertEquals("ssl-1", ack.getCommandId());
         assertTrue(ack.getSslCheckSummary().getHttpResponseDump().contains(page));
@@ -564,12 +551,12 @@ public class CloudCommandsTest {
         zips(ZipsZcloud.zips_command_names.COMMAND_VULNERABLE_OS, "os-1", ZipsZcloud.zIPSCommand.newBuilder()
                 .setVulnerableOs(ZipsZcloud.zCommandVulnerableOs.newBuilder().setVulnerable(true)));
         trm(ZipsZcloud.TRMUpdate.newBuilder(), ThreatType.ANDROID_NOT_UPDATED.getValue(), true);
-        assertTrue(detected().isEmpty());
+        assertTrue(sent.detected().isEmpty());
 
         ZDetection.startDetecting(context);
         ZDetection.stopDetecting();
 
-        assertEquals(ThreatType.ANDROID_NOT_UPDATED.getValue(), detected().get(0).getType());
+        assertEquals(ThreatType.ANDROID_NOT_UPDATED.getValue(), sent.detected().get(0).getType());
         assertTrue(ThreatUtil.getActiveThreats(ThreatType.DEVICE_ROOTED).isEmpty());
     }
 }

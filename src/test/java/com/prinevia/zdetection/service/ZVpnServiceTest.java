@@ -15,7 +15,9 @@ import android.os.Looper;
 import com.prinevia.zcloud.common.Zcloud.command_type;
 import com.prinevia.zcloud.common.Zcloud.zCommand;
 import com.prinevia.zcloud.common.Zcloud.zCommandHeader;
+import com.prinevia.standin.SentMessages;
 import com.prinevia.zdetection.WifiHelper;
+import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zdetection.utils.VpnUtil;
@@ -25,8 +27,10 @@ import com.prinevia.zdeviceevents.ZDeviceEvents;
 import com.prinevia.zips.VpnNotificationService;
 import com.prinevia.zips.Zcloud;
 import com.prinevia.zips.zcloud.ZipsZcloud;
+import com.prinevia.zips.zcloud.ZipsZcloud.UpdatePhishingPolicy.PhishingDetectionAction;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,14 +51,22 @@ import java.util.Set;
 @Config(shadows = LocalVpnTestBase.ShadowVpnBuilder.class)
 public class ZVpnServiceTest extends LocalVpnTestBase {
 
-    /** The cloud's phishing policy: local VPN on or off. */
+    @Rule
+    public final SentMessages sent = new SentMessages();
+
+    /** The cloud's phishing policy: local VPN on or off, phishing alerted. */
     private static void phishingPolicy(boolean localVpn) {
+        phishingPolicy(localVpn, PhishingDetectionAction.ALERT);
+    }
+
+    private static void phishingPolicy(boolean localVpn, PhishingDetectionAction action) {
         Zcloud.cloudCommand(zCommand.newBuilder()
                 .setHeader(zCommandHeader.newBuilder()
                         .setType(command_type.ZIPS_COMMAND)
                         .setZipsCommand(ZipsZcloud.zips_command_names.COMMAND_UPDATE_PHISHING_POLICY))
                 .setZipsCmd(ZipsZcloud.zIPSCommand.newBuilder()
-                        .setUpdatePhishingPolicy(ZipsZcloud.UpdatePhishingPolicy.newBuilder().setLocalVpn(localVpn)))
+                        .setUpdatePhishingPolicy(ZipsZcloud.UpdatePhishingPolicy.newBuilder().setLocalVpn(localVpn)
+                                .setPhishingDetectionAction(action)))
                 .build().toByteArray());
     }
 
@@ -122,6 +134,34 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
         visit("http://evil.example/");
 
         assertEquals(1, awaitStat(service, "UrlsSeen", 2).getInt("PhishingUrls"));
+    }
+
+    @Test
+    public void blockPolicyReachesTheRunningVpn() throws Exception {
+        ZipsStatistics.setBooleanStat("COLLECT_9", true);
+        ZipsStatistics.setBooleanStat("COLLECT_72", true);
+        ListenerHandle handle = ZDeviceEvents.getInstance().listen("com.prinevia.zphish.lookup",
+                (name, data, cb) -> cb.onCallback("{\"phishing\":true}"));
+        try {
+            phishingPolicy(true);
+            ZVpnService service = startRequestedVpn();
+            awaitStat(service, "Phishing", true);
+
+            // Until the rules are reloaded, a phishing site is reported as opened (72).
+            phishingPolicy(true, PhishingDetectionAction.BLOCK);
+            int last = 0;
+            for (int i = 1; i <= 50 && last != ThreatType.MALICIOUS_WEBSITE.getValue(); i++) {
+                visit("http://phish" + i + ".example/");
+                awaitStat(service, "PhishingUrls", i);
+                List<ZipsZcloud.zEventThreatDetected> detected = sent.detected();
+                last = detected.get(detected.size() - 1).getType();
+            }
+            assertEquals(ThreatType.MALICIOUS_WEBSITE.getValue(), last);
+        } finally {
+            ZDeviceEvents.getInstance().unlisten(handle);
+            ZipsStatistics.setBooleanStat("COLLECT_9", false);
+            ZipsStatistics.setBooleanStat("COLLECT_72", false);
+        }
     }
 
     @Test

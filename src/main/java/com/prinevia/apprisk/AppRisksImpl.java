@@ -109,7 +109,9 @@ public class AppRisksImpl implements AppRisks {
         int i1 = callIndex + 16 - 1;
         callCounter = i1 % 128;
         int i2 = i1 % 2;
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
         int index = callIndex;
         int i3 = ((index | 0x2d) << 1) - (index ^ 0x2d);
         callCounter = i3 % 128;
@@ -183,9 +185,13 @@ public class AppRisksImpl implements AppRisks {
         int i = callCounter + 80 - 1;
         callIndex = i % 128;
         if ((i % 2 == 0 ? 37 : 67) != 37) {
-            listeners.remove(listener);
+            synchronized (listeners) {
+                listeners.remove(listener);
+            }
         } else {
-            listeners.remove(listener);
+            synchronized (listeners) {
+                listeners.remove(listener);
+            }
             ((AppRisksImpl) null).hashCode();
         }
         int obj = callIndex;

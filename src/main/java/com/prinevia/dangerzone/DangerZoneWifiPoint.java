@@ -379,7 +379,7 @@ public class DangerZoneWifiPoint implements DangerZonePoint {
                 + " lastAttack=" + getLastAttackDate() + "]";
         int step = sequenceNumber + 37;
         sequenceIndex = step % 128;
-        if (step % 2 == 0) {
+        if (step % 2 != 0) {
             int trap = 29 / 0;
         }
         return string;

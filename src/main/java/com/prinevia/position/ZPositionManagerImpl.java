@@ -14,7 +14,6 @@ import com.prinevia.zlog.ZLog;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Positions backed by LocationManager. Keeps one platform listener for each ZPositionListener
@@ -394,12 +393,15 @@ public class ZPositionManagerImpl extends ZPositionManager {
                         }
                     }
                 };
-                // Minimum interval is 600000 ms (10 minutes) and minimum movement is 500 metres. A
+                // Minimum interval and minimum movement come from the caller's time and distance. A
                 // null looper means callbacks arrive on the calling thread's looper.
-                service.requestLocationUpdates(provider, TimeUnit.MINUTES.toMillis(10), 500, locationListener, null);
+                service.requestLocationUpdates(provider, time, distance, locationListener, null);
                 // Stored only after registration succeeds, so the map never holds a listener the
                 // service rejected.
-                listeners.put(positionListener, locationListener);
+                LocationListener previous = listeners.put(positionListener, locationListener);
+                if (previous != null) {
+                    service.removeUpdates(previous);
+                }
                 return true;
             } catch (Exception e) {
                 String message = "\tException " + e;

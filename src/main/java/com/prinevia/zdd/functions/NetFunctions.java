@@ -234,8 +234,8 @@ public class NetFunctions extends JsonArgReader {
                             next = opSeqA + 14 - 1;
                             opSeqB = next % 128;
                             if (next % 2 == 0) {
-                                tmpStream.write(buf, 1, len);
-                                totallen >>>= len;
+                                tmpStream.write(buf, 0, len);
+                                totallen += len;
                                 continue;
                             }
                             tmpStream.write(buf, 0, len);
@@ -652,7 +652,7 @@ public class NetFunctions extends JsonArgReader {
         if ((next % 2 != 0 ? 69 : 54) != 69) {
             ZLog.i("NetFunctions", text);
         } else {
-            Object[] logArgs = new Object[0];
+            Object[] logArgs = new Object[1];
             logArgs[0] = text;
             ZLog.i("NetFunctions", logArgs);
         }
@@ -955,7 +955,7 @@ public class NetFunctions extends JsonArgReader {
                 next = (seq ^ 0x77) + ((seq & 0x77) << 1);
                 opSeqB = next % 128;
                 if (next % 2 == 0) {
-                    con.setInstanceFollowRedirects(true);
+                    con.setInstanceFollowRedirects(false);
                 } else {
                     con.setInstanceFollowRedirects(false);
                 }
@@ -1023,7 +1023,7 @@ public class NetFunctions extends JsonArgReader {
                         value = entry.getValue().get(0);
                     } else {
                         name = entry.getKey();
-                        value = entry.getValue().get(1);
+                        value = entry.getValue().get(0);
                     }
                     responseHeaders.put(name, value);
                 }

@@ -162,7 +162,7 @@ public class HardcodedHelper {
                 // opt returns null only for an absent key. A JSON null value becomes the text
                 // "null".
                 String replacement = opt != null ? encodeValue(opt.toString(), htmlEncode) : "??";
-                str = matcher.replaceFirst(replacement);
+                str = matcher.replaceFirst(Matcher.quoteReplacement(replacement));
             }
             return str;
         } catch (Exception unused) {

@@ -48,8 +48,21 @@ public class IpsEventBuilder {
 
     public ZipsZcloud.zIPSEvent buildNetworkEvent(int state) {
         // The four stored addresses are copied as they stand, so any setter that was never called
-        // passes its field on as null.
-        ZipsZcloud.zEventThreatDetected.zNetworkAttack networkAttack = ZipsZcloud.zEventThreatDetected.zNetworkAttack.newBuilder().setAttackerIp(this.attackerIp).setAttackerMac(this.attackerMac).setGwMac(this.gwMac).setGwIp(this.gwIp).build();
+        // leaves its field unset in the event.
+        ZipsZcloud.zEventThreatDetected.zNetworkAttack.Builder attackBuilder = ZipsZcloud.zEventThreatDetected.zNetworkAttack.newBuilder();
+        if (this.attackerIp != null) {
+            attackBuilder.setAttackerIp(this.attackerIp);
+        }
+        if (this.attackerMac != null) {
+            attackBuilder.setAttackerMac(this.attackerMac);
+        }
+        if (this.gwMac != null) {
+            attackBuilder.setGwMac(this.gwMac);
+        }
+        if (this.gwIp != null) {
+            attackBuilder.setGwIp(this.gwIp);
+        }
+        ZipsZcloud.zEventThreatDetected.zNetworkAttack networkAttack = attackBuilder.build();
         ZipsZcloud.zEventThreatDetected threatDetected = ZipsZcloud.zEventThreatDetected.newBuilder().setType(state).setNetworkThreat(networkAttack).setSimulated(true).build();
         ZipsZcloud.zIPSEvent event = ZipsZcloud.zIPSEvent.newBuilder().setThreatDetected(threatDetected).build();
         return event;

@@ -193,8 +193,10 @@ public class ThreatResponseEntry {
               throw th;
             }
           }
-          // Traditional Chinese text is kept on a traditional Chinese locale
-          keep = traditionalChinese && TextUtils.equals("zh-rTW", langCode);
+          // Traditional Chinese text is kept on a traditional Chinese locale, and simplified
+          // Chinese text on a simplified Chinese locale
+          keep = (traditionalChinese && TextUtils.equals("zh-rTW", langCode))
+              || (Locale.getDefault().toString().contains("Hans") && "zh-hans".equalsIgnoreCase(langCode));
         }
         if (!keep) {
           logMessage("\tBypassing->" + langCode);

@@ -422,7 +422,7 @@ public class ZDetection {
      * @return a MalwareScanController to access control of the ongoing scan
      */
     public static MalwareScanController startMalwareScan(Context appContext, ScanType scanType, MalwareScanCallback callback) {
-        return ZDetectionInternal.startMalwareScan(appContext, callback, null);
+        return ZDetectionInternal.startMalwareFileScan(appContext, callback, null, scanType, true);
     }
 
     /**

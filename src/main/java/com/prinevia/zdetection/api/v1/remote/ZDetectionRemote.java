@@ -432,9 +432,9 @@ public interface ZDetectionRemote extends IInterface {
                         _reply.readException();
                         flagged = _reply.readInt() != 0;
                     } else {
-                        this.mRemote.transact(5, _data, _reply, 1);
+                        this.mRemote.transact(4, _data, _reply, 0);
                         _reply.readException();
-                        flagged = _reply.readInt() != 1;
+                        flagged = _reply.readInt() != 0;
                     }
                     if (flagged) {
                         int seed2 = proxySequenceB;
@@ -472,7 +472,7 @@ public interface ZDetectionRemote extends IInterface {
                     if (step % 2 == 0) {
                         this.mRemote.transact(5, _data, _reply, 0);
                     } else {
-                        this.mRemote.transact(4, _data, _reply, 0);
+                        this.mRemote.transact(5, _data, _reply, 0);
                     }
                     _reply.readException();
                 } catch (Throwable th) {

@@ -136,12 +136,11 @@ public class ZDetectionProvider extends ContentProvider {
 
       case WIFI_WHITELIST_BSSID:
         logMessage("end: updateInternal: " + uri);
-        // Rows are chosen by the caller's selection. The bssid in the path does not restrict this
-        // update.
+        // For wifiwhitelist/<bssid>, segment 1 is the bssid. The caller's selection is ignored.
         rc =
             CupboardFactory.cupboard()
                 .withDatabase(dbHelper.getWritableDatabase())
-                .update(WifiWhitelist.class, values, selection, selectionArgs);
+                .update(WifiWhitelist.class, values, "bssid = ?", uri.getPathSegments().get(1));
         break;
 
       case WIFI:

@@ -1,5 +1,7 @@
 package com.prinevia.zdetection.events;
 
+import android.util.Base64;
+
 import com.prinevia.protobuf.ByteString;
 import com.prinevia.protobuf.MessageLite;
 
@@ -93,7 +95,7 @@ public static JSONObject toJson (final MessageLite msg) {
             }
             return jsonArray;
         } else if (obj instanceof ByteString) {
-            return ((ByteString) obj).toByteArray();
+            return Base64.encodeToString(((ByteString) obj).toByteArray(), Base64.NO_WRAP);
         } else { // anything unknown, including enumerations
             // Enum values end up here and are written as their toString text.
             return obj.toString();

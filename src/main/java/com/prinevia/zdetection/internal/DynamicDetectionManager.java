@@ -872,7 +872,7 @@ public class DynamicDetectionManager {
   private static List<ZipsZcloud.ArpTable.Entry> parseArpTable(JSONArray table)
       throws JSONException {
     List<ZipsZcloud.ArpTable.Entry> all = new ArrayList<>();
-    for (int i = 0; i < table.length(); i++) {
+    for (int i = 0; table != null && i < table.length(); i++) {
       JSONObject entry = table.getJSONObject(i);
       all.add(
           ZipsZcloud.ArpTable.Entry.newBuilder()

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -619,7 +620,7 @@ public class DetectionWorkerManager
             self.checkBatteryOptimization2(context);
 
             //Start the service that is _extra_ important.
-            PluggedInDetectionWorker.enqueueWork(context, 1);
+            PluggedInDetectionWorker.enqueueWork(context, 1, ExistingWorkPolicy.REPLACE);
 
             String oneRunningWorkerName = "";
             boolean hasOneRunningWorker = false;

@@ -25,14 +25,16 @@ public class PluggedInDetectionWorker extends DetectionWorker {
     }
 
     /**
-     * Each call replaces any pending request under the unique name plugged_in_worker, so at most
-     * one stays queued.
+     * Queues a request under the unique name plugged_in_worker. REPLACE cancels any request under
+     * that name, a running one too, so at most one stays queued; APPEND runs the request only after
+     * the current one finishes, and with this WorkManager version it fails or is cancelled with a
+     * failed or cancelled chain.
      */
-    static void enqueueWork(Context context, int delayMinutes) {
+    static void enqueueWork(Context context, int delayMinutes, ExistingWorkPolicy policy) {
         logMessage("queue: " + delayMinutes);
         // schedule the next iteration
         WorkManager.getInstance(context)
-                .enqueueUniqueWork("plugged_in_worker", ExistingWorkPolicy.REPLACE,
+                .enqueueUniqueWork("plugged_in_worker", policy,
                         (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(PluggedInDetectionWorker.class)
                               .addTag("plugged_in_worker")
                               .setConstraints((Constraints) new Constraints.Builder().setRequiresCharging(true).build())
@@ -54,9 +56,9 @@ public class PluggedInDetectionWorker extends DetectionWorker {
     public ListenableWorker.Result doWork() {
         logMessage("\tdoWork");
         Version.IS_RELEASE_VER.booleanValue();
-        // Queued before the work starts, so the chain continues even if this run is stopped or
-        // throws.
-        enqueueWork(getApplicationContext(), 15);
+        // Queued before the work starts; appended, so the next request runs once this run has
+        // finished.
+        enqueueWork(getApplicationContext(), 15, ExistingWorkPolicy.APPEND);
 
         // Skips when another detection worker is active, and still returns a result, so the queued
         // chain goes on.

@@ -41,7 +41,7 @@ public class NonUpgradeableOsCommand implements ZipsCommandHandler {
                 Zcloud.isOSVulnerable(version, patchDate);
 
         // Only act when the stored state differs from the reported one.
-        if (isVulnerable && isPreviouslyVulnerable != isNonUpgradeableOs) {
+        if ((isVulnerable || isPreviouslyVulnerable) && isPreviouslyVulnerable != isNonUpgradeableOs) {
             // In case we were previously in a vulnerable state, delete it from the logging.
             // The state was changed and there is no more vulnerability.
             if (isPreviouslyVulnerable && !isNonUpgradeableOs) {

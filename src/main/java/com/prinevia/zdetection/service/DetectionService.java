@@ -78,9 +78,9 @@ public class DetectionService extends Service {
 	public int onStartCommand(final Intent intent, final int crap1, final int crap2) {
 		log("onStartCommand");
 		
-		// Only on API 26 and later with a notification is the service made foreground and kept
+		// Only with a notification is the service made foreground and kept
 		// sticky; otherwise the system is told not to recreate it.
-		if ((Build.VERSION.SDK_INT >= 26) && (runningNotification != null)) {
+		if (runningNotification != null) {
 			startForeground(7337, runningNotification);
 			return Service.START_STICKY;
 		}

@@ -144,6 +144,12 @@ public class AppThreatClassification {
         if (maxThreat == null || (maxThreat.getAttackTime() < currentThreat.getAttackTime())) {
             info("\tPut it in the threat (" + key + ")");
             malwareList.put(key, currentThreat);
+            if (maxThreat != null) {
+                downloadedMalware.remove(maxThreat);
+                installedMalware.remove(maxThreat);
+                installedSideloaded.remove(maxThreat);
+                installedOoc.remove(maxThreat);
+            }
         } else {
             // this is not to be stored, there is a newer version of the same one.
             return;

@@ -42,7 +42,11 @@ public class HostThreatClassifier {
      */
     private void calculateNonCollectThreats() {
         if (!ZipsStatistics.getInstance(context).getCollectStat(ThreatType.DEVICE_ROOTED)) {
-            this.hostThreatClassification.setRooted(checkDDRule("android_rooted"));
+            final boolean rooted = checkDDRule("android_rooted");
+            this.hostThreatClassification.setRooted(rooted);
+            if (rooted) {
+                this.hostThreatClassification.setCompromised(true);
+            }
         }
         if (!ZipsStatistics.getInstance(context).getCollectStat(ThreatType.DEVELOPER_OPTIONS_ON)) {
             this.hostThreatClassification.setDeveloperMode(checkDDRule("developer_mode"));
@@ -140,6 +144,7 @@ public class HostThreatClassifier {
             this.calculated = true;
         } catch (final SQLiteCantOpenDatabaseException ex) {
             String failure = "\tException: " + ex + " could not load the Threat DB";
+            info(failure);
             this.calculated = false;
         }
     }

@@ -291,13 +291,13 @@ public class DebugLogger {
     }
 
     /**
-     * Only the main log list is emptied in memory. The other lists are untouched.
+     * Only the main log list is emptied, in memory and in storage. The other lists are untouched.
      */
     public void clear() {
         synchronized (this.lock) {
             this.logs.clear();
         }
-        persistLogs(this.scanLogs);
+        persistLogs(this.logs);
     }
 
     /**

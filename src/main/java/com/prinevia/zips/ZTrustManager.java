@@ -6,6 +6,7 @@ import com.prinevia.zdetection.apisecurity.PinnedCertStore;
 import com.prinevia.zlog.ZLog;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.MessageDigest;
@@ -80,9 +81,10 @@ public class ZTrustManager implements X509TrustManager {
         }
 
         this.isServerCertValid = false;
+        boolean platformRejected = false;
         try {
             // Every trust manager must accept the chain. With whitelisted certs installed, a
-            // rejection is only logged and the pin check below decides.
+            // rejection is logged and the pin check below, with a chain signature check, decides.
             for (TrustManager trustManager : trustFactory) {
                 ((X509TrustManager) trustManager).checkServerTrusted(certificates, authType);
             }
@@ -91,6 +93,7 @@ public class ZTrustManager implements X509TrustManager {
                 throw e;
             }
             ZLog.e("checkServerTrusted: has whitelisted cert.");
+            platformRejected = true;
         }
 
         try {
@@ -101,6 +104,7 @@ public class ZTrustManager implements X509TrustManager {
 
             boolean isKeyPinned = false;
             boolean isCertPinned = false;
+            int pinnedIndex = this.certAccepted.length - 1;
 
             for (int i = 0; i < this.certAccepted.length; i++) {
 
@@ -129,6 +133,9 @@ public class ZTrustManager implements X509TrustManager {
                 // pinned.
                 if (isKeyPinned || isCertPinned) {
                     ZLog.i("checkServerTrusted: cert is pinned.");
+                    if (isKeyPinned) {
+                        pinnedIndex = i;
+                    }
                     break;
                 }
             }
@@ -136,6 +143,10 @@ public class ZTrustManager implements X509TrustManager {
             if (!isKeyPinned && !isCertPinned) {
                 ZLog.e("This is not one of pinned cert.");
                 throw new CertificateException("No pinned cert found: invalid certificate exception.");
+            }
+
+            if (platformRejected) {
+                verifyChainUpTo(this.certAccepted, pinnedIndex);
             }
 
         } catch (NoSuchAlgorithmException e) {
@@ -156,6 +167,17 @@ public class ZTrustManager implements X509TrustManager {
 
     public X509Certificate[] getCertAccepted() {
         return this.certAccepted;
+    }
+
+    private static void verifyChainUpTo(X509Certificate[] chain, int last)
+            throws CertificateException {
+        for (int j = 0; j < last; j++) {
+            try {
+                chain[j].verify(chain[j + 1].getPublicKey());
+            } catch (GeneralSecurityException e) {
+                throw new CertificateException("Chain signature check failed.", e);
+            }
+        }
     }
 
 }

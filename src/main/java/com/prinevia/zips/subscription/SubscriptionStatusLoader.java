@@ -73,6 +73,7 @@ public class SubscriptionStatusLoader extends AsyncTask<Void, Void, Subscription
             // the sleep.
             while (count < 6) {
                 try {
+                    sb.setLength(0);
                     InputStream is = toUrl(url).openStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     int in;

@@ -70,6 +70,8 @@ public class ZPositionManagerImplTest {
         assertEquals(48.85, last.getLatitude(), 1e-9);
         assertEquals(1000L, last.getTime());
 
+        // Asked for twice, the listener is registered once and gets each fix once.
+        assertTrue(manager.requestUpdates(listener, 0, 0));
         assertTrue(manager.requestUpdates(listener, 0, 0));
         locations.simulateLocation(fix(43.30, 5.37, 2000L));
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,11 +79,15 @@ public class ZPositionManagerImplTest {
         assertEquals(5.37, received.get(0).getLongitude(), 1e-9);
         assertEquals(2000L, received.get(0).getTime());
 
-        // Past the registration's 10 min / 500 m a fix would be delivered, but not once removed.
+        // No minimum time or distance was asked for, so a fix at once and a metre away comes too.
+        locations.simulateLocation(fix(43.30001, 5.37, 2001L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, received.size());
+
         manager.removeUpdates(listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         locations.simulateLocation(fix(45.76, 4.83, 3000L));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, received.size());
+        assertEquals(2, received.size());
     }
 }

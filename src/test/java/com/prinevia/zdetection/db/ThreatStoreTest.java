@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The threat store in the running app: the engine's attack reports become stored threats, read
@@ -190,16 +191,27 @@ public class ThreatStoreTest {
     }
 
     @Test
-    public void wifiWhitelistInsertQueryDelete() {
+    public void wifiWhitelistInsertQueryUpdateDelete() {
         Uri whitelist = ZDetectionProvider.getContentUriWhitelistWifi(context);
         ContentValues values = new ContentValues();
         values.put("bssid", "aa:bb:cc:dd:ee:ff");
         values.put("ssid", "Office");
         Uri item = resolver.insert(whitelist, values);
+        values.put("bssid", "11:22:33:44:55:66");
+        values.put("ssid", "Lobby");
+        resolver.insert(whitelist, values);
 
         assertEquals(1, count(item));
+        ContentValues renamed = new ContentValues();
+        renamed.put("ssid", "Office 2");
+        // Only the row that the path names changes.
+        assertEquals(1, resolver.update(item, renamed, null, null));
+        try (Cursor lobby = resolver.query(Uri.withAppendedPath(whitelist, "11:22:33:44:55:66"), null, null, null, null)) {
+            assertTrue(lobby.moveToFirst());
+            assertEquals("Lobby", lobby.getString(lobby.getColumnIndexOrThrow("ssid")));
+        }
         assertEquals(1, resolver.delete(item, null, null));
-        assertEquals(0, count(whitelist));
+        assertEquals(1, count(whitelist));
     }
 
     @Test
@@ -295,6 +307,20 @@ public class ThreatStoreTest {
         List<Threat> left = ThreatUtil.getAllThreats();
         assertEquals(1, left.size());
         assertEquals(ThreatType.DEVICE_ROOTED, left.get(0).getThreatType());
+    }
+
+    @Test
+    @Config(qualifiers = "b+zh+Hans+CN")
+    public void simplifiedChineseDeviceGetsTheSimplifiedText() {
+        ZDetectionInternal.getThreatResponseManager().setThreatResponses(ZipsZcloud.TRMUpdate.newBuilder()
+                .addThreatResponses(ZipsZcloud.ThreatResponse.newBuilder()
+                        .setThreat(ThreatType.ARP_MITM.getValue())
+                        .addTexts(ZipsZcloud.ThreatResponseText.newBuilder()
+                                .setLanguageCode("zh-hans").setLocalizedText("\u4e2d\u95f4\u4eba\u653b\u51fb")))
+                .build());
+        report(arpMitm("10.0.0.3"));
+
+        assertEquals("\u4e2d\u95f4\u4eba\u653b\u51fb", ThreatUtil.getAllThreats().get(0).getHumanThreatName());
     }
 
     @Test

@@ -310,6 +310,23 @@ public class ThreatStoreTest {
     }
 
     @Test
+    public void testerSimulatesAnAttackGivenWithoutItsGateway() throws Exception {
+        ZipsStatistics.setBooleanStat("COLLECT_" + ThreatType.ARP_MITM.getValue(), true);
+        ZSimulatedAttack attack = new ZSimulatedAttack();
+        attack.setIp("10.0.0.66");
+        attack.setMac("00:11:22:33:44:55");
+        new ZDetectionTester().testARPMITMThreat(attack);
+
+        ZipsZcloud.zEventThreatDetected simulated = null;
+        for (byte[] message : sent.of("notifyEvent")) {
+            ZipsZcloud.zEventThreatDetected detected = zEvent.parseFrom(message).getZipsEvent().getThreatDetected();
+            simulated = detected.getSimulated() ? detected : simulated;
+        }
+        assertEquals("10.0.0.66", simulated.getNetworkThreat().getAttackerIp());
+        assertFalse(simulated.getNetworkThreat().hasGwIp());
+    }
+
+    @Test
     @Config(qualifiers = "b+zh+Hans+CN")
     public void simplifiedChineseDeviceGetsTheSimplifiedText() {
         ZDetectionInternal.getThreatResponseManager().setThreatResponses(ZipsZcloud.TRMUpdate.newBuilder()

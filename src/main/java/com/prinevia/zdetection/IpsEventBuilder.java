@@ -16,23 +16,23 @@ public class IpsEventBuilder {
         return new IpsEventBuilder();
     }
 
-    public IpsEventBuilder setGwMac2(String gwMac2) {
-        this.gwMac = gwMac2;
+    public IpsEventBuilder setGwMac(String gwMac) {
+        this.gwMac = gwMac;
         return this;
     }
 
-    public IpsEventBuilder setGwIp2(String gwIp2) {
-        this.gwIp = gwIp2;
+    public IpsEventBuilder setGwIp(String gwIp) {
+        this.gwIp = gwIp;
         return this;
     }
 
-    public IpsEventBuilder setAttackerMac2(String attackerMac2) {
-        this.attackerMac = attackerMac2;
+    public IpsEventBuilder setAttackerMac(String attackerMac) {
+        this.attackerMac = attackerMac;
         return this;
     }
 
-    public IpsEventBuilder setAttackerIp2(String attackerIp2) {
-        this.attackerIp = attackerIp2;
+    public IpsEventBuilder setAttackerIp(String attackerIp) {
+        this.attackerIp = attackerIp;
         return this;
     }
 

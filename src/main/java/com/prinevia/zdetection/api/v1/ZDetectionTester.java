@@ -216,7 +216,7 @@ public class ZDetectionTester
 			opCounter = ipState % 128;
 			int ipParity = ipState % 2;
 		}
-		builder.setAttackerIp2(ip);
+		builder.setAttackerIp(ip);
 		String mac;
 		if ((attack != null ? 0 : 1) != 1)
 		{
@@ -230,7 +230,7 @@ public class ZDetectionTester
 		{
 			mac = null;
 		}
-		builder.setAttackerMac2(mac);
+		builder.setAttackerMac(mac);
 		String gatewayMac;
 		if (attack != null)
 		{
@@ -262,7 +262,7 @@ public class ZDetectionTester
 			int gwParity = gwState % 2;
 			gatewayMac = null;
 		}
-		builder.setGwMac2(gatewayMac);
+		builder.setGwMac(gatewayMac);
 		if ((attack != null ? 1 : zero) == 1)
 		{
 			int gwIpState = AppIdentity + 38 - 1;
@@ -286,7 +286,7 @@ public class ZDetectionTester
 				gatewayIp = attack.getGatewayIP();
 			}
 		}
-		builder.setGwIp2(gatewayIp);
+		builder.setGwIp(gatewayIp);
 		ZipsZcloud.zIPSEvent event = builder.buildNetworkEvent(type.getValue());
 		Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
 	}
@@ -342,7 +342,7 @@ public class ZDetectionTester
 			int missParity = missState % 2;
 			ip = null;
 		}
-		builder.setAttackerIp2(ip);
+		builder.setAttackerIp(ip);
 		String mac;
 		if ((attack != null ? 10 : 51) != 51)
 		{
@@ -363,7 +363,7 @@ public class ZDetectionTester
 			int macParity = macState % 2;
 			mac = null;
 		}
-		builder.setAttackerMac2(mac);
+		builder.setAttackerMac(mac);
 		String gatewayMac;
 		if ((attack != null ? 0 : 1) != 1)
 		{
@@ -376,7 +376,7 @@ public class ZDetectionTester
 		{
 			gatewayMac = null;
 		}
-		builder.setGwMac2(gatewayMac);
+		builder.setGwMac(gatewayMac);
 		if ((attack != null ? 1 : 0) != 0)
 		{
 			int gwIpState = AppIdentity + 75;
@@ -400,7 +400,7 @@ public class ZDetectionTester
 				}
 			}
 		}
-		builder.setGwIp2(gatewayIp);
+		builder.setGwIp(gatewayIp);
 		ZipsZcloud.zIPSEvent event = builder.buildNetworkEvent(type.getValue());
 		Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
 	}
@@ -431,7 +431,7 @@ public class ZDetectionTester
 			opCounter = ipMixed % 128;
 			int ipParity = ipMixed % 2;
 		}
-		builder.setAttackerIp2(ip);
+		builder.setAttackerIp(ip);
 		String mac;
 		if ((attack != null ? 38 : 14) != 38)
 		{
@@ -444,7 +444,7 @@ public class ZDetectionTester
 			int macParity = macState % 2;
 			mac = attack.getMac();
 		}
-		builder.setAttackerMac2(mac);
+		builder.setAttackerMac(mac);
 		String gatewayMac;
 		if ((attack != null ? 35 : 91) != 35)
 		{
@@ -472,7 +472,7 @@ public class ZDetectionTester
 				gatewayMac = attack.getGatewayMAC();
 			}
 		}
-		builder.setGwMac2(gatewayMac);
+		builder.setGwMac(gatewayMac);
 		if ((attack != null ? 90 : 17) != 17)
 		{
 			int gwIpState = opCounter + 98 - 1;
@@ -480,7 +480,7 @@ public class ZDetectionTester
 			int gwIpParity = gwIpState % 2;
 			gatewayIp = attack.getGatewayIP();
 		}
-		builder.setGwIp2(gatewayIp);
+		builder.setGwIp(gatewayIp);
 		ZipsZcloud.zIPSEvent event = builder.buildNetworkEvent(type.getValue());
 		Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
 		int endState = opCounter + 4 - 1;
@@ -515,7 +515,7 @@ public class ZDetectionTester
 			int ipParity = ipMixed % 2;
 			ip = attack.getIp();
 		}
-		builder.setAttackerIp2(ip);
+		builder.setAttackerIp(ip);
 		String mac;
 		if ((attack != null ? 14 : 9) != 14)
 		{
@@ -533,7 +533,7 @@ public class ZDetectionTester
 			opCounter = macMixed % 128;
 			int macParity = macMixed % 2;
 		}
-		builder.setAttackerMac2(mac);
+		builder.setAttackerMac(mac);
 		String gatewayMac;
 		if ((attack != null ? 2 : 29) != 29)
 		{
@@ -557,7 +557,7 @@ public class ZDetectionTester
 		{
 			gatewayMac = null;
 		}
-		builder.setGwMac2(gatewayMac);
+		builder.setGwMac(gatewayMac);
 		// absentMarker holds 79, so a null attack goes to the first branch and gatewayIp stays
 		// null.
 		if ((attack != null ? 20 : absentMarker) != 20)
@@ -570,7 +570,7 @@ public class ZDetectionTester
 		{
 			gatewayIp = attack.getGatewayIP();
 		}
-		builder.setGwIp2(gatewayIp);
+		builder.setGwIp(gatewayIp);
 		ZipsZcloud.zIPSEvent event = builder.buildNetworkEvent(type.getValue());
 		Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
 	}
@@ -648,7 +648,7 @@ public class ZDetectionTester
 			int missParity = missMixed % 2;
 			ip = null;
 		}
-		builder.setAttackerIp2(ip);
+		builder.setAttackerIp(ip);
 		String mac;
 		if ((attack != null ? 1 : 0) != 1)
 		{
@@ -676,7 +676,7 @@ public class ZDetectionTester
 				}
 			}
 		}
-		builder.setAttackerMac2(mac);
+		builder.setAttackerMac(mac);
 		String gatewayMac;
 		if (attack != null)
 		{
@@ -703,7 +703,7 @@ public class ZDetectionTester
 		{
 			gatewayMac = null;
 		}
-		builder.setGwMac2(gatewayMac);
+		builder.setGwMac(gatewayMac);
 		if ((attack != null ? 0 : 1) == 0)
 		{
 			int gwIpState = AppIdentity + 29;
@@ -725,7 +725,7 @@ public class ZDetectionTester
 				gatewayIp = attack.getGatewayIP();
 			}
 		}
-		builder.setGwIp2(gatewayIp);
+		builder.setGwIp(gatewayIp);
 		ZipsZcloud.zIPSEvent event = builder.buildNetworkEvent(type.getValue());
 		Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
 	}
@@ -754,7 +754,7 @@ public class ZDetectionTester
 		{
 			ip = attack.getIp();
 		}
-		builder.setAttackerIp2(ip);
+		builder.setAttackerIp(ip);
 		String mac;
 		if ((attack != null ? 1 : 0) != 0)
 		{
@@ -772,7 +772,7 @@ public class ZDetectionTester
 			int macParity = macMixed % 2;
 			mac = null;
 		}
-		builder.setAttackerMac2(mac);
+		builder.setAttackerMac(mac);
 		String gatewayMac;
 		if ((attack != null ? 54 : 44) != 54)
 		{
@@ -789,7 +789,7 @@ public class ZDetectionTester
 			int gwParity = gwMixed % 2;
 			gatewayMac = attack.getGatewayMAC();
 		}
-		builder.setGwMac2(gatewayMac);
+		builder.setGwMac(gatewayMac);
 		String gatewayIp;
 		if ((attack != null ? 0 : 1) != 1)
 		{
@@ -806,7 +806,7 @@ public class ZDetectionTester
 			int gwIpParity = gwIpMixed % 2;
 			gatewayIp = null;
 		}
-		builder.setGwIp2(gatewayIp);
+		builder.setGwIp(gatewayIp);
 		ZipsZcloud.zIPSEvent event = builder.buildNetworkEvent(type.getValue());
 		Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
 		int endState = AppIdentity + 47;

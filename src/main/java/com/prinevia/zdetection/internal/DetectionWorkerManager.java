@@ -76,7 +76,7 @@ public class DetectionWorkerManager
     private boolean started       = false;
 
     /**
-     * Serializes checkBatteryOptimization2, which runs from start2 and from every worker start and
+     * Serializes checkBatteryOptimization, which runs from start and from every worker start and
      * stop.
      */
     private final Object lock = new Object();
@@ -177,7 +177,7 @@ public class DetectionWorkerManager
      * Enqueues with REPLACE, so any existing work under this name is cancelled and replaced and
      * its schedule restarts from this delay.
      */
-    private void queueWorker2(WorkManager wm, final String workerName, long delayMinutes)
+    private void queueWorker(WorkManager wm, final String workerName, long delayMinutes)
     {
 
         logInfo("queueWorker(" +workerName +"): delayMinutes=" +delayMinutes);
@@ -261,7 +261,7 @@ public class DetectionWorkerManager
      */
     private boolean isWorkerRunning(WorkManager wm, final String workerName)
     {
-        // Returns false when the lookup throws, so start2 treats that name as not running.
+        // Returns false when the lookup throws, so start treats that name as not running.
         Future<List<WorkInfo>> wsf = wm.getWorkInfosForUniqueWork(workerName);
 
         try
@@ -291,7 +291,7 @@ public class DetectionWorkerManager
      */
     private boolean isWorkerIdle(WorkManager wm, final String workerName)
     {
-        // Returns true when the lookup throws, so start2 may re-queue a name whose state it could
+        // Returns true when the lookup throws, so start may re-queue a name whose state it could
         // not read.
         Future<List<WorkInfo>> wsf = wm.getWorkInfosForUniqueWork(workerName);
 
@@ -340,7 +340,7 @@ public class DetectionWorkerManager
      * Determine if we are put into battery optimization whitelist, and
      * start or stop the {@link DetectionService} accordingly.
      */
-    private void checkBatteryOptimization2(final Context context)
+    private void checkBatteryOptimization(final Context context)
     {
         synchronized (lock)
         {
@@ -490,14 +490,14 @@ public class DetectionWorkerManager
 
                 // Our own VPN is up, so the watcher is turned off. When it stops, the VPN state is
                 // recomputed.
-                vpnController.disable2();
+                vpnController.disable();
             }
 
             @Override
             public void onVpnStopped() {
                 logMessage("Phishing VPN Stopped.");
 
-                calculateVpnState2();
+                calculateVpnState();
             }
 
             // External VPN start and stop do nothing in this callback.
@@ -520,14 +520,14 @@ public class DetectionWorkerManager
         //Set the worker to the latest running worker.
         worker = workerParm;
 
-        checkBatteryOptimization2(workerParm.getApplicationContext());
+        checkBatteryOptimization(workerParm.getApplicationContext());
 
         // Later read by hasEntryAfter to tell whether another worker started after a given one.
         workerStartTimes.put(workerParm.getFirstTag(), workerParm.getStartTime());
 
         Context context = workerParm.getApplicationContext();
 
-        calculateVpnState2();
+        calculateVpnState();
 
         //Cannot start without an auth token or a config to auto-login.
         if( !ZDetectionInternal.hasAuthToken(context)
@@ -577,7 +577,7 @@ public class DetectionWorkerManager
     /**
      * Determine if our VPN should apply or not.
      */
-    void calculateVpnState2()
+    void calculateVpnState()
     {
         logInfo("calculateVpnState()");
 
@@ -588,17 +588,17 @@ public class DetectionWorkerManager
             // it should be. If the feature is off, the watcher is left untouched.
             if(  (!ZVpnService.isRunning() && VpnUtil.shouldBeRunning() ))
             {
-                vpnController.enable2();
+                vpnController.enable();
             }
             else
             {
-                vpnController.disable2();
+                vpnController.disable();
 
             }
         }
     }
 
-    public void start2(Context context)
+    public void start(Context context)
     {
         logInfo("start()");
 
@@ -617,7 +617,7 @@ public class DetectionWorkerManager
             }
 
             self.startVpnProtection(context);
-            self.checkBatteryOptimization2(context);
+            self.checkBatteryOptimization(context);
 
             //Start the service that is _extra_ important.
             PluggedInDetectionWorker.enqueueWork(context, 1, ExistingWorkPolicy.REPLACE);
@@ -652,7 +652,7 @@ public class DetectionWorkerManager
                         logInfo("\t" +workerName + " is idle. Queuing.");
 
                         //Queue with a staggered delay.
-                        self.queueWorker2(wm, workerName, (ii + 1) * 5);
+                        self.queueWorker(wm, workerName, (ii + 1) * 5);
                     }
                     ii++;
                 }
@@ -668,7 +668,7 @@ public class DetectionWorkerManager
                 self.queueAllWorkers(wm);
             }
 
-            // Set only when every step succeeded. stop2 cancels workers and callbacks only while
+            // Set only when every step succeeded. stop cancels workers and callbacks only while
             // this is true.
             started = true;
         }
@@ -676,7 +676,7 @@ public class DetectionWorkerManager
         {
             logInfo("\tException: " +e);
 
-            // An IllegalStateException leaves the manager not started, so a later stop2 skips
+            // An IllegalStateException leaves the manager not started, so a later stop skips
             // cancelling.
             started = false;
         }
@@ -688,7 +688,7 @@ public class DetectionWorkerManager
         {
             // Delays are 0, 5, 10 and 15 minutes on a 15-minute period, so the four workers
             // together run about every 5 minutes.
-            this.queueWorker2(wm, WORKER_NAMES.get(ii), ii * 5);
+            this.queueWorker(wm, WORKER_NAMES.get(ii), ii * 5);
         }
     }
 
@@ -713,7 +713,7 @@ public class DetectionWorkerManager
         return false;
     }
 
-    public void stop2(Context context)
+    public void stop(Context context)
     {
         logInfo("stop()");
 
@@ -736,7 +736,7 @@ public class DetectionWorkerManager
         logInfo("workerStopped(): " +workerParm.getId());
 
         //Check for battery whitelist.
-        this.checkBatteryOptimization2(workerParm.getApplicationContext());
+        this.checkBatteryOptimization(workerParm.getApplicationContext());
 
         if(
                 worker == workerParm

@@ -125,7 +125,7 @@ public class VpnWatcher extends ConnectivityManager.NetworkCallback {
         }
     }
 
-    public void disable2() {
+    public void disable() {
         log("disable()");
 
         if (registered) {
@@ -148,7 +148,7 @@ public class VpnWatcher extends ConnectivityManager.NetworkCallback {
         periodicIntervalMs = intervalMs;
     }
 
-    public void enable2() {
+    public void enable() {
         log("enable()");
         // Starts with a 1 s delay before the first periodic check.
         start(1000);

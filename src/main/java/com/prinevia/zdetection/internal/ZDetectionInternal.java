@@ -362,7 +362,7 @@ public class ZDetectionInternal {
         if (shutdown) {
             explicitlyShutdown = true;
             if (appContext != null) {
-                DetectionWorkerManager.getInstance().stop2(appContext);
+                DetectionWorkerManager.getInstance().stop(appContext);
                 DetectionService.stop(appContext);
             }
         }
@@ -659,7 +659,7 @@ public class ZDetectionInternal {
     public static void initializeWorkManager(Context context) {
         setAppContext(context);
         workManager = WorkManager.getInstance(appContext);
-        DetectionWorkerManager.getInstance().start2(appContext);
+        DetectionWorkerManager.getInstance().start(appContext);
     }
 
     public static void startPeriodicWorker(Context context) {

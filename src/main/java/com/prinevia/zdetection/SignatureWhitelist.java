@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * The callers the engine accepts: this app and the installed packages signed with the same
- * certificate. The list is read on first use and again on {@link #refresh2(Context)}, which the
+ * certificate. The list is read on first use and again on {@link #refresh(Context)}, which the
  * package receiver calls when apps come and go.
  */
 public class SignatureWhitelist {
@@ -26,7 +26,7 @@ public class SignatureWhitelist {
         ZLog.i("SignatureWhitelist: " + message);
     }
 
-    public synchronized void refresh2(Context context) {
+    public synchronized void refresh(Context context) {
         Set<String> allowed = new HashSet<>();
         PackageManager pm = context.getPackageManager();
         allowed.add(context.getPackageName());
@@ -46,7 +46,7 @@ public class SignatureWhitelist {
 
     private synchronized Set<String> getAllowedPackages() {
         if (allowedPackages == null) {
-            refresh2(ZDetectionInternal.getAppContext());
+            refresh(ZDetectionInternal.getAppContext());
         }
         return allowedPackages;
     }

@@ -859,7 +859,7 @@ public class NetFunctions extends JsonArgReader {
         }
     }
 
-    private JSONObject httpRequest2(String method, String urlStr, Object payload, String bearerToken, boolean parseJson, boolean sslcontext, boolean useCaches, JSONObject headers, boolean wifi_only, double timeout, boolean disableRedirects) throws JSONException, IOException {
+    private JSONObject httpRequest(String method, String urlStr, Object payload, String bearerToken, boolean parseJson, boolean sslcontext, boolean useCaches, JSONObject headers, boolean wifi_only, double timeout, boolean disableRedirects) throws JSONException, IOException {
         try {
             int seq = opSeqB;
             int next = ((seq | 0x2b) << 1) - (seq ^ 0x2b);
@@ -1084,7 +1084,7 @@ public class NetFunctions extends JsonArgReader {
     final Object handleHttpRequestFull(JSONArray args) throws Exception {
         int seq = opSeqA;
         opSeqB = ((seq ^ 0x67) + ((seq & 0x67) << 1)) % 128;
-        JSONObject output = httpRequest2(optString(args, 0), optString(args, 1), optObject(args, 2), optString(args, 3), args.optBoolean(4),
+        JSONObject output = httpRequest(optString(args, 0), optString(args, 1), optObject(args, 2), optString(args, 3), args.optBoolean(4),
                 args.optBoolean(5), args.optBoolean(6), args.optJSONObject(7), args.optBoolean(8),
                 args.optDouble(9), args.optBoolean(10));
         int next = opSeqB + 32 - 1;

@@ -151,7 +151,7 @@ public class JsonDispatcher extends JsonArgReader {
     }
 
     private Object handleLogPhishingStep(JSONArray args) throws Exception {
-        return logPhishingStep2(optString(args, 0), args.optInt(1, -1));
+        return logPhishingStep(optString(args, 0), args.optInt(1, -1));
     }
 
     final Object handleThreatSummary(JSONArray args) throws Exception {
@@ -160,7 +160,7 @@ public class JsonDispatcher extends JsonArgReader {
     }
 
     final Object handlePhishingVpnActive(JSONArray args) throws Exception {
-        return isPhishingVpnActive2();
+        return isPhishingVpnActive();
     }
 
     final Object handleGetDoubleConfig(JSONArray args) throws Exception {
@@ -477,7 +477,7 @@ public class JsonDispatcher extends JsonArgReader {
         return true;
     }
 
-    private boolean logPhishingStep2(String eventId, int step) {
+    private boolean logPhishingStep(String eventId, int step) {
         // Step 0 counts URLs; any other step, including the default -1, gets its own counter such
         // as "STAT_PHISHING_STATS_STEP_-1".
         if (step != 0){
@@ -522,7 +522,7 @@ public class JsonDispatcher extends JsonArgReader {
         return result;
     }
 
-    private boolean isPhishingVpnActive2() {
+    private boolean isPhishingVpnActive() {
         boolean result = false;
         boolean phishingVpnEnabled = ZVpnService.isPhishingVpnEnabled();
         boolean isRunning = ZVpnService.isRunning();

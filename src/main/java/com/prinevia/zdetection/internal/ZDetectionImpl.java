@@ -154,7 +154,7 @@ public class ZDetectionImpl {
                 log("	Last login occured at: " + new Date(lastRecordedLogin));
                 if (lastRecordedLogin < ignoreTime) {
                     log("	last_login_date is later than ignore_login_before, removing all configuration and logging out");
-                    new LogoutCommand().removeAllConfigs2(context);
+                    new LogoutCommand().removeAllConfigs(context);
 
                 }
             }

@@ -86,7 +86,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
             // The whitelist refresh and Knox re-allow steps run only if at least one threat was
             // marked mitigated.
             if (autoMitigationExecuted) {
-                SignatureWhitelist.instance.refresh2(context);
+                SignatureWhitelist.instance.refresh(context);
                 KnoxManager.allowPackageTraffic(context, packageName);
                 KnoxManager.allowApp(context, packageName);
                 KnoxManager.enableApp(context, packageName);
@@ -175,7 +175,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
         if (packages != null && packages.size() > 0) {
             // The whitelist is refreshed once, before any package is passed to the risk manager. A
             // null or empty list does nothing.
-            SignatureWhitelist.instance.refresh2(context);
+            SignatureWhitelist.instance.refresh(context);
 
             for (String packageName : packages) {
                 ZDetectionInternal.getAppRiskManager(context).packageInstalled(packageName);

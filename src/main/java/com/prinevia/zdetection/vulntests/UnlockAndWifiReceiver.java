@@ -97,7 +97,7 @@ public class UnlockAndWifiReceiver extends BroadcastReceiver {
                     if (wifiManager != null && wifiManager.getConnectionInfo() != null) {
                         // The gateway is passed as the tracker's shortIpAddress argument. The DHCP
                         // DNS entries arrive as ints and go through intToIp first.
-                        WifiTracker.INSTANCE.checkWifi2(
+                        WifiTracker.INSTANCE.checkWifi(
                                 context, WifiHelper.getCurrentBSSID(context),
                                 WifiHelper.getCurrentSSID(context),
                                 WifiHelper.getCurrentGateway(context),

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 
 /**
- * There is one shared instance, so lastWifiBSSID links the connect seen by checkWifi2 to the next
+ * There is one shared instance, so lastWifiBSSID links the connect seen by checkWifi to the next
  * disconnect seen by handleDisconnect. It is held only in memory.
  */
 public class WifiTracker {
@@ -37,7 +37,7 @@ public class WifiTracker {
      */
     void handleDisconnect(Context context) {
         logMessage("Current Wifi disconnected: lastWifiBSSID=" + lastWifiBSSID);
-        // A stored BSSID means a connection was recorded by checkWifi2.
+        // A stored BSSID means a connection was recorded by checkWifi.
         if (lastWifiBSSID != null) {
 
             WifiConnection dbWifiConnection = cupboard().withContext(context).query(ZDetectionProvider.getContentUriWifi(context).buildUpon().appendPath("bssid").appendPath(lastWifiBSSID).build(), WifiConnection.class)
@@ -72,7 +72,7 @@ public class WifiTracker {
      * Records a Wi-Fi connection keyed by BSSID and reports it, unless it repeats one still marked
      * connected.
      */
-    public void checkWifi2(Context context, String bssid, String ssid, String shortIpAddress, String dnsServer1, String dnsServer2) {
+    public void checkWifi(Context context, String bssid, String ssid, String shortIpAddress, String dnsServer1, String dnsServer2) {
         logMessage("checkWifi(): " + ssid + "," + bssid);
         WifiConnection currentWifiConnection = new WifiConnection(bssid, ssid, shortIpAddress, dnsServer1, dnsServer2);
         logMessage("\tSearching for a previous WifiConnection entry: " + currentWifiConnection.bssid);

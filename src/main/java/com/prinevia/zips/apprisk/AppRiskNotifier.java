@@ -123,7 +123,7 @@ public class AppRiskNotifier implements AppRiskListener {
         return result;
     }
 
-    private boolean isOverThreshold2() {
+    private boolean isOverThreshold() {
         // With no stored shown date the elapsed time is about zero, so this stays false.
         boolean result = System.currentTimeMillis() - getLastShownDate() >= thresholdMillis;
         String message = "isOverThreshold(): " + result;
@@ -155,7 +155,7 @@ public class AppRiskNotifier implements AppRiskListener {
     }
 
     private boolean shouldNotify() {
-        return hasNewReport() && isOverThreshold2();
+        return hasNewReport() && isOverThreshold();
     }
 
     private void postNotification() {

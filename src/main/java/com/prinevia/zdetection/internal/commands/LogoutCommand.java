@@ -17,7 +17,7 @@ public class LogoutCommand implements GenericCommandHandler {
     @Override
     public void handle(Context context, Zcloud.zGeneralCommand command, String accountId) {
         ZLog.i("Running command: logout");
-        removeAllConfigs2(context);
+        removeAllConfigs(context);
         ZDetectionImpl impl = ZDetectionImpl.getInstance();
         impl.logout();
         impl.updateStates(ZCloudState.NOT_RUNNING, null, ZErrorState.LOGGED_OUT);
@@ -27,7 +27,7 @@ public class LogoutCommand implements GenericCommandHandler {
      * Removes the licence, the auth token and the communication channel, so the next login starts
      * from nothing.
      */
-    public void removeAllConfigs2(Context context) {
+    public void removeAllConfigs(Context context) {
         ZLog.i("LogoutCommand: removing all configs");
         context.getSharedPreferences("zconfig", Context.MODE_PRIVATE).edit().clear().apply();
         context.getSharedPreferences("zcloud", Context.MODE_PRIVATE).edit()

@@ -25,7 +25,7 @@ public class UpdateCloudUrls implements ZipsEventHandler {
     public void handleEvent(Context ctx, ZipsInternal.zIPSEvent event, String eventValue) throws Exception {
         logMessage("handle()");
         // URLs are applied before the DangerZone flag; both come from the same event payload.
-        setCloudUrls2(event.getActionUpdateCloudUrls());
+        setCloudUrls(event.getActionUpdateCloudUrls());
         setDangerZoneConfig(ctx, event.getActionUpdateCloudUrls());
     }
 
@@ -38,7 +38,7 @@ public class UpdateCloudUrls implements ZipsEventHandler {
         ZipsStatistics.setBooleanStat("STAT_DANGERZONE_ENABLED", event.getDangerzoneEnabled());
     }
 
-    private void setCloudUrls2(ZipsInternal.zEventUpdateCloudUrls cloudUrls) {
+    private void setCloudUrls(ZipsInternal.zEventUpdateCloudUrls cloudUrls) {
         logMessage("setCloudUrls()");
 
         // AppRisk needs the flag present and true plus a non-empty prefix URL. Anything less

@@ -131,11 +131,8 @@ public interface ZDetectionRemote extends IInterface {
                 }
                 return true;
             }
-            // Case labels 1 to 9 equal the TRANSACTION_ constants because FIRST_CALL_TRANSACTION
-            // is 1. The Proxy methods send the same codes as literals, so renumbering only one
-            // side makes calls arrive at the wrong method.
             switch (code) {
-                case 1: {
+                case Stub.TRANSACTION_stopDetecting: {
                     // enforceInterface must run before any argument is read. It consumes the
                     // interface token the Proxy wrote first and rejects a parcel carrying a
                     // different descriptor.
@@ -150,7 +147,7 @@ public interface ZDetectionRemote extends IInterface {
                     sequenceA = step2 % 128;
                     return true;
                 }
-                case 2: {
+                case Stub.TRANSACTION_startMalwareScan: {
                     data.enforceInterface(descriptor);
                     startMalwareScan(MalwareScanCallbackRemote.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
@@ -191,27 +188,27 @@ public interface ZDetectionRemote extends IInterface {
                     reply.writeInt(_result2 ? 1 : 0);
                     return true;
                 }
-                case 5:
+                case Stub.TRANSACTION_checkDeviceIntegrity:
                     data.enforceInterface(descriptor);
                     checkDeviceIntegrity();
                     reply.writeNoException();
                     return true;
-                case 6:
+                case Stub.TRANSACTION_detectRogueSSLCert:
                     data.enforceInterface(descriptor);
                     detectRogueSSLCert(ThreatCallbackRemote.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 7:
+                case Stub.TRANSACTION_detectRogueNetwork:
                     data.enforceInterface(descriptor);
                     detectRogueNetwork(ThreatCallbackRemote.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 8:
+                case Stub.TRANSACTION_detectDeviceCompromised:
                     data.enforceInterface(descriptor);
                     detectDeviceCompromised(ThreatCallbackRemote.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 9: {
+                case Stub.TRANSACTION_detectMaliciousApp: {
                     data.enforceInterface(descriptor);
                     detectMaliciousApp(ThreatCallbackRemote.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
@@ -314,7 +311,7 @@ public interface ZDetectionRemote extends IInterface {
                     _data.writeStrongBinder(iBinder);
                     // Flags 0 makes this a blocking call. The reply parcel is filled before
                     // transact returns, which readException depends on.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_stopDetecting, _data, _reply, 0);
                     // readException rethrows an exception the remote side wrote into the reply, so
                     // a failure there surfaces to the caller instead of a silent return.
                     _reply.readException();
@@ -357,9 +354,7 @@ public interface ZDetectionRemote extends IInterface {
                         proxySequenceB = step3 % 128;
                     }
                     _data.writeStrongBinder(iBinder);
-                    // The literal 2 must match TRANSACTION_startMalwareScan and case 2 in
-                    // onTransact, or the call runs a different method on the remote side.
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_startMalwareScan, _data, _reply, 0);
                     _reply.readException();
                 } catch (Throwable th) {
                     _reply.recycle();
@@ -389,7 +384,7 @@ public interface ZDetectionRemote extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // This call sends no arguments after the token, and the matching case in
                     // onTransact reads none.
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_isRootedOrJailbroken, _data, _reply, 0);
                     _reply.readException();
                     // Any nonzero value reads as true, which matches the 1 or 0 written by
                     // onTransact.
@@ -428,11 +423,11 @@ public interface ZDetectionRemote extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     boolean flagged;
                     if (step % 2 != 0) {
-                        this.mRemote.transact(4, _data, _reply, 0);
+                        this.mRemote.transact(Stub.TRANSACTION_isDebugged, _data, _reply, 0);
                         _reply.readException();
                         flagged = _reply.readInt() != 0;
                     } else {
-                        this.mRemote.transact(4, _data, _reply, 0);
+                        this.mRemote.transact(Stub.TRANSACTION_isDebugged, _data, _reply, 0);
                         _reply.readException();
                         flagged = _reply.readInt() != 0;
                     }
@@ -470,9 +465,9 @@ public interface ZDetectionRemote extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (step % 2 == 0) {
-                        this.mRemote.transact(5, _data, _reply, 0);
+                        this.mRemote.transact(Stub.TRANSACTION_checkDeviceIntegrity, _data, _reply, 0);
                     } else {
-                        this.mRemote.transact(5, _data, _reply, 0);
+                        this.mRemote.transact(Stub.TRANSACTION_checkDeviceIntegrity, _data, _reply, 0);
                     }
                     _reply.readException();
                 } catch (Throwable th) {
@@ -507,7 +502,7 @@ public interface ZDetectionRemote extends IInterface {
                     // A callback is passed as its binder, and null is sent as a null binder,
                     // matching readStrongBinder on the receiving side.
                     _data.writeStrongBinder(iBinder);
-                    this.mRemote.transact(6, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_detectRogueSSLCert, _data, _reply, 0);
                     _reply.readException();
                 } catch (Throwable th) {
                     _reply.recycle();
@@ -551,9 +546,7 @@ public interface ZDetectionRemote extends IInterface {
                         proxySequenceA = step3 % 128;
                     }
                     _data.writeStrongBinder(iBinder);
-                    // The literal 7 must stay equal to TRANSACTION_detectRogueNetwork and case 7
-                    // in onTransact.
-                    this.mRemote.transact(7, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_detectRogueNetwork, _data, _reply, 0);
                     _reply.readException();
                 } catch (Throwable th) {
                     _reply.recycle();
@@ -581,9 +574,7 @@ public interface ZDetectionRemote extends IInterface {
                         iBinder = callback.asBinder();
                     }
                     _data.writeStrongBinder(iBinder);
-                    // The literal 8 must stay equal to TRANSACTION_detectDeviceCompromised and
-                    // case 8 in onTransact.
-                    this.mRemote.transact(8, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_detectDeviceCompromised, _data, _reply, 0);
                     _reply.readException();
                 } catch (Throwable th) {
                     _reply.recycle();
@@ -630,9 +621,7 @@ public interface ZDetectionRemote extends IInterface {
                         proxySequenceB = step3 % 128;
                     }
                     _data.writeStrongBinder(iBinder);
-                    // The literal 9 must stay equal to TRANSACTION_detectMaliciousApp and case 9
-                    // in onTransact.
-                    this.mRemote.transact(9, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_detectMaliciousApp, _data, _reply, 0);
                     _reply.readException();
                 } catch (Throwable th) {
                     _reply.recycle();

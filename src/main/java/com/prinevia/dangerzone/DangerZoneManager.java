@@ -22,7 +22,7 @@ public class DangerZoneManager implements DangerZoneController {
     }
 
     private DangerZoneFilterMode getFilterMode() {
-        SharedPreferences pref = this.context.getSharedPreferences("dangerzone_pref", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("dangerzone_pref", Context.MODE_PRIVATE);
         // Defaults to "paranoid" when unset. It is read on every request, so a change applies to
         // the next one.
         String filterMode = pref.getString("filter_mode", "paranoid");

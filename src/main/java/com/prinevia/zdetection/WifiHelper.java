@@ -334,7 +334,7 @@ public class WifiHelper {
     public static boolean getNetworkTrusted(Context context, String networkKey) {
         // Trusted networks live as a JSON object string under "trusted" in the private "networks"
         // preferences. The default is "{}" when nothing is saved.
-        String string = context.getSharedPreferences("networks", 0).getString("trusted", "{}");
+        String string = context.getSharedPreferences("networks", Context.MODE_PRIVATE).getString("trusted", "{}");
         try {
             JSONObject jSONObject = new JSONObject(string);
             logMessage(jSONObject.toString());
@@ -351,7 +351,7 @@ public class WifiHelper {
 
     public static void setNetworkTrusted(Context context, String networkKey, boolean trusted) {
         logMessage("setNetworkTrusted(" + networkKey + "): " + trusted);
-        SharedPreferences shared = context.getSharedPreferences("networks", 0);
+        SharedPreferences shared = context.getSharedPreferences("networks", Context.MODE_PRIVATE);
         String string = shared.getString("trusted", "{}");
         try {
             JSONObject jSONObject = new JSONObject(string);
@@ -370,7 +370,7 @@ public class WifiHelper {
     }
 
     public static boolean getNetworkSuppressedAlerts(Context context, String networkKey) {
-        String string = context.getSharedPreferences("networks", 0).getString("suppressed", "{}");
+        String string = context.getSharedPreferences("networks", Context.MODE_PRIVATE).getString("suppressed", "{}");
         try {
             JSONObject jSONObject = new JSONObject(string);
             logMessage(jSONObject.toString());
@@ -385,7 +385,7 @@ public class WifiHelper {
 
     public static void setNetworkSuppressAlerts(Context context, String networkKey, boolean suppress) {
         logMessage("setNetworkSuppressAlerts(" + networkKey + "): " + suppress);
-        SharedPreferences shared = context.getSharedPreferences("networks", 0);
+        SharedPreferences shared = context.getSharedPreferences("networks", Context.MODE_PRIVATE);
         String string = shared.getString("suppressed", "{}");
         try {
             JSONObject jSONObject = new JSONObject(string);

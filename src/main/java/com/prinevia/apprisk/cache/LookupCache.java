@@ -130,9 +130,8 @@ public class LookupCache {
     private void writeFileCache(AppRisk appRisk) {
         log("saveInstalledCache: " + this.cacheKey);
         try {
-            // Mode 0 is Context.MODE_PRIVATE, which overwrites an existing file. Write failures
-            // are only logged.
-            FileOutputStream openFileOutput = this.context.openFileOutput(this.cacheKey + ".lookup", 0);
+            // MODE_PRIVATE overwrites an existing file. Write failures are only logged.
+            FileOutputStream openFileOutput = this.context.openFileOutput(this.cacheKey + ".lookup", Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(openFileOutput);
             objectOutputStream.writeObject(appRisk);
             objectOutputStream.close();

@@ -336,7 +336,7 @@ public class NetFunctions extends JsonArgReader {
                 next = (seq ^ 0x29) + ((seq & 0x29) << 1);
                 opSeqB = next % 128;
                 bearerToken = ((next % 2 == 0 ? 1 : 0) != 0 ? this.context.getSharedPreferences("zdd", 1)
-                        : this.context.getSharedPreferences("zdd", 0)).getString("bearer", null);
+                        : this.context.getSharedPreferences("zdd", Context.MODE_PRIVATE)).getString("bearer", null);
             }
             if ((bearerToken != null ? 58 : 18) != 18) {
                 seq = opSeqB;
@@ -681,7 +681,7 @@ public class NetFunctions extends JsonArgReader {
             }
             if (useStoredBearer) {
                 opSeqB = (opSeqA + 49) % 128;
-                bearerToken = this.context.getSharedPreferences("zdd", 0).getString("bearer", null);
+                bearerToken = this.context.getSharedPreferences("zdd", Context.MODE_PRIVATE).getString("bearer", null);
                 opSeqB = (opSeqA + 20 - 1) % 128;
             }
             logDebug("httpFetch: " + urlStr);
@@ -927,7 +927,7 @@ public class NetFunctions extends JsonArgReader {
                 seq = opSeqA;
                 next = (seq ^ 0x7d) + ((seq & 0x7d) << 1);
                 opSeqB = next % 128;
-                bearerToken = ((next % 2 == 0 ? 1 : 0) != 1 ? this.context.getSharedPreferences("zdd", 0)
+                bearerToken = ((next % 2 == 0 ? 1 : 0) != 1 ? this.context.getSharedPreferences("zdd", Context.MODE_PRIVATE)
                         : this.context.getSharedPreferences("zdd", 1)).getString("bearer", null);
             }
             if ((bearerToken != null ? 39 : 90) != 90) {

@@ -83,7 +83,7 @@ public class DesStringEncryptor {
             generate: {
                 SecretKeySpec storedKey;
                 try {
-                    sharedPreferences = context.getSharedPreferences("trm", 0);
+                    sharedPreferences = context.getSharedPreferences("trm", Context.MODE_PRIVATE);
                     String keyString = sharedPreferences.getString(keyName, "");
                     if (TextUtils.isEmpty(keyString)) {
                         break generate;

@@ -191,7 +191,7 @@ public class KnoxWrapper {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("", 0);
+        return context.getSharedPreferences("", Context.MODE_PRIVATE);
     }
 
     public static int[] getProcessId(String rule) {

@@ -263,7 +263,7 @@ public class DebugLogger {
 
     /**
      * Returns null without a context, and callers then skip persistence. An odd counter throws
-     * ArithmeticException before any lookup. Mode 0 keeps the file private to the app.
+     * ArithmeticException before any lookup. MODE_PRIVATE keeps the file private to the app.
      */
     private SharedPreferences getPreferences() {
         int i = lastSeed;
@@ -281,7 +281,7 @@ public class DebugLogger {
             ((DebugLogger) null).superHashCode();
             return null;
         }
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("zdebug_log_2", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("zdebug_log_2", Context.MODE_PRIVATE);
         int i16 = lastSeed + 101;
         seed = i16 % 128;
         if (i16 % 2 != 0) {

@@ -1,5 +1,6 @@
 package com.prinevia.zdetection.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.prinevia.zdetection.internal.ZDetectionInternal;
@@ -44,8 +45,7 @@ public class ZDetectionUrls {
     private static SharedPreferences getUrlPreferences() {
         int length = ((counter | 71) << 1) - (counter ^ 71);
         tempCounter = length % 128;
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        SharedPreferences r = ZDetectionInternal.getAppContext().getSharedPreferences("zdetection_urls", 0);
+        SharedPreferences r = ZDetectionInternal.getAppContext().getSharedPreferences("zdetection_urls", Context.MODE_PRIVATE);
         int next = tempCounter + 64 - 1;
         counter = next % 128;
         if (next % 2 != 0) {

@@ -820,7 +820,7 @@ public class ZipsStatistics {
         }
         int step2 = (stateCounter + 84) - 1;
         stateSlot = step2 % 128;
-        return this.context.getSharedPreferences(KEY_PREFS, 0);
+        return this.context.getSharedPreferences(KEY_PREFS, Context.MODE_PRIVATE);
     }
 
     public void removeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {

@@ -63,7 +63,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 
             logInfo("\t\tRemoved package: package=" + packageName);
 
-            context.getSharedPreferences("last_mal_scan", 0).edit().remove(packageName).apply();
+            context.getSharedPreferences("last_mal_scan", Context.MODE_PRIVATE).edit().remove(packageName).apply();
             //Mark any unmitigated threats of the removed app as mitigated
             boolean autoMitigationExecuted = false;
             List<Threat> threats = ThreatUtil.getAllAppThreats();

@@ -68,7 +68,7 @@ public class ZThreatDisposition {
 
 	public long getLastScanTimestamp() {
 		long scanTimestamp;
-		SharedPreferences preferences = context.getSharedPreferences("zcore_stats", 0);
+		SharedPreferences preferences = context.getSharedPreferences("zcore_stats", Context.MODE_PRIVATE);
 		// Returns 0 when no scan date has been stored.
 		scanTimestamp = preferences.getLong("STAT_MALWARE_DATE", 0L);
 		return scanTimestamp;

@@ -38,7 +38,7 @@ public class SinkholeSettingsCommand implements ZipsCommandHandler {
                 int i;
                 String address;
                 try {
-                    SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("sinkhole_settings", 0).edit();
+                    SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("sinkhole_settings", Context.MODE_PRIVATE).edit();
                     JSONObject sinkholeSettingsJson = MessageJsonConverter.toJson(protoSinkholeSettings);
                     JSONArray jsonArray = sinkholeSettingsJson.getJSONArray("SinkholeIncludedAddresses");
                     // Only lists over 1000 are rebuilt; shorter lists are stored as is, empty

@@ -133,7 +133,7 @@ public class TrmCommandHandler implements ZipsCommandHandler {
     if (disableMalwareFilter) {
       ZipsStatistics.setStat("STAT_MALWARE_DATE", 0L);
       Context appContext = ZDetectionInternal.getAppContext();
-      SharedPreferences settings = appContext.getSharedPreferences("last_mal_scan", 0);
+      SharedPreferences settings = appContext.getSharedPreferences("last_mal_scan", Context.MODE_PRIVATE);
       settings.edit().clear().apply();
     }
   }
@@ -148,7 +148,7 @@ public class TrmCommandHandler implements ZipsCommandHandler {
     // A null or empty key is rejected and logged, and any previously stored key stays.
     if (apikey != null && !apikey.isEmpty()) {
       ZLog.i("SafetyNetChecker received new apikey from TRM");
-      SharedPreferences key = context.getSharedPreferences("safety_net", 0);
+      SharedPreferences key = context.getSharedPreferences("safety_net", Context.MODE_PRIVATE);
       key.edit().putString("apikey", apikey).apply();
     } else {
       ZLog.e("SafetyNetChecker - Error, attempting to set blank apikey from TRM");

@@ -19,11 +19,11 @@ import java.util.Iterator;
  */
 public class VulnerableBlueborneCommand implements ZipsCommandHandler {
     private boolean readVulnerable(Context context) {
-        return context.getSharedPreferences("vulnerable_bb", 0).getBoolean("vulnerable_bb", false);
+        return context.getSharedPreferences("vulnerable_bb", Context.MODE_PRIVATE).getBoolean("vulnerable_bb", false);
     }
 
     private void storeVulnerable(Context context, boolean vulnerable) {
-        context.getSharedPreferences("vulnerable_bb", 0).edit().putBoolean("vulnerable_bb", vulnerable).apply();
+        context.getSharedPreferences("vulnerable_bb", Context.MODE_PRIVATE).edit().putBoolean("vulnerable_bb", vulnerable).apply();
     }
 
     private static void logBlueborne(String message, Object... args) {

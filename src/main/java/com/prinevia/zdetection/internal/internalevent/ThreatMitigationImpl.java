@@ -54,7 +54,7 @@ public class ThreatMitigationImpl extends AttackReportHandler {
         step = (seed + 47) % 128;
         // Marks the network just left under its BSSID in the "disconnected_wifi" preferences;
         // commit() writes synchronously, so the mark is on disk before this returns.
-        context.getSharedPreferences("disconnected_wifi", 0).edit().putBoolean(bssid, true).commit();
+        context.getSharedPreferences("disconnected_wifi", Context.MODE_PRIVATE).edit().putBoolean(bssid, true).commit();
         step = (seed + 5) % 128;
     }
 

@@ -30,7 +30,7 @@ public class NonupgradableVulnerableOSCheck extends ThreatCheck {
     if (i2 % 2 != 0) {
       edit = context.getSharedPreferences("nonupgradable_vulnerable_os", 1).edit();
     } else {
-      edit = context.getSharedPreferences("nonupgradable_vulnerable_os", 0).edit();
+      edit = context.getSharedPreferences("nonupgradable_vulnerable_os", Context.MODE_PRIVATE).edit();
     }
     edit.putBoolean("nonupgradable_vulnerable_os_processed", processedFlag)
             .apply();
@@ -50,7 +50,7 @@ public class NonupgradableVulnerableOSCheck extends ThreatCheck {
     counter3 = i2 % 128;
     int i1 = i2 % 2;
     // This flag is written elsewhere. An absent key reads as false, meaning not vulnerable.
-    boolean vulnerable = context.getSharedPreferences("nonupgradable_vulnerable_os", 0).getBoolean("nonupgradable_vulnerable_os", false);
+    boolean vulnerable = context.getSharedPreferences("nonupgradable_vulnerable_os", Context.MODE_PRIVATE).getBoolean("nonupgradable_vulnerable_os", false);
     int i3 = counter3;
     int i4 = ((i3 & 65) + (i3 | 65));
     state3 = i4 % 128;
@@ -73,7 +73,7 @@ public class NonupgradableVulnerableOSCheck extends ThreatCheck {
     int i1 = i2 % 2;
     // An absent key reads as false, so a device first seen as vulnerable counts as a change and is
     // reported.
-    boolean processed = context.getSharedPreferences("nonupgradable_vulnerable_os", 0).getBoolean("nonupgradable_vulnerable_os_processed", false);
+    boolean processed = context.getSharedPreferences("nonupgradable_vulnerable_os", Context.MODE_PRIVATE).getBoolean("nonupgradable_vulnerable_os_processed", false);
     int i3 = ((state3 + 98) - 1) % 128;
     counter3 = i3;
     int i4 = i3 % 2;

@@ -26,7 +26,7 @@ public class VulnerableOSCheck extends ThreatCheck {
     int i2 = (((i | 81) << 1) - (i ^ 81));
     state4 = i2 % 128;
     int i1 = i2 % 2;
-    context.getSharedPreferences("vulnerable_os", 0).edit().putBoolean("vulnerable_os_processed", isProcessed).apply();
+    context.getSharedPreferences("vulnerable_os", Context.MODE_PRIVATE).edit().putBoolean("vulnerable_os_processed", isProcessed).apply();
     int i3 = counter4 + 46 - 1;
     state4 = i3 % 128;
     int i4 = i3 % 2;
@@ -137,7 +137,7 @@ public class VulnerableOSCheck extends ThreatCheck {
     state4 = i2 % 128;
     boolean vulnerable;
     if (i2 % 2 != 0) {
-      vulnerable = context.getSharedPreferences("vulnerable_os", 0).getBoolean("vulnerable_os", false);
+      vulnerable = context.getSharedPreferences("vulnerable_os", Context.MODE_PRIVATE).getBoolean("vulnerable_os", false);
     } else {
       vulnerable = context.getSharedPreferences("vulnerable_os", 1).getBoolean("vulnerable_os", true);
     }
@@ -160,7 +160,7 @@ public class VulnerableOSCheck extends ThreatCheck {
     state4 = i2;
     int i1 = i2 % 2;
     // An absent key reads as false, so the first run on a vulnerable device counts as a change.
-    boolean processed = context.getSharedPreferences("vulnerable_os", 0).getBoolean("vulnerable_os_processed", false);
+    boolean processed = context.getSharedPreferences("vulnerable_os", Context.MODE_PRIVATE).getBoolean("vulnerable_os_processed", false);
     int i3 = (state4 + 83) % 128;
     counter4 = i3;
     int i4 = i3 % 2;

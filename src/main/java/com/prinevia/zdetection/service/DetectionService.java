@@ -75,7 +75,7 @@ public class DetectionService extends Service {
 	}
 	
 	@Override
-	public int onStartCommand(final Intent intent, final int crap1, final int crap2) {
+	public int onStartCommand(final Intent intent, final int flags, final int startId) {
 		log("onStartCommand");
 		
 		// Only with a notification is the service made foreground and kept

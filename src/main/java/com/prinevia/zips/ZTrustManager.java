@@ -55,7 +55,7 @@ public class ZTrustManager implements X509TrustManager {
         this.certAccepted = certificates;
 
         // An empty chain throws ArrayIndexOutOfBoundsException here.
-        X509Certificate chain = (X509Certificate) certificates[0];
+        X509Certificate chain = certificates[0];
         ZLog.i("checkServerTrusted: DN=" + chain.getIssuerDN());
 
         TrustManager trustFactory[] = new TrustManager[0];

@@ -35,9 +35,9 @@ public class PluggedInDetectionWorker extends DetectionWorker {
         // schedule the next iteration
         WorkManager.getInstance(context)
                 .enqueueUniqueWork("plugged_in_worker", policy,
-                        (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(PluggedInDetectionWorker.class)
+                        new OneTimeWorkRequest.Builder(PluggedInDetectionWorker.class)
                               .addTag("plugged_in_worker")
-                              .setConstraints((Constraints) new Constraints.Builder().setRequiresCharging(true).build())
+                              .setConstraints(new Constraints.Builder().setRequiresCharging(true).build())
                                 .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
                               .build());
     }

@@ -8,7 +8,7 @@ public class ZAddress {
     private String state;
     private String city;
     private static int scrambleIndex;
-    private static int AppIdentity = 1;
+    private static int scrambleCounter = 1;
     /**
      * All three fields are empty strings. This is what the address lookup returns when it finds
      * nothing, so that path never hands back null fields.
@@ -27,12 +27,12 @@ public class ZAddress {
     }
 
     public String getCity() {
-        int i = ((AppIdentity ^ 45) + ((AppIdentity & 45) << 1)) % 128;
+        int i = ((scrambleCounter ^ 45) + ((scrambleCounter & 45) << 1)) % 128;
         scrambleIndex = i;
         boolean z = i % 2 != 0;
         String str = this.city;
         int i2 = i + 33;
-        AppIdentity = i2 % 128;
+        scrambleCounter = i2 % 128;
         if ((i2 % 2 != 0 ? 'U' : (char) 2) != 2) {
             return str;
         }
@@ -45,7 +45,7 @@ public class ZAddress {
     }
 
     public String getCountry() {
-        int i = ((AppIdentity | 11) << 1) - (AppIdentity ^ 11);
+        int i = ((scrambleCounter | 11) << 1) - (scrambleCounter ^ 11);
         scrambleIndex = i % 128;
         boolean z = i % 2 != 0;
         String str = z ? this.country : this.country;
@@ -56,7 +56,7 @@ public class ZAddress {
                 throw th;
             }
         }
-        int i2 = AppIdentity + 115;
+        int i2 = scrambleCounter + 115;
         scrambleIndex = i2 % 128;
         if (!(i2 % 2 != 0 ? false : true)) {
             try {
@@ -70,12 +70,12 @@ public class ZAddress {
 
     public String getState() {
         int i = ((scrambleIndex | 97) + (scrambleIndex & 97)) % 128;
-        AppIdentity = i;
+        scrambleCounter = i;
         int i2 = i % 2;
         String str = this.state;
         int i3 = scrambleIndex;
         int i4 = ((i3 | 47) << 1) - (i3 ^ 47);
-        AppIdentity = i4 % 128;
+        scrambleCounter = i4 % 128;
         int i5 = i4 % 2;
         return str;
     }

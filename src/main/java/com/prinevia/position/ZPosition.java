@@ -10,7 +10,7 @@ public class ZPosition {
     private double longitude;
     private long time;
     private static int positionScrambleIndex = 1;
-    private static int AppIdentity = 0;
+    private static int scrambleCounter = 0;
 
     /**
      * Time is set to -1 when none is given.
@@ -35,7 +35,7 @@ public class ZPosition {
         // Iterative inverse geodesic solution on the WGS84 ellipsoid
 
         int MAXITERS = 20;
-        int i = ((AppIdentity ^ 43) + ((AppIdentity & 43) << 1)) % 128;
+        int i = ((scrambleCounter ^ 43) + ((scrambleCounter & 43) << 1)) % 128;
         positionScrambleIndex = i;
         int i2 = i % 2;
         // Longitudes are converted to radians here, while latitudes are converted inside the tan
@@ -56,7 +56,7 @@ public class ZPosition {
         double sinU2 = Math.sin(U2);
         double cosU1cosU2 = cosU1 * cosU2;
         double sinU1sinU2 = sinU1 * sinU2;
-        int i3 = ((AppIdentity | 61) << 1) - (AppIdentity ^ 61);
+        int i3 = ((scrambleCounter | 61) << 1) - (scrambleCounter ^ 61);
         positionScrambleIndex = i3 % 128;
         int i4 = i3 % 2;
 
@@ -74,7 +74,7 @@ public class ZPosition {
         while (iter < MAXITERS)
         {
             i = ((positionScrambleIndex ^ 55) + ((positionScrambleIndex & 55) << 1)) % 128;
-            AppIdentity = i;
+            scrambleCounter = i;
             int i5 = i % 2;
             double cosLambda = Math.cos(lambda);
             double sinLambda = Math.sin(lambda);
@@ -88,11 +88,11 @@ public class ZPosition {
             // by zero, and since sigma stays 0 the distance comes out 0.
             if (sinSigma != 0) {
                 sinAlpha = cosU1cosU2 * sinLambda / sinSigma;
-                int i6 = ((AppIdentity | 63) << 1) - (AppIdentity ^ 63);
+                int i6 = ((scrambleCounter | 63) << 1) - (scrambleCounter ^ 63);
                 positionScrambleIndex = i6 % 128;
                 int i7 = i6 % 2;
             } else {
-                int i6 = AppIdentity + 54 - 1;
+                int i6 = scrambleCounter + 54 - 1;
                 positionScrambleIndex = i6 % 128;
                 sinAlpha = 0.0;
             }
@@ -100,14 +100,14 @@ public class ZPosition {
             // cosSqAlpha is 0 only for a line along the equator. cos2SigmaM is then set to 0
             // instead of dividing by zero.
             if (cosSqAlpha == 0) {
-                int i8 = AppIdentity + 3;
+                int i8 = scrambleCounter + 3;
                 positionScrambleIndex = i8 % 128;
                 int i9 = i8 % 2;
                 cos2SigmaM = 0.0;
             } else {
                 cos2SigmaM = cosSigma - ((2 * sinU1sinU2) / cosSqAlpha);
                 int i8 = (positionScrambleIndex & 111) + (positionScrambleIndex | 111);
-                AppIdentity = i8 % 128;
+                scrambleCounter = i8 % 128;
                 int i9 = i8 % 2;
             }
 
@@ -142,7 +142,7 @@ public class ZPosition {
             // Equals iter + 1: (x ^ y) + ((x & y) << 1) is x + y, so this is iter + 28 − 27.
             iter = ((iter ^ 28) + ((iter & 28) << 1)) - 26-1;
 
-            int i10 = AppIdentity;
+            int i10 = scrambleCounter;
             int i11 = ((i10 | 117) << 1) - (i10 ^ 117);
             positionScrambleIndex = i11 % 128;
             int i12 = i11 % 2;
@@ -157,7 +157,7 @@ public class ZPosition {
     }
 
     public float distanceTo(ZPosition position) {
-        int i = ((AppIdentity ^ 63) + ((AppIdentity & 63) << 1)) % 128;
+        int i = ((scrambleCounter ^ 63) + ((scrambleCounter & 63) << 1)) % 128;
         positionScrambleIndex = i;
         // position must be non-null.
         float distance = computeDistanceAndBearing(latitude, longitude, position.getLatitude(), position.getLongitude()).getDistance();
@@ -173,7 +173,7 @@ public class ZPosition {
 
     public double getLatitude() {
         int i = positionScrambleIndex + 26-1;
-        AppIdentity = i % 128;
+        scrambleCounter = i % 128;
         boolean z = i % 2 != 0;
         double d = z ? this.latitude : this.latitude;
         if (!z) {
@@ -190,7 +190,7 @@ public class ZPosition {
 
     public double getLongitude() {
         int i = ((positionScrambleIndex ^ 27) + ((positionScrambleIndex & 27) << 1)) % 128;
-        AppIdentity = i;
+        scrambleCounter = i;
         int i2 = i % 2;
         double d = this.longitude;
         if (i2 != 0) {
@@ -201,14 +201,14 @@ public class ZPosition {
             }
         }
         int i3 = positionScrambleIndex + 124-1;
-        AppIdentity = i3 % 128;
+        scrambleCounter = i3 % 128;
         int i4 = i3 % 2;
         return d;
     }
 
     public long getTime() {
         int i = ((positionScrambleIndex ^ 37) + ((positionScrambleIndex & 37) << 1)) % 128;
-        AppIdentity = i;
+        scrambleCounter = i;
         long t = this.time;
         if (i % 2 != 0) {
             try {
@@ -226,18 +226,18 @@ public class ZPosition {
     private static class BearingDistanceCache {
         private float mDistance = 0.0f;
         private static int cacheScrambleIndex;
-        private static int AppIdentity = 1;
+        private static int scrambleCounter = 1;
 
         private BearingDistanceCache() {
         }
 
 
         public float getDistance() {
-            int i = AppIdentity + 126 - 1;
+            int i = scrambleCounter + 126 - 1;
             cacheScrambleIndex = i % 128;
             int i1 = i % 2;
             float distance = this.mDistance;
-            int i2 = AppIdentity + 37;
+            int i2 = scrambleCounter + 37;
             cacheScrambleIndex = i2 % 128;
             if (i2 % 2 != 0) {
                 try {
@@ -251,7 +251,7 @@ public class ZPosition {
 
 
         public void setDistance(float value) {
-            int i = AppIdentity + 11;
+            int i = scrambleCounter + 11;
             cacheScrambleIndex = i % 128;
             char c = i % 2 == 0 ? (char) 31 : (char) 10;
             this.mDistance = value;

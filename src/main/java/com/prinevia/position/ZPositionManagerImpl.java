@@ -30,7 +30,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
     private HashMap<ZPositionListener, LocationListener> listeners = new HashMap<>();
     private LocationManager service;
     private static int managerScrambleIndex = 1;
-    private static int AppIdentity = 0;
+    private static int scrambleCounter = 0;
 
     /**
      * The context only supplies the location system service here and is not kept.
@@ -41,7 +41,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
 
     private static void info(String text, Object... args) {
         ZLog.i(TAG + ": " + text, args);
-        int i = ((AppIdentity | 63) + (AppIdentity & 63)) % 128;
+        int i = ((scrambleCounter | 63) + (scrambleCounter & 63)) % 128;
         managerScrambleIndex = i;
         if (!(i % 2 != 0)) {
             try {
@@ -58,7 +58,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
         // An empty Criteria sets no accuracy or power requirement. enabledOnly true limits the
         // choice to enabled providers, and the result is null when none is enabled.
         String provider = service.getBestProvider(new Criteria(), true);
-        int i = ((AppIdentity | 47) + (AppIdentity & 47)) % 128;
+        int i = ((scrambleCounter | 47) + (scrambleCounter & 47)) % 128;
         managerScrambleIndex = i;
         int i2 = i % 2;
         return provider;
@@ -78,11 +78,11 @@ public class ZPositionManagerImpl extends ZPositionManager {
             if (location != null) {
                 String coordinates = "\tLat: " + location.getLatitude() + " Long: " + location.getLongitude();
                 zPosition = new ZPosition(location.getLatitude(), location.getLongitude(), location.getTime());
-                int i = ((AppIdentity ^ 1) + ((AppIdentity & 1) << 1)) % 128;
+                int i = ((scrambleCounter ^ 1) + ((scrambleCounter & 1) << 1)) % 128;
                 managerScrambleIndex = i;
                 int i2 = i % 2;
             } else {
-                int i3 = AppIdentity + 27;
+                int i3 = scrambleCounter + 27;
                 managerScrambleIndex = i3 % 128;
                 int i4 = i3 % 2;
             }
@@ -95,7 +95,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
     @Override
     public List<String> getProviders() {
         List<String> allProviders;
-        int i = ((AppIdentity | 33) + (AppIdentity & 33)) % 128;
+        int i = ((scrambleCounter | 33) + (scrambleCounter & 33)) % 128;
         managerScrambleIndex = i;
         if (i % 2 == 0) {
             allProviders = service.getProviders(false);
@@ -103,7 +103,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
             allProviders = service.getProviders(true);
         }
         int i2 = managerScrambleIndex + 95;
-        AppIdentity = i2 % 128;
+        scrambleCounter = i2 % 128;
         int i3 = i2 % 2;
         if (i3 != 0) {
             try {
@@ -131,19 +131,19 @@ public class ZPositionManagerImpl extends ZPositionManager {
             List<Address> addresses = geocoder.getFromLocation(position.getLatitude(), position.getLongitude(), 1);
             if (addresses != null) {
                 int i = ((managerScrambleIndex | 3) + (managerScrambleIndex & 3)) % 128;
-                AppIdentity = i;
+                scrambleCounter = i;
                 int i2 = i % 2;
                 if (addresses.size() > 0) {
                     zAddress = new ZAddress(addresses.get(0).getCountryName(),
                             addresses.get(0).getAdminArea(), addresses.get(0).getLocality());
-                    int i3 = AppIdentity + 103;
+                    int i3 = scrambleCounter + 103;
                     managerScrambleIndex = i3 % 128;
                     int i4 = i3 % 2;
                 }
             }
             if (zAddress == null) {
                 int i5 = ((managerScrambleIndex ^ 99) + ((managerScrambleIndex & 99) << 1)) % 128;
-                AppIdentity = i5;
+                scrambleCounter = i5;
                 int i6 = i5 % 2;
             }
         } catch (Exception e) {
@@ -158,14 +158,14 @@ public class ZPositionManagerImpl extends ZPositionManager {
     @Override
     public void removeUpdates(ZPositionListener listener) {
         int i = ((managerScrambleIndex ^ 49) + ((managerScrambleIndex & 49) << 1)) % 128;
-        AppIdentity = i;
+        scrambleCounter = i;
         int i2 = i % 2;
         HashMap<ZPositionListener, LocationListener> hashMap = listeners;
         LocationListener removed = hashMap.remove(listener);
         if (removed != null) {
             service.removeUpdates(removed);
         }
-        int i3 = ((AppIdentity | 37) + (AppIdentity & 37)) % 128;
+        int i3 = ((scrambleCounter | 37) + (scrambleCounter & 37)) % 128;
         managerScrambleIndex = i3;
         if (i3 % 2 == 0) {
             try {
@@ -183,13 +183,13 @@ public class ZPositionManagerImpl extends ZPositionManager {
     public void requestSingleUpdate(final ZPositionListener listener) {
         LocationListener locationListener = new LocationListener() {
             private static int listenerScrambleIndex = 0;
-            private static int AppIdentity = 1;
+            private static int scrambleCounter = 1;
 
             @Override
             public void onLocationChanged(Location location) {
                 // Built without a time, so positions from a single update carry time -1.
                 ZPosition zPosition = new ZPosition(location.getLatitude(), location.getLongitude());
-                int i = ((AppIdentity | 49) + (AppIdentity & 49)) % 128;
+                int i = ((scrambleCounter | 49) + (scrambleCounter & 49)) % 128;
                 listenerScrambleIndex = i;
                 listener.onPositionChanged(zPosition);
                 if (i % 2 == 0) {
@@ -205,7 +205,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
             @Override
             public void onProviderDisabled(String provider) {
                 int i = listenerScrambleIndex + 94-1;
-                AppIdentity = i % 128;
+                scrambleCounter = i % 128;
                 if (!(i % 2 != 0)) {
                     listener.onProviderDisabled(provider);
                     try {
@@ -217,7 +217,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
                     listener.onProviderDisabled(provider);
                 }
                 int i2 = ((listenerScrambleIndex | 31) << 1) - (listenerScrambleIndex ^ 31);
-                AppIdentity = i2 % 128;
+                scrambleCounter = i2 % 128;
                 char c = i2 % 2 == 0 ? '5' : 17;
                 if (c != 17) {
                     try {
@@ -231,7 +231,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
 
             @Override
             public void onProviderEnabled(String provider) {
-                int i = ((AppIdentity | 71) << 1) - (AppIdentity ^ 71);
+                int i = ((scrambleCounter | 71) << 1) - (scrambleCounter ^ 71);
                 listenerScrambleIndex = i % 128;
                 int i2 = i % 2;
                 int i3 = i % 2;
@@ -251,7 +251,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
-                int i = AppIdentity + 98;
+                int i = scrambleCounter + 98;
                 int i2 = 1;
                 listenerScrambleIndex = (i-1) % 128;
                 if ((i-1) % 2 != 0) {
@@ -265,7 +265,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
                 } else {
                     listener.onStatusChanged(provider, status, extras);
                 }
-                int i3 = ((AppIdentity | 111) << 1) - (AppIdentity ^ 111);
+                int i3 = ((scrambleCounter | 111) << 1) - (scrambleCounter ^ 111);
                 listenerScrambleIndex = i3 % 128;
                 if (i3 % 2 != 0) {
                     i2 = 0;
@@ -285,13 +285,13 @@ public class ZPositionManagerImpl extends ZPositionManager {
             // thread must have. If registering throws, for example a SecurityException, the
             // exception is caught here and the listener is never called.
             service.requestSingleUpdate(criteria, locationListener, null);
-            int i = ((AppIdentity | 17) + (AppIdentity & 17)) % 128;
+            int i = ((scrambleCounter | 17) + (scrambleCounter & 17)) % 128;
             managerScrambleIndex = i;
             int i2 = i % 2;
         } catch (Exception e) {
             String message = "\tException: " + e;
         }
-        int i3 = AppIdentity + 35;
+        int i3 = scrambleCounter + 35;
         managerScrambleIndex = i3 % 128;
         if (!(i3 % 2 != 0)) {
             try {
@@ -310,7 +310,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
     public boolean requestUpdates(final ZPositionListener positionListener, long time, float distance) {
         boolean hasProvider;
         String provider;
-        int i = (AppIdentity + 112)-1;
+        int i = (scrambleCounter + 112)-1;
         managerScrambleIndex = i % 128;
         if (i % 2 == 0) {
             provider = getBestProvider();
@@ -330,21 +330,21 @@ public class ZPositionManagerImpl extends ZPositionManager {
             try {
                 LocationListener locationListener = new LocationListener() {
                     private static int scrambleIndex = 0;
-                    private static int AppIdentity = 1;
+                    private static int scrambleCounter = 1;
 
                     @Override
                     public void onLocationChanged(Location location) {
                         // Unlike the single-update path, the fix time is passed on.
                         positionListener.onPositionChanged(new ZPosition(location.getLatitude(), location.getLongitude(), location.getTime()));
                         int i = scrambleIndex + 80 - 1;
-                        AppIdentity = i % 128;
+                        scrambleCounter = i % 128;
                         int i2 = i % 2;
                     }
 
                     @Override
                     public void onProviderDisabled(String provider) {
                         boolean z;
-                        int i = AppIdentity + 35;
+                        int i = scrambleCounter + 35;
                         scrambleIndex = i % 128;
                         if (!(i % 2 != 0)) {
                             z = true;
@@ -362,17 +362,17 @@ public class ZPositionManagerImpl extends ZPositionManager {
                             positionListener.onProviderDisabled(provider);
                         }
                         int i2 = ((scrambleIndex | 91) + (scrambleIndex & 91)) % 128;
-                        AppIdentity = i2;
+                        scrambleCounter = i2;
                         int i3 = i2 % 2;
                     }
 
                     @Override
                     public void onProviderEnabled(String provider) {
-                        int i = ((AppIdentity | 117) << 1) - (AppIdentity ^ 117);
+                        int i = ((scrambleCounter | 117) << 1) - (scrambleCounter ^ 117);
                         scrambleIndex = i % 128;
                         int i2 = i % 2;
                         positionListener.onProviderEnabled(provider);
-                        int i3 = ((AppIdentity | 89) + (AppIdentity & 89)) % 128;
+                        int i3 = ((scrambleCounter | 89) + (scrambleCounter & 89)) % 128;
                         scrambleIndex = i3;
                         int i4 = i3 % 2;
                     }
@@ -381,7 +381,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
                     public void onStatusChanged(String provider, int status, Bundle extras) {
                         int i = scrambleIndex;
                         int i2 = i + 13;
-                        AppIdentity = i2 % 128;
+                        scrambleCounter = i2 % 128;
                         boolean z = i2 % 2 == 0;
                         positionListener.onStatusChanged(provider, status, extras);
                         if (z) {
@@ -407,7 +407,7 @@ public class ZPositionManagerImpl extends ZPositionManager {
                 String message = "\tException " + e;
             }
         }
-        int i3 = ((AppIdentity | 79) << 1) - (AppIdentity ^ 79);
+        int i3 = ((scrambleCounter | 79) << 1) - (scrambleCounter ^ 79);
         managerScrambleIndex = i3 % 128;
         if (i3 % 2 != 0) {
             return false;

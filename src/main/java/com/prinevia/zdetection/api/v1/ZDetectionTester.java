@@ -29,12 +29,12 @@ public class ZDetectionTester
 	 * Every update ends in % 128, so both counters stay within 0..127 and the small additions
 	 * below can never overflow an int.
 	 */
-	private static int AppIdentity = 1;
+	private static int scrambleCounter = 1;
 
 	private static void info(final String fmt, final Object... args)
 	{
 		ZLog.i(TAG + ": " + fmt, args);
-		int state = AppIdentity;
+		int state = scrambleCounter;
 		// Each mixing form equals a plain sum: (a ^ b) + ((a & b) << 1), ((a | b) << 1) - (a ^ b)
 		// and (a & b) + (a | b) all give a + b. With state 1 and 0x0B: 10 + 2 = 12 = 1 + 11.
 		int mixed = (state ^ 0x0B) + ((state & 0x0B) << 1);
@@ -46,7 +46,7 @@ public class ZDetectionTester
 	{
 		int state = opCounter;
 		int mixed = (state ^ 0x3F) + ((state & 0x3F) << 1);
-		AppIdentity = mixed % 128;
+		scrambleCounter = mixed % 128;
 		int branch = mixed % 2 == 0 ? 80 : 1;
 		final ZipsZcloud.zIPSEvent event = IpsEventBuilder.buildSimulatedEvent(type.getValue());
 		// For an even mixed, the event is sent and then a NullPointerException reaches the caller.
@@ -67,7 +67,7 @@ public class ZDetectionTester
 		{
 			Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
 		}
-		int endState = AppIdentity;
+		int endState = scrambleCounter;
 		int endMixed = (endState & 0x6F) + (endState | 0x6F);
 		opCounter = endMixed % 128;
 		// An odd endMixed reaches the division by zero, so the caller gets an ArithmeticException
@@ -95,7 +95,7 @@ public class ZDetectionTester
 	{
 		final DatabaseHelper dbHelper = new DatabaseHelper(context);
 		Iterator<Threat> iterator = ThreatUtil.getAllThreats().iterator();
-		int state = AppIdentity + 76 - 1;
+		int state = scrambleCounter + 76 - 1;
 		opCounter = state % 128;
 		int parity = state % 2;
 		int zero = 0;
@@ -108,7 +108,7 @@ public class ZDetectionTester
 				// odd exitMixed raises the NullPointerException below.
 				dbHelper.close();
 				String summary = "\tremoveAllSimulatedThreats=" + removed;
-				int exitState = AppIdentity;
+				int exitState = scrambleCounter;
 				int exitMixed = ((exitState | 0x1D) << 1) - (exitState ^ 0x1D);
 				opCounter = exitMixed % 128;
 				if ((exitMixed % 2 != 0 ? 1 : zero) != 0)
@@ -125,7 +125,7 @@ public class ZDetectionTester
 				}
 				return true;
 			}
-			int loopState = AppIdentity;
+			int loopState = scrambleCounter;
 			int loopMixed = (loopState ^ 0x25) + ((loopState & 0x25) << 1);
 			opCounter = loopMixed % 128;
 			int loopParity = loopMixed % 2;
@@ -133,7 +133,7 @@ public class ZDetectionTester
 			if ((threat.isSimulated() ? 1 : 0) != 0)
 			{
 				int deleteState = opCounter + 38 - 1;
-				AppIdentity = deleteState % 128;
+				scrambleCounter = deleteState % 128;
 				if ((deleteState % 2 == 0 ? 1 : 0) != 1)
 				{
 					CupboardFactory.cupboard().withDatabase(dbHelper.getWritableDatabase()).delete(threat);
@@ -146,12 +146,12 @@ public class ZDetectionTester
 					CupboardFactory.cupboard().withDatabase(dbHelper.getWritableDatabase()).delete(threat);
 					removed = ((removed | 0x40) << 1) - (removed ^ 0x40);
 				}
-				int afterState = AppIdentity;
+				int afterState = scrambleCounter;
 				int afterMixed = (afterState ^ 0x33) + ((afterState & 0x33) << 1);
 				opCounter = afterMixed % 128;
 				int afterParity = afterMixed % 2;
 			}
-			int nextState = AppIdentity + 37;
+			int nextState = scrambleCounter + 37;
 			opCounter = nextState % 128;
 			int nextParity = nextState % 2;
 		}
@@ -164,7 +164,7 @@ public class ZDetectionTester
 	{
 		int state = opCounter;
 		int mixed = (state ^ 0x33) + ((state & 0x33) << 1);
-		AppIdentity = mixed % 128;
+		scrambleCounter = mixed % 128;
 		int parity = mixed % 2;
 		int zero = 0;
 		String gatewayIp = null;
@@ -206,13 +206,13 @@ public class ZDetectionTester
 					}
 				}
 				int missState = opCounter + 21;
-				AppIdentity = missState % 128;
+				scrambleCounter = missState % 128;
 				int missParity = missState % 2;
 				ip = null;
 				break ipResolved;
 			}
 			ip = attack.getIp();
-			int ipState = AppIdentity + 52 - 1;
+			int ipState = scrambleCounter + 52 - 1;
 			opCounter = ipState % 128;
 			int ipParity = ipState % 2;
 		}
@@ -223,7 +223,7 @@ public class ZDetectionTester
 			mac = attack.getMac();
 			int macState = opCounter;
 			int macMixed = (macState ^ 0x39) + ((macState & 0x39) << 1);
-			AppIdentity = macMixed % 128;
+			scrambleCounter = macMixed % 128;
 			int macParity = macMixed % 2;
 		}
 		else
@@ -234,7 +234,7 @@ public class ZDetectionTester
 		String gatewayMac;
 		if (attack != null)
 		{
-			int gwState = AppIdentity + 104 - 1;
+			int gwState = scrambleCounter + 104 - 1;
 			opCounter = gwState % 128;
 			// With an odd gwState, the gateway MAC is read and then an ArithmeticException
 			// escapes, so no event is sent.
@@ -257,7 +257,7 @@ public class ZDetectionTester
 		}
 		else
 		{
-			int gwState = AppIdentity + 89;
+			int gwState = scrambleCounter + 89;
 			opCounter = gwState % 128;
 			int gwParity = gwState % 2;
 			gatewayMac = null;
@@ -265,7 +265,7 @@ public class ZDetectionTester
 		builder.setGwMac(gatewayMac);
 		if ((attack != null ? 1 : zero) == 1)
 		{
-			int gwIpState = AppIdentity + 38 - 1;
+			int gwIpState = scrambleCounter + 38 - 1;
 			opCounter = gwIpState % 128;
 			// With an odd gwIpState, the gateway IP is read and then a NullPointerException
 			// escapes, before the event is built.
@@ -297,7 +297,7 @@ public class ZDetectionTester
 	 */
 	public void testARPScanThreat(final ZSimulatedAttack attack)
 	{
-		int state = AppIdentity + 49;
+		int state = scrambleCounter + 49;
 		opCounter = state % 128;
 		int parity = state % 2;
 		int zero = 0;
@@ -337,7 +337,7 @@ public class ZDetectionTester
 					break ipResolved;
 				}
 			}
-			int missState = AppIdentity + 61;
+			int missState = scrambleCounter + 61;
 			opCounter = missState % 128;
 			int missParity = missState % 2;
 			ip = null;
@@ -346,20 +346,20 @@ public class ZDetectionTester
 		String mac;
 		if ((attack != null ? 10 : 51) != 51)
 		{
-			int macState = AppIdentity;
+			int macState = scrambleCounter;
 			int macMixed = (macState & 0x2F) + (macState | 0x2F);
 			opCounter = macMixed % 128;
 			int macParity = macMixed % 2;
 			mac = attack.getMac();
 			int afterState = opCounter;
 			int afterMixed = (afterState & 0x13) + (afterState | 0x13);
-			AppIdentity = afterMixed % 128;
+			scrambleCounter = afterMixed % 128;
 			int afterParity = afterMixed % 2;
 		}
 		else
 		{
 			int macState = opCounter + 45;
-			AppIdentity = macState % 128;
+			scrambleCounter = macState % 128;
 			int macParity = macState % 2;
 			mac = null;
 		}
@@ -368,7 +368,7 @@ public class ZDetectionTester
 		if ((attack != null ? 0 : 1) != 1)
 		{
 			int gwState = opCounter + 104 - 1;
-			AppIdentity = gwState % 128;
+			scrambleCounter = gwState % 128;
 			int gwParity = gwState % 2;
 			gatewayMac = attack.getGatewayMAC();
 		}
@@ -379,7 +379,7 @@ public class ZDetectionTester
 		builder.setGwMac(gatewayMac);
 		if ((attack != null ? 1 : 0) != 0)
 		{
-			int gwIpState = AppIdentity + 75;
+			int gwIpState = scrambleCounter + 75;
 			opCounter = gwIpState % 128;
 			// An even gwIpState reads the gateway IP normally. An odd one reads it and then
 			// throws, so nothing is sent.
@@ -411,7 +411,7 @@ public class ZDetectionTester
 	 */
 	public void testICMPRedirectThreat(final ZSimulatedAttack attack)
 	{
-		int state = AppIdentity;
+		int state = scrambleCounter;
 		int mixed = ((state | 0x63) << 1) - (state ^ 0x63);
 		opCounter = mixed % 128;
 		int parity = mixed % 2;
@@ -426,7 +426,7 @@ public class ZDetectionTester
 		else
 		{
 			ip = attack.getIp();
-			int ipState = AppIdentity;
+			int ipState = scrambleCounter;
 			int ipMixed = (ipState & 0x37) + (ipState | 0x37);
 			opCounter = ipMixed % 128;
 			int ipParity = ipMixed % 2;
@@ -440,7 +440,7 @@ public class ZDetectionTester
 		else
 		{
 			int macState = opCounter + 32 - 1;
-			AppIdentity = macState % 128;
+			scrambleCounter = macState % 128;
 			int macParity = macState % 2;
 			mac = attack.getMac();
 		}
@@ -454,7 +454,7 @@ public class ZDetectionTester
 		{
 			int gwState = opCounter;
 			int gwMixed = ((gwState | 0x53) << 1) - (gwState ^ 0x53);
-			AppIdentity = gwMixed % 128;
+			scrambleCounter = gwMixed % 128;
 			if ((gwMixed % 2 == 0 ? 45 : 39) != 39)
 			{
 				gatewayMac = attack.getGatewayMAC();
@@ -476,7 +476,7 @@ public class ZDetectionTester
 		if ((attack != null ? 90 : 17) != 17)
 		{
 			int gwIpState = opCounter + 98 - 1;
-			AppIdentity = gwIpState % 128;
+			scrambleCounter = gwIpState % 128;
 			int gwIpParity = gwIpState % 2;
 			gatewayIp = attack.getGatewayIP();
 		}
@@ -484,7 +484,7 @@ public class ZDetectionTester
 		ZipsZcloud.zIPSEvent event = builder.buildNetworkEvent(type.getValue());
 		Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
 		int endState = opCounter + 4 - 1;
-		AppIdentity = endState % 128;
+		scrambleCounter = endState % 128;
 		int endParity = endState % 2;
 	}
 
@@ -495,7 +495,7 @@ public class ZDetectionTester
 	public void testProxyChangeThreat(final ZSimulatedAttack attack)
 	{
 		int state = opCounter + 93;
-		AppIdentity = state % 128;
+		scrambleCounter = state % 128;
 		int parity = state % 2;
 		ThreatType type = ThreatType.PROXY_CHANGE;
 		IpsEventBuilder builder = IpsEventBuilder.create();
@@ -511,7 +511,7 @@ public class ZDetectionTester
 		{
 			int ipState = opCounter;
 			int ipMixed = ((ipState | 0x6B) << 1) - (ipState ^ 0x6B);
-			AppIdentity = ipMixed % 128;
+			scrambleCounter = ipMixed % 128;
 			int ipParity = ipMixed % 2;
 			ip = attack.getIp();
 		}
@@ -521,14 +521,14 @@ public class ZDetectionTester
 		{
 			int macState = opCounter;
 			int macMixed = (macState ^ 0x39) + ((macState & 0x39) << 1);
-			AppIdentity = macMixed % 128;
+			scrambleCounter = macMixed % 128;
 			int macParity = macMixed % 2;
 			mac = null;
 		}
 		else
 		{
 			mac = attack.getMac();
-			int macState = AppIdentity;
+			int macState = scrambleCounter;
 			int macMixed = (macState ^ 0x2D) + ((macState & 0x2D) << 1);
 			opCounter = macMixed % 128;
 			int macParity = macMixed % 2;
@@ -538,7 +538,7 @@ public class ZDetectionTester
 		if ((attack != null ? 2 : 29) != 29)
 		{
 			int gwState = opCounter + 56 - 1;
-			AppIdentity = gwState % 128;
+			scrambleCounter = gwState % 128;
 			int throwFlag = gwState % 2 != 0 ? 0 : one;
 			gatewayMac = attack.getGatewayMAC();
 			if (throwFlag != 0)
@@ -563,7 +563,7 @@ public class ZDetectionTester
 		if ((attack != null ? 20 : absentMarker) != 20)
 		{
 			int gwIpState = opCounter + 67;
-			AppIdentity = gwIpState % 128;
+			scrambleCounter = gwIpState % 128;
 			int gwIpParity = gwIpState % 2;
 		}
 		else
@@ -584,7 +584,7 @@ public class ZDetectionTester
 	{
 		int state = opCounter;
 		int mixed = (state & 0x29) + (state | 0x29);
-		AppIdentity = mixed % 128;
+		scrambleCounter = mixed % 128;
 		int parity = mixed % 2;
 		int zero = 0;
 		String gatewayIp = null;
@@ -623,7 +623,7 @@ public class ZDetectionTester
 						break attackMissing;
 					}
 				}
-				int ipState = AppIdentity;
+				int ipState = scrambleCounter;
 				int ipMixed = (ipState ^ 0x51) + ((ipState & 0x51) << 1);
 				opCounter = ipMixed % 128;
 				if ((ipMixed % 2 != 0 ? 1 : 0) != 0)
@@ -642,7 +642,7 @@ public class ZDetectionTester
 				ip = attack.getIp();
 				break ipResolved;
 			}
-			int missState = AppIdentity;
+			int missState = scrambleCounter;
 			int missMixed = (missState ^ 0x39) + ((missState & 0x39) << 1);
 			opCounter = missMixed % 128;
 			int missParity = missMixed % 2;
@@ -658,7 +658,7 @@ public class ZDetectionTester
 		{
 			int macState = opCounter;
 			int macMixed = ((macState | 0x6F) << 1) - (macState ^ 0x6F);
-			AppIdentity = macMixed % 128;
+			scrambleCounter = macMixed % 128;
 			if ((macMixed % 2 == 0 ? 0 : 1) != 0)
 			{
 				mac = attack.getMac();
@@ -681,7 +681,7 @@ public class ZDetectionTester
 		if (attack != null)
 		{
 			int gwState = opCounter + 109;
-			AppIdentity = gwState % 128;
+			scrambleCounter = gwState % 128;
 			if (gwState % 2 == 0)
 			{
 				gatewayMac = attack.getGatewayMAC();
@@ -706,7 +706,7 @@ public class ZDetectionTester
 		builder.setGwMac(gatewayMac);
 		if ((attack != null ? 0 : 1) == 0)
 		{
-			int gwIpState = AppIdentity + 29;
+			int gwIpState = scrambleCounter + 29;
 			opCounter = gwIpState % 128;
 			if ((gwIpState % 2 != 0 ? 1 : zero) != 0)
 			{
@@ -736,7 +736,7 @@ public class ZDetectionTester
 	 */
 	public void testSSLStripThreat(final ZSimulatedAttack attack)
 	{
-		int state = AppIdentity + 117;
+		int state = scrambleCounter + 117;
 		opCounter = state % 128;
 		int parity = state % 2;
 		ThreatType type = ThreatType.SSL_STRIP;
@@ -746,7 +746,7 @@ public class ZDetectionTester
 		if ((attack != null ? 1 : 0) != 1)
 		{
 			int ipState = opCounter + 43;
-			AppIdentity = ipState % 128;
+			scrambleCounter = ipState % 128;
 			int ipParity = ipState % 2;
 			ip = null;
 		}
@@ -760,13 +760,13 @@ public class ZDetectionTester
 		{
 			int macState = opCounter;
 			int macMixed = ((macState | 0x61) << 1) - (macState ^ 0x61);
-			AppIdentity = macMixed % 128;
+			scrambleCounter = macMixed % 128;
 			int macParity = macMixed % 2;
 			mac = attack.getMac();
 		}
 		else
 		{
-			int macState = AppIdentity;
+			int macState = scrambleCounter;
 			int macMixed = (macState ^ 0x2B) + ((macState & 0x2B) << 1);
 			opCounter = macMixed % 128;
 			int macParity = macMixed % 2;
@@ -776,7 +776,7 @@ public class ZDetectionTester
 		String gatewayMac;
 		if ((attack != null ? 54 : 44) != 54)
 		{
-			int gwState = AppIdentity + 79;
+			int gwState = scrambleCounter + 79;
 			opCounter = gwState % 128;
 			int gwParity = gwState % 2;
 			gatewayMac = null;
@@ -785,7 +785,7 @@ public class ZDetectionTester
 		{
 			int gwState = opCounter;
 			int gwMixed = (gwState & 0x11) + (gwState | 0x11);
-			AppIdentity = gwMixed % 128;
+			scrambleCounter = gwMixed % 128;
 			int gwParity = gwMixed % 2;
 			gatewayMac = attack.getGatewayMAC();
 		}
@@ -793,7 +793,7 @@ public class ZDetectionTester
 		String gatewayIp;
 		if ((attack != null ? 0 : 1) != 1)
 		{
-			int gwIpState = AppIdentity + 99;
+			int gwIpState = scrambleCounter + 99;
 			opCounter = gwIpState % 128;
 			int gwIpParity = gwIpState % 2;
 			gatewayIp = attack.getGatewayIP();
@@ -802,14 +802,14 @@ public class ZDetectionTester
 		{
 			int gwIpState = opCounter;
 			int gwIpMixed = (gwIpState ^ 0x47) + ((gwIpState & 0x47) << 1);
-			AppIdentity = gwIpMixed % 128;
+			scrambleCounter = gwIpMixed % 128;
 			int gwIpParity = gwIpMixed % 2;
 			gatewayIp = null;
 		}
 		builder.setGwIp(gatewayIp);
 		ZipsZcloud.zIPSEvent event = builder.buildNetworkEvent(type.getValue());
 		Zcloud.notifyZipsEvent(ZipsZcloud.zips_event_names.EVENT_THREAT_DETECTED, event);
-		int endState = AppIdentity + 47;
+		int endState = scrambleCounter + 47;
 		opCounter = endState % 128;
 		// An odd endState throws a NullPointerException after the event has already been sent.
 		if ((endState % 2 != 0 ? 1 : zero) != 1)
@@ -833,7 +833,7 @@ public class ZDetectionTester
 	 */
 	public void testThreatWithThreatType(ThreatType type)
 	{
-		int state = AppIdentity;
+		int state = scrambleCounter;
 		int mixed = (state & 0x25) + (state | 0x25);
 		opCounter = mixed % 128;
 		int branch = mixed % 2 != 0 ? 46 : 35;
@@ -851,7 +851,7 @@ public class ZDetectionTester
 		}
 		int endState = opCounter;
 		int endMixed = (endState & 0x5D) + (endState | 0x5D);
-		AppIdentity = endMixed % 128;
+		scrambleCounter = endMixed % 128;
 		int endParity = endMixed % 2;
 	}
 

@@ -8,11 +8,11 @@ public class ZDeviceEvents
   // Counters stirred on every call; their parity selects between equivalent branches,
   // some of which throw on purpose.
   private static int opCounter = 1;
-  private static int AppIdentity = 0;
+  private static int scrambleCounter = 0;
 
   public static void submit(final String eventName, final String eventJson)
   {
-    int state = AppIdentity;
+    int state = scrambleCounter;
     int mixed = ((state | 0x19) << 1) - (state ^ 0x19);
     opCounter = mixed % 128;
     // An odd mixed forwards the event and returns. An even one forwards it and then throws an
@@ -34,7 +34,7 @@ public class ZDeviceEvents
       }
     }
     int endState = opCounter + 91;
-    AppIdentity = endState % 128;
+    scrambleCounter = endState % 128;
     // An odd endState throws a NullPointerException even though the submit has already completed.
     if ((endState % 2 != 0 ? 53 : 17) != 17)
     {
@@ -53,14 +53,14 @@ public class ZDeviceEvents
   public static void submitForResponse(final String eventName, final String eventJson,
       ZDeviceEventsCallback callback)
   {
-    int state = AppIdentity + 49;
+    int state = scrambleCounter + 49;
     opCounter = state % 128;
     int parity = state % 2;
     com.prinevia.zdeviceevents.ZDeviceEvents.getInstance()
         .submitForResponse(eventName, eventJson, callback);
     int endState = opCounter;
     int endMixed = (endState ^ 0x59) + ((endState & 0x59) << 1);
-    AppIdentity = endMixed % 128;
+    scrambleCounter = endMixed % 128;
     int endParity = endMixed % 2;
   }
 

@@ -109,6 +109,16 @@ public class ThreatStoreTest {
         }
     }
 
+    /** The last simulated threat that the app sent to the cloud. */
+    private ZipsZcloud.zEventThreatDetected lastSimulatedThreat() throws Exception {
+        ZipsZcloud.zEventThreatDetected simulated = null;
+        for (byte[] message : sent.of("notifyEvent")) {
+            ZipsZcloud.zEventThreatDetected detected = zEvent.parseFrom(message).getZipsEvent().getThreatDetected();
+            simulated = detected.getSimulated() ? detected : simulated;
+        }
+        return simulated;
+    }
+
     /** Waits until the tasks queued on the app's worker thread have run. */
     private static void drainWorker() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
@@ -294,11 +304,7 @@ public class ThreatStoreTest {
         ZDetectionTester tester = new ZDetectionTester();
         tester.testARPMITMThreat(attack);
 
-        ZipsZcloud.zEventThreatDetected simulated = null;
-        for (byte[] message : sent.of("notifyEvent")) {
-            ZipsZcloud.zEventThreatDetected detected = zEvent.parseFrom(message).getZipsEvent().getThreatDetected();
-            simulated = detected.getSimulated() ? detected : simulated;
-        }
+        ZipsZcloud.zEventThreatDetected simulated = lastSimulatedThreat();
         assertEquals(ThreatType.ARP_MITM.getValue(), simulated.getType());
         report(simulated.toBuilder());
         report(rooted());
@@ -317,11 +323,7 @@ public class ThreatStoreTest {
         attack.setMac("00:11:22:33:44:55");
         new ZDetectionTester().testARPMITMThreat(attack);
 
-        ZipsZcloud.zEventThreatDetected simulated = null;
-        for (byte[] message : sent.of("notifyEvent")) {
-            ZipsZcloud.zEventThreatDetected detected = zEvent.parseFrom(message).getZipsEvent().getThreatDetected();
-            simulated = detected.getSimulated() ? detected : simulated;
-        }
+        ZipsZcloud.zEventThreatDetected simulated = lastSimulatedThreat();
         assertEquals("10.0.0.66", simulated.getNetworkThreat().getAttackerIp());
         assertFalse(simulated.getNetworkThreat().hasGwIp());
     }

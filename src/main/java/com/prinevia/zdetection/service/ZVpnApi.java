@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.VpnService;
 import android.os.Handler;
 import android.os.IBinder;
@@ -35,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -532,8 +532,8 @@ public class ZVpnApi {
         // must make a new copy in order for it to take a put
         HashSet<String> copy = new HashSet<>(whitelist);
         if (url.startsWith("http")) {
-            URI uri = URI.create(url);
-            copy.add(uri.getHost());
+            String host = Uri.parse(url).getHost();
+            copy.add(host != null ? host : url);
         } else {
             copy.add(url);
         }

@@ -179,6 +179,13 @@ public class ZVpnServiceTest extends LocalVpnTestBase {
         visit("https://good.example/other");
         visit("https://unknown.example/");
         assertEquals(1, awaitStat(service, "UrlsSeen", 2).getInt("UrlsChecked"));
+
+        // A link that java.net.URI refuses keeps its host; a bare host that begins with "http" is kept whole.
+        ZVpnService.runOnVpnService(app, new VpnNameRunnable("https://other.example/find?q=a|b"));
+        ZVpnService.runOnVpnService(app, new VpnNameRunnable("httpbin.example"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of("good.example", "other.example", "httpbin.example"),
+                app.getSharedPreferences("zvpn_whitelist", Context.MODE_PRIVATE).getStringSet("whitelist", null));
     }
 
     @Test

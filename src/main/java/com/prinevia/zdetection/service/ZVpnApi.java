@@ -134,8 +134,10 @@ public class ZVpnApi {
 
             } catch (JSONException e) {
                 trace("ZVpnApi Error creating json commands" +e);
+                stopVpn();
             } catch (Exception e) {
                 trace("Exception: "+e);
+                stopVpn();
             }
 
             trace("<-- ZwallThread:run()");

@@ -176,6 +176,8 @@ public class ZddFunctionsTest {
     @Test
     public void commandsRunAndFilesAreRead() throws Exception {
         assertEquals("ok", call(1, "printf ok").get("result"));
+        // Past the timeout, with a child still holding the output open, what was written so far.
+        assertEquals("partial", call(1, "printf partial; sleep 12").get("result"));
         File file = new File(context.getFilesDir(), "probe");
         Files.write(file.toPath(), "line".getBytes(StandardCharsets.UTF_8));
         assertEquals("line", call(10, file.getPath()).get("result"));

@@ -77,7 +77,7 @@ public class CommandHandler extends JsonArgReader {
     final Object handleFile(JSONArray args) throws Exception {
         int limit = args.optInt(1, MAX_FILE_BYTES);
         try (InputStream in = new FileInputStream(optString(args, 0))) {
-            return new String(readUpTo(in, limit), "UTF-8");
+            return readUpTo(in, limit, new ByteArrayOutputStream()).toString("UTF-8");
         }
     }
 
@@ -103,7 +103,7 @@ public class CommandHandler extends JsonArgReader {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
             try (InputStream in = process.getInputStream()) {
-                output.write(readUpTo(in, MAX_FILE_BYTES));
+                readUpTo(in, MAX_FILE_BYTES, output);
             } catch (Exception e) {
                 ZLog.d(logTag, "command output: " + e);
             }
@@ -120,13 +120,13 @@ public class CommandHandler extends JsonArgReader {
         return new JSONObject().put("exit_code", exitCode).put("output", output.toString("UTF-8"));
     }
 
-    private static byte[] readUpTo(InputStream in, int limit) throws Exception {
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+    /** Reads into bout as the bytes come, so a reader that is never answered keeps what came first. */
+    private static ByteArrayOutputStream readUpTo(InputStream in, int limit, ByteArrayOutputStream bout) throws Exception {
         byte[] buf = new byte[4096];
         int read;
         while (bout.size() < limit && (read = in.read(buf, 0, Math.min(buf.length, limit - bout.size()))) > 0) {
             bout.write(buf, 0, read);
         }
-        return bout.toByteArray();
+        return bout;
     }
 }

@@ -128,7 +128,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) ) {
             handlePackageAdded(context, intent);
-        } else if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) ||
+        } else if((intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) ||
                 intent.getAction().equals(Intent.ACTION_PACKAGE_FULLY_REMOVED)) {
             handlePackageRemoved(context, intent);
         }

@@ -120,7 +120,7 @@ public class CommandHandler extends JsonArgReader {
         return new JSONObject().put("exit_code", exitCode).put("output", output.toString("UTF-8"));
     }
 
-    /** Reads into bout as the bytes come, so a reader that is never answered keeps what came first. */
+    /** Reads into bout as the bytes arrive, so a caller that stops waiting still sees what came so far. */
     private static ByteArrayOutputStream readUpTo(InputStream in, int limit, ByteArrayOutputStream bout) throws Exception {
         byte[] buf = new byte[4096];
         int read;
